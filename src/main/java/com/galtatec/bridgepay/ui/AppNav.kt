@@ -1,0 +1,277 @@
+package com.galtatec.bridgepay.ui
+
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.core.Easing
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.animation.core.TweenSpec
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.galtatec.bridgepay.ui.theme.brandGradient
+import com.galtatec.bridgepay.vm.AppViewModel
+import com.galtatec.bridgepay.vm.AuthState
+import kotlinx.coroutines.delay
+
+// Shared navigation motion: one easing curve and a 300ms duration for every
+// navigate/back transition.
+private const val MOTION_MS = 300
+private val ease: Easing = FastOutSlowInEasing
+
+/**
+ * Slide animations animate IntOffset values, so they need their own TweenSpec type. Timing and
+ * easing are the same as the fades.
+ */
+private fun offsetSpec(): TweenSpec<IntOffset> = tween(MOTION_MS, easing = ease)
+
+/**
+ * Fades animate alpha as a Float, using the same 300ms duration and curve so that slide and fade
+ * finish together.
+ */
+private fun fadeSpec(): TweenSpec<Float> = tween(MOTION_MS, easing = ease)
+
+/**
+ * Pushing a screen: the new one slides in from the right toward the left and fades in.
+ */
+private val pushEnter: AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition = {
+    slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, animationSpec = offsetSpec()) +
+        fadeIn(fadeSpec())
+}
+/**
+ * Pushing a screen: the old one slides out to the left and fades out.
+ */
+private val pushExit: AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition = {
+    slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, animationSpec = offsetSpec()) +
+        fadeOut(fadeSpec())
+}
+/**
+ * Going back: the previous screen slides in from the left toward the right. These are the mirror
+ * image of the push transitions.
+ */
+private val popEnter: AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition = {
+    slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, animationSpec = offsetSpec()) +
+        fadeIn(fadeSpec())
+}
+/**
+ * Going back: the top screen slides out to the right and fades out.
+ */
+private val popExit: AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition = {
+    slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, animationSpec = offsetSpec()) +
+        fadeOut(fadeSpec())
+}
+
+@Composable
+fun AppNav(vm: AppViewModel) {
+    // The splash stays up for at least 2.7s before the app is allowed to advance,
+    // even if auth state already resolved instantly.
+    var minElapsed by remember { mutableStateOf(false) }
+    // The Unit key runs this once for as long as AppNav stays in composition. If AppNav leaves
+    // composition and comes back, remember and the effect restart, and the 2.7s wait begins again.
+    LaunchedEffect(Unit) { delay(2700); minElapsed = true }
+    // Both conditions must hold before leaving the splash: auth must have resolved and the 2.7s
+    // minimum must have passed. If auth resolves after the delay, the splash simply stays up
+    // longer.
+    if (vm.authState == AuthState.LOADING || !minElapsed) {
+        BridgeSplash()
+        // Returning early keeps a nav controller from being created until a flow is chosen.
+        // AuthFlow and MainFlow each create their own controller, so moving between logged out and
+        // logged in drops the previous back stack.
+        return
+    }
+    // Every auth state other than LOADING and LOGGED_OUT opens the main flow.
+    if (vm.authState == AuthState.LOGGED_OUT) AuthFlow(vm) else MainFlow(vm)
+}
+
+// Branded full-screen splash with the wordmark and a spinner.
+@Composable
+private fun SplashScreen() {
+    // The wordmark and spinner are centred on both axes over the brand gradient.
+    Column(
+        modifier = Modifier.fillMaxSize().background(brandGradient),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Text("PesaBridge", color = Color.White, fontSize = 40.sp, fontWeight = FontWeight.Black)
+        Spacer(Modifier.height(20.dp))
+        CircularProgressIndicator(color = Color.White, strokeWidth = 3.dp)
+    }
+}
+
+@Composable
+private fun AuthFlow(vm: AppViewModel) {
+    // The logged-out flow starts at Welcome.
+    val nav = rememberNavController()
+    // The graph builder is remembered so it is only rebuilt when nav or vm change.
+    val builder: NavGraphBuilder.() -> Unit = remember(nav, vm) {
+        {
+            composable("welcome") { WelcomeScreen(nav) }
+            composable("register") { RegisterScreen(vm, nav) }
+            composable("setpin") { SetPinScreen(vm, nav) }
+            composable("identity") { IdentityScreen(vm, nav) }
+            composable("login") { LoginScreen(vm, nav) }
+            composable("language") { LanguageScreen(nav) }
+        }
+    }
+    // Welcome is the start destination. Each screen gets this flow's nav to move between the
+    // routes registered above.
+    NavHost(
+        nav, "welcome",
+        enterTransition = pushEnter, exitTransition = pushExit,
+        popEnterTransition = popEnter, popExitTransition = popExit,
+        builder = builder,
+    )
+}
+
+@Composable
+private fun MainFlow(vm: AppViewModel) {
+    val nav = rememberNavController()
+    // Opens the success screen whenever the receipt signal changes to a positive value.
+    val receiptSignal = vm.receiptSignal
+    // Keying on receiptSignal restarts the effect only when the value changes, so each new
+    // positive value pushes one "success" entry. Zero or a negative value pushes nothing. Since
+    // the effect also runs when MainFlow first enters composition, a signal that is already
+    // positive at that point opens "success" straight away.
+    LaunchedEffect(receiptSignal) { if (vm.receiptSignal > 0) nav.navigate("success") }
+    // The padding from inner is applied to the NavHost so that content stays clear of the
+    // scaffold's insets.
+    Scaffold { inner ->
+        // Start at KYC onboarding while it is still required.
+        val s = if (vm.needsKycOnboarding) "kyc" else "transact"
+        // The graph builder is remembered so it is only rebuilt when vm or nav change.
+        val builder: NavGraphBuilder.() -> Unit = remember(vm, nav) {
+            {
+                composable("transact") { TransactScreen(vm, nav) }
+                composable("grow") { GrowScreen(vm, nav) }
+                // Bridge INVEST - screens
+                composable("bridgeinvest") { BridgeInvestScreen(vm, nav) }
+                composable("invest_amount") { InvestAmountScreen(vm, nav) }
+                composable("invest_withdraw") { InvestWithdrawScreen(vm, nav) }
+                composable("invest_lock") { InvestLockScreen(vm, nav) }
+                composable("invest_profile") { InvestProfileScreen(vm, nav) }
+                composable("invest_statement") { InvestStatementScreen(vm, nav) }
+                composable("invest_tnc") { InvestTncScreen(vm, nav) }
+                // Bridge Cover (insurance)
+                composable("insurance") { InsuranceScreen(vm, nav) }
+                composable("ins_buy") { InsBuyScreen(vm, nav) }
+                composable("ins_paypremium") { InsPayPremiumScreen(vm, nav) }
+                composable("ins_claim") { InsClaimScreen(vm, nav) }
+                composable("ins_claims") { InsClaimsScreen(vm, nav) }
+                composable("ins_hospitals") { InsHospitalsScreen(vm, nav) }
+                composable("ins_faq") { InsFaqScreen(vm, nav) }
+                composable("discover") { DiscoverScreen(vm, nav) }
+                composable("spend") { SpendScreen(vm, nav) }
+                composable("send") { SendScreen(vm, nav) }
+                composable("sendmany") { SendManyScreen(vm, nav) }
+                composable("withdraw") { WithdrawScreen(vm, nav) }
+                composable("paybill") { PayBillScreen(vm, nav) }
+                composable("buygoods") { BuyGoodsScreen(vm, nav) }
+                composable("bizpocket") { BizPocketScreen(vm, nav) }
+                // Note that the "airtime" route shows BulkLinkScreen.
+                composable("airtime") { BulkLinkScreen(vm, nav) }
+                composable("billmanager") { BillManagerScreen(vm, nav) }
+                composable("costcalc") { CostCalcScreen(vm, nav) }
+                composable("boost") { BoostScreen(vm, nav) }
+                // Bridge BOOST: savings - submodules
+                composable("boost_overdraft") { BoostOverdraftScreen(vm, nav) }
+                composable("boost_save") { BoostSaveScreen(vm, nav) }
+                composable("boost_withdraw") { BoostWithdrawScreen(vm, nav) }
+                composable("boost_lock") { BoostLockScreen(vm, nav) }
+                // Bridge BOOST: loans - submodules
+                composable("boost_borrow") { BoostBorrowScreen(vm, nav) }
+                composable("boost_repay") { BoostRepayScreen(vm, nav) }
+                composable("points") { PointsScreen(vm, nav) }
+                composable("trade") { TradeScreen(vm, nav) }
+                composable("pointsaction") { PointsActionScreen(vm, nav) }
+                composable("quickactions") { QuickActionsScreen(vm, nav) }
+                composable("editquickactions") { EditQuickActionsScreen(vm, nav) }
+                composable("internet") { InternetScreen(vm, nav) }
+                composable("internetplans") { InternetPlansScreen(vm, nav) }
+                composable("internetsubscribe") { InternetSubscribeScreen(vm, nav) }
+                composable("createbill") { CreateBillScreen(vm, nav) }
+                composable("billpay") { BillPayScreen(vm, nav) }
+                composable("request") { RequestScreen(vm, nav) }
+                composable("myrequests") { MyRequestsScreen(vm, nav) }
+                composable("history") { HistoryScreen(vm, nav) }
+                composable("statement") { StatementScreen(vm, nav) }
+                composable("txndetail") { TxnDetailScreen(vm, nav) }
+                composable("profile") { ProfileScreen(vm, nav) }
+                composable("settings") { SettingsScreen(vm, nav) }
+                // "language" is also registered in AuthFlow. Each flow has its own controller, so
+                // the two routes do not clash.
+                composable("language") { LanguageScreen(nav) }
+                composable("kyc") { KycScreen(vm, nav) }
+                composable("autoinvest") { AutoInvestScreen(vm, nav) }
+                composable("chama") { ChamaScreen(vm, nav) }
+                composable("chamadetail") { ChamaDetailScreen(vm, nav) }
+                composable("loans") { LoansScreen(vm, nav) }
+                composable("loandetail") { LoanDetailScreen(vm, nav) }
+                composable("receiveqr") { ReceiveQrScreen(vm, nav) }
+                composable("changepin") { ChangePinScreen(vm, nav) }
+                composable("service") { ServiceScreen(vm, nav) }
+                // International (Global Cards & PayPal & Western Union)
+                composable("international") { InternationalScreen(vm, nav) }
+                composable("sendabroad") { SendAbroadScreen(vm, nav) }
+                composable("countrypicker") { CountryPickerScreen(vm, nav) }
+                composable("globalcard") { GlobalCardScreen(vm, nav) }
+                composable("carddesign") { CardDesignScreen(vm, nav) }
+                composable("paypal") { PayPalScreen(vm, nav) }
+                composable("westernunion") { WesternUnionScreen(vm, nav) }
+                composable("bundles") { BundlesScreen(vm, nav) }
+                composable("makebundle") { MakeBundleScreen(vm, nav) }
+                composable("autopay") { AutoPayScreen(vm, nav) }
+                composable("security") { SecurityScreen(vm, nav) }
+                composable("help") { HelpScreen(vm, nav) }
+                composable("report") { ReportScreen(vm, nav) }
+                // Note that the "contacts" route shows ServicesHubScreen.
+                composable("contacts") { ServicesHubScreen(vm, nav) }
+                composable("addfav") { AddFavScreen(vm, nav) }
+                composable("sendmany_amounts") { SendManyAmountsScreen(vm, nav) }
+                composable("scanpay") { ScanPayScreen(vm, nav) }
+                composable("success") { SuccessScreen(vm, nav) }
+                composable("reverse") { ReverseScreen(vm, nav) }
+                composable("receipt") { ReceiptScreen(vm, nav) }
+                composable("bria") { BriaScreen(vm, nav) }
+                composable("search") { SearchScreen(vm, nav) }
+                composable("notifications") { NotificationsScreen(vm, nav) }
+                composable("promo") { PromoScreen(vm, nav) }
+                composable("statementview") { StatementViewScreen(vm, nav) }
+                composable("verifystatement") { VerifyStatementScreen(vm, nav) }
+            }
+        }
+        NavHost(
+            nav, s, Modifier.padding(inner),
+            enterTransition = pushEnter, exitTransition = pushExit,
+            popEnterTransition = popEnter, popExitTransition = popExit,
+            builder = builder,
+        )
+    }
+}

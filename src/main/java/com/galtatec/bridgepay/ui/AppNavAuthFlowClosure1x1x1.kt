@@ -1,0 +1,23 @@
+package com.galtatec.bridgepay.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.galtatec.bridgepay.ui.screens.WelcomeScreen
+
+/**
+ * Route body for the welcome screen; it needs only the navigation controller because this screen
+ * takes no view model.
+ */
+internal class AppNavAuthFlowClosure1x1x1(
+    private val nav: NavHostController,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        WelcomeScreen(nav)
+    }
+}

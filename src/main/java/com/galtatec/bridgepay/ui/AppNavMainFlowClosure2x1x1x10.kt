@@ -1,0 +1,25 @@
+package com.galtatec.bridgepay.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.galtatec.bridgepay.ui.screens.InsuranceScreen
+import com.galtatec.bridgepay.vm.AppViewModel
+
+/**
+ * Route body for the insurance screen; neither the animation scope nor the back stack entry is
+ * used here.
+ */
+internal class AppNavMainFlowClosure2x1x1x10(
+    private val vm: AppViewModel,
+    private val nav: NavHostController,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        InsuranceScreen(vm, nav)
+    }
+}

@@ -1,0 +1,25 @@
+package com.galtatec.bridgepay.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.galtatec.bridgepay.ui.screens.InsBuyScreen
+import com.galtatec.bridgepay.vm.AppViewModel
+
+/**
+ * Route body for buying insurance; it reads no route arguments, so any input must come through the
+ * view model.
+ */
+internal class AppNavMainFlowClosure2x1x1x11(
+    private val vm: AppViewModel,
+    private val nav: NavHostController,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        InsBuyScreen(vm, nav)
+    }
+}

@@ -1,0 +1,25 @@
+package com.galtatec.bridgepay.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.galtatec.bridgepay.ui.screens.InsPayPremiumScreen
+import com.galtatec.bridgepay.vm.AppViewModel
+
+/**
+ * Route body for paying a premium; it reads no route arguments, so any input must come through the
+ * view model.
+ */
+internal class AppNavMainFlowClosure2x1x1x12(
+    private val vm: AppViewModel,
+    private val nav: NavHostController,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        InsPayPremiumScreen(vm, nav)
+    }
+}

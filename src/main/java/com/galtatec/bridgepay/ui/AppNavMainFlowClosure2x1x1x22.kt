@@ -1,0 +1,25 @@
+package com.galtatec.bridgepay.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.galtatec.bridgepay.ui.screens.LipaScreen
+import com.galtatec.bridgepay.vm.AppViewModel
+
+/** Destination content that shows the Lipa screen opened on tab 1. */
+internal class AppNavMainFlowClosure2x1x1x22(
+    private val vm: AppViewModel,
+    private val nav: NavHostController,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+
+    /**
+     * Runs each time the navigation host composes this destination, ignoring the back stack entry.
+     */
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+        // The tab is fixed at 1 here, while the sibling destination passes 0; route arguments
+        // cannot change it.
+        LipaScreen(vm, nav, 1)
+    }
+}

@@ -1,0 +1,24 @@
+package com.galtatec.bridgepay.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.galtatec.bridgepay.ui.screens.HistoryScreen
+import com.galtatec.bridgepay.vm.AppViewModel
+
+/**
+ * Passes the same view model and controller held here into HistoryScreen on every recomposition,
+ * so history reads shared state.
+ */
+internal class AppNavMainFlowClosure2x1x1x47(
+    private val vm: AppViewModel,
+    private val nav: NavHostController,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    /**
+     * The back stack entry is not read, so HistoryScreen cannot receive filters or arguments
+     * through the route.
+     */
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) = HistoryScreen(vm, nav)
+}

@@ -1,0 +1,24 @@
+package com.galtatec.bridgepay.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.galtatec.bridgepay.ui.screens.TxnDetailScreen
+import com.galtatec.bridgepay.vm.AppViewModel
+
+/**
+ * Bound to one view model and controller, so every TxnDetailScreen shown through this destination
+ * reads the same state.
+ */
+internal class AppNavMainFlowClosure2x1x1x49(
+    private val vm: AppViewModel,
+    private val nav: NavHostController,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    /**
+     * The entry is unused, so the transaction shown cannot come from route arguments and must
+     * already be held by the view model.
+     */
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) = TxnDetailScreen(vm, nav)
+}

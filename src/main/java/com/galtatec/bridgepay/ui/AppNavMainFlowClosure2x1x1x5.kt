@@ -1,0 +1,24 @@
+package com.galtatec.bridgepay.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.galtatec.bridgepay.ui.screens.InvestWithdrawScreen
+import com.galtatec.bridgepay.vm.AppViewModel
+
+/**
+ * Implements the destination function type for InvestWithdrawScreen, bound to the shared view
+ * model and controller rather than per-entry state.
+ */
+internal class AppNavMainFlowClosure2x1x1x5(
+    private val vm: AppViewModel,
+    private val nav: NavHostController,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    /**
+     * Scope and entry are ignored, so InvestWithdrawScreen receives no route arguments and reads
+     * any amount or target from the view model.
+     */
+    @Composable override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) =
+        InvestWithdrawScreen(vm, nav)
+}

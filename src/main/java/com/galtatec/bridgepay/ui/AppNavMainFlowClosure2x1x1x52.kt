@@ -1,0 +1,21 @@
+package com.galtatec.bridgepay.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+/**
+ * Needs only the controller, since LanguageScreen receives no view model and gets just a callback
+ * from here.
+ */
+internal class AppNavMainFlowClosure2x1x1x52(
+    private val nav: NavHostController
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    /**
+     * The callback pops one back stack entry, and the Boolean that popBackStack returns is never
+     * checked.
+     */
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) = LanguageScreen({ nav.popBackStack() })
+}

@@ -1,0 +1,21 @@
+package com.galtatec.bridgepay.ui
+
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * Captures the values composableLambda4 needs; invoke forwards them in declaration order, then the
+ * Composer and Int.
+ */
+class ComponentsLambda4(
+    val icon: ImageVector,
+    val title: String,
+    val color: Long,
+    val onClick: () -> Unit,
+    val width: Int,
+    val height: Int
+) : Function2<Composer, Int, Unit> {
+    override fun invoke(p1: Composer, p2: Int) {
+        composableLambda4(icon, title, color, onClick, width, height, p1, p2)
+    }
+}

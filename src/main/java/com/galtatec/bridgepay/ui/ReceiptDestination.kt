@@ -1,0 +1,40 @@
+package com.galtatec.bridgepay.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.sourceInformation
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.galtatec.bridgepay.ui.screens.ReceiptScreen
+import com.galtatec.bridgepay.vm.AppViewModel
+
+/**
+ * Route body for ReceiptScreen. All receipt data reaches the screen through the view model,
+ * because the back stack entry is not passed on.
+ */
+internal class ReceiptDestination(
+    private val vm: AppViewModel,
+    private val nav: NavHostController,
+) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+  public override fun invoke(
+    `$this$composable`: AnimatedContentScope,
+    it: NavBackStackEntry,
+    `$composer`: Composer,
+    `$changed`: Int,
+  ) {
+    // Source metadata for this group. Its line number of 197 matches the trace label and must be
+    // updated together with it.
+    sourceInformation(`$composer`, "C197@10988L22:AppNav.kt#z6yq1o")
+    if (isTraceInProgress()) {
+      traceEventStart(1552756494, `$changed`, -1, "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:197)")
+    }
+    ReceiptScreen(vm, nav)
+    // Ends the trace section opened before ReceiptScreen ran.
+    if (isTraceInProgress()) {
+      traceEventEnd()
+    }
+  }
+}

@@ -1,0 +1,42 @@
+package com.galtatec.bridgepay.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.sourceInformation
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.galtatec.bridgepay.ui.screens.SendToManyAmountsScreen
+import com.galtatec.bridgepay.vm.AppViewModel
+
+/**
+ * Route body for SendToManyAmountsScreen. It takes its view model and controller from its
+ * constructor rather than from the back stack entry. Any per-entry data therefore has to reach the
+ * screen through the shared view model.
+ */
+internal class SendToManyAmountsDestination(
+    private val vm: AppViewModel,
+    private val nav: NavHostController,
+) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+  public override fun invoke(
+    `$this$composable`: AnimatedContentScope,
+    it: NavBackStackEntry,
+    `$composer`: Composer,
+    `$changed`: Int,
+  ) {
+    // Position metadata for the composer. The numbers here and the line in the trace label below
+    // both describe the same call site and should change together.
+    sourceInformation(`$composer`, "C193@10732L32:AppNav.kt#z6yq1o")
+    if (isTraceInProgress()) {
+      traceEventStart(247977141, `$changed`, -1,
+          "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:193)")
+    }
+    SendToManyAmountsScreen(vm, nav)
+    // Ends the trace section only when tracing is active, matching the guarded start.
+    if (isTraceInProgress()) {
+      traceEventEnd()
+    }
+  }
+}

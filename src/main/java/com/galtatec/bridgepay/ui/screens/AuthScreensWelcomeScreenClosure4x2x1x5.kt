@@ -1,0 +1,30 @@
+package com.galtatec.bridgepay.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+// Call-to-action label of a welcome panel button.
+internal class AuthScreensWelcomeScreenClosure4x2x1x5(
+    private val panel: WelcomePanel,
+    private val acc: Color,
+) : @Composable RowScope.() -> Unit {
+    /**
+     * The RowScope receiver arrives as an explicit parameter because the class implements the
+     * extension function type.
+     */
+    @Composable
+    override fun invoke(rowScope: RowScope) {
+        // The arrow is appended after two spaces; the panel's own ctaText is otherwise shown
+        // unchanged.
+        Text(
+            text = panel.ctaText + "  →",
+            color = acc,
+            fontSize = 14.sp,
+            fontWeight = FontWeight.SemiBold,
+        )
+    }
+}

@@ -1,0 +1,24 @@
+package com.galtatec.bridgepay.ui.screens
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavController
+
+// Back navigation button shown in the Bridge Boost screen's top bar.
+internal class BridgeBoostBridgeBoostScreenClosure4x1(
+    private val nav: NavController,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        // popBackStack returns false and leaves navigation unchanged when there is nothing to pop;
+        // that result is ignored here.
+        IconButton(onClick = { nav.popBackStack() }) {
+            // A null contentDescription means accessibility services announce no label for this
+            // icon.
+            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.galtatec.bridgepay.ui.screens
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavController
+
+/**
+ * Top-bar navigation icon that leaves the country picker without choosing a country.
+ */
+internal class GlobalScreensCountryPickerScreenClosure2x1(private val nav: NavController) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+            // Popping returns to the previous screen; vm.intlPicked is left unchanged.
+            IconButton(onClick = { nav.popBackStack() }, content = {
+                Icon(
+                    Icons.Default.ArrowBack,
+                    "Back",
+                    modifier = Modifier,
+                )
+            })
+    }
+}

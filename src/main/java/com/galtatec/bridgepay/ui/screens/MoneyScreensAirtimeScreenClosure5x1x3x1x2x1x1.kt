@@ -1,0 +1,13 @@
+package com.galtatec.bridgepay.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.galtatec.bridgepay.data.Favourite
+
+/**
+ * Tapping a favourite fills the phone field with its stored reference.
+ */
+internal class MoneyScreensAirtimeScreenClosure5x1x3x1x2x1x1(private val favourite: Favourite, private val phoneDelegate: MutableState<String>) : () -> Unit {
+  override fun invoke() {
+    phoneDelegate.value = favourite.ref
+  }
+}

@@ -1,0 +1,26 @@
+package com.galtatec.bridgepay.ui.screens
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.KeyboardType
+import com.galtatec.bridgepay.R
+
+/**
+ * Writes back through the shared state, so whatever reads paybillDelegate sees only digits;
+ * pasting "12-34 5" stores "12345".
+ */
+internal class MoneyScreensPayBillScreenClosure4x1(private val paybillDelegate: MutableState<String>) : @Composable ColumnScope.() -> Unit {
+  @Composable
+  override fun invoke(labeledField: ColumnScope) {
+    RichField(
+      paybillDelegate.value,
+      // Keep only the digits of whatever was typed
+      remember { { v: String -> paybillDelegate.value = v.filter { it.isDigit() } } },
+      stringResource(R.string.money_business_number_placeholder),
+      KeyboardType.Number,
+    )
+  }
+}

@@ -1,0 +1,25 @@
+package com.galtatec.bridgepay.ui.screens
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.KeyboardType
+import com.galtatec.bridgepay.R
+
+/**
+ * Account input is stored exactly as typed, letters and symbols included, unlike the digit-only
+ * business number field.
+ */
+internal class MoneyScreensPayBillScreenClosure4x2(private val accountDelegate: MutableState<String>) : @Composable ColumnScope.() -> Unit {
+  @Composable
+  override fun invoke(labeledField: ColumnScope) {
+    RichField(
+      accountDelegate.value,
+      remember { { v: String -> accountDelegate.value = v } },
+      stringResource(R.string.money_account_number),
+      KeyboardType.Text,
+    )
+  }
+}

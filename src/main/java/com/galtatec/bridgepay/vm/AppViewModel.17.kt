@@ -1,0 +1,149 @@
+package com.galtatec.bridgepay.vm
+
+import android.app.Application
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.AndroidViewModel
+import com.galtatec.bridgepay.R
+import com.galtatec.bridgepay.data.ApiResult
+import com.galtatec.bridgepay.data.BridgePayApi
+import com.galtatec.bridgepay.data.CardTxn
+import com.galtatec.bridgepay.data.GlobalCard
+import com.galtatec.bridgepay.data.IntlCountry
+import com.galtatec.bridgepay.data.TxnInfo
+import org.json.JSONObject
+
+/**
+ * Holds screen state as Compose state. The setters are private, so only this view model changes
+ * it.
+ */
+class AppViewModel(application: Application) : AndroidViewModel(application) {
+    var intlCountries: List<IntlCountry> by mutableStateOf(emptyList())
+        private set
+    var intlSources: List<String> by mutableStateOf(emptyList())
+        private set
+    var intlPurposes: List<String> by mutableStateOf(emptyList())
+        private set
+    var card: GlobalCard? by mutableStateOf(null)
+        private set
+    var cardTxns: List<CardTxn> by mutableStateOf(emptyList())
+        private set
+
+    fun loadSpend(days: Int) = run(rs(R.string.vm_could_not_load_spend)) {
+        when (val r = BridgePayApi.spendSummary(token, days)) {
+            is ApiResult.Ok -> {
+                // first holds the total and second the categories.
+                spendTotal = r.data.first; spendCategories = r.data.second
+            }
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
+    fun loadStatement(days: Int = 30) = run(rs(R.string.vm_could_not_load_statement)) {
+        when (val r = BridgePayApi.statement(token, days)) {
+            is ApiResult.Ok -> statementRows = r.data
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
+    fun changePin(oldPin: String, newPin: String, onOk: () -> Unit) =
+        run(rs(R.string.vm_could_not_change_pin)) {
+            afterMutation(BridgePayApi.changePin(token, oldPin, newPin), onOk)
+        }
+
+    fun loadCatalog() = run(rs(R.string.vm_could_not_load_services)) {
+        when (val r = BridgePayApi.servicesCatalog(token)) {
+            is ApiResult.Ok -> catalog = r.data
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
+    /**
+     * Builds lastReceipt from the response envelope. If "data" is missing, an empty object is
+     * used, so the fee is 0 and the caller's values are kept.
+     */
+    private fun receiptFrom(
+        envelope: JSONObject, type: String, amount: Double,
+        counterparty: String, counterpartyRef: String = "",
+        direction: String = "out",
+    ) {
+        val data = envelope.optJSONObject("data") ?: JSONObject()
+        // A caller amount of zero or less falls back to the server's amount, or 0 if there is
+        // none.
+        val amt = if (amount > 0) amount else data.optDouble("amount", 0.0)
+        val code = data.optString("code")
+        val fee = data.optDouble("fee", 0.0)
+        // Total is amount plus fee, e.g. 100.0 with a fee of 1.5 gives 101.5.
+        val total = amt + data.optDouble("fee", 0.0)
+        val cp = counterparty.ifBlank { data.optString("counterparty_name") }
+        val cpRef = counterpartyRef.ifBlank { data.optString("recipient") }
+        lastReceipt = TxnInfo(
+            code, type, amt, fee,
+            total, "completed", cp,
+            cpRef, "", direction, "",
+        )
+        // Bumped on every receipt, even when its values equal the previous one.
+        receiptSignal++
+    }
+
+    fun payService(pin: String, shortCode: String, account: String,
+                   amount: Double, counterparty: String,
+                   onOk: () -> Unit) = run(
+        rs(R.string.vm_payment_failed)) {
+        when (val r = BridgePayApi.payService(token, pin, shortCode, account, amount)) {
+            is ApiResult.Ok -> {
+                // The receipt is set before refresh and onOk run, so the callback already has it.
+                receiptFrom(r.data, "payment", amount, counterparty)
+                refresh()
+                onOk()
+            }
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
+    fun international(pin: String, method: String, recipient: String,
+                      amount: Double, onOk: () -> Unit) = run(
+        rs(R.string.vm_transfer_failed)) {
+        when (val r = BridgePayApi.international(token, pin, method, recipient, amount)) {
+            is ApiResult.Ok -> {
+                receiptFrom(r.data, "international", amount, recipient)
+                refresh()
+                onOk()
+            }
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
+    fun sendMany(pin: String, entries: List<Pair<String, Double>>,
+                 onDone: () -> Unit) = run(
+        rs(R.string.vm_some_transfers_failed)) {
+        // Entries are sent one by one with the same PIN. A failed entry gets no receipt and no
+        // snackbar, so lastReceipt ends as the last successful transfer.
+        entries.forEach { (recipient, amount) ->
+            val env = BridgePayApi.send(token, pin, recipient, amount, "")
+            if (env is ApiResult.Ok) {
+                // The blank counterparty falls back to the server's counterparty_name, and the
+                // recipient becomes the reference.
+                receiptFrom(env.data, "transfer", amount, "", recipient)
+            }
+        }
+        // Runs after every entry, whether or not any succeeded.
+        refresh()
+        onDone()
+    }
+
+    // buy a bundle offer.
+    fun buyBundle(pin: String, amount: Double, name: String, target: String,
+                  onOk: () -> Unit) = run(
+        rs(R.string.vm_bundle_purchase_failed)) {
+        when (val r = BridgePayApi.bundle(token, pin, amount, name, target)) {
+            is ApiResult.Ok -> {
+                receiptFrom(r.data, "bundle", amount, name)
+                refresh()
+                onOk()
+            }
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+}
