@@ -58,7 +58,7 @@ class OnCreateContent(
         }
 
         // Keep the screen awake while logged in.
-        LaunchedEffect(vm.authState) { setKeepAwake(vm.authState == AuthState.LOGGED_IN) }
+        LaunchedEffect(vm.authState) { activity.setKeepAwake(vm.authState == AuthState.LOGGED_IN) }
 
         // Auto re-lock after vm.relockSeconds of no interaction.
         var lastActivity by remember { mutableLongStateOf(System.currentTimeMillis()) }

@@ -57,6 +57,8 @@ public final class R {
     }
 
     public static final class string {
+        public static int action_decline = 2131756387;
+        public static int action_pay = 2131756388;
         public static int addfav_add_hint = 2131755035;
         public static int addfav_already = 2131755036;
         public static int addfav_back = 2131755037;
@@ -75,6 +77,7 @@ public final class R {
         public static int auth_confirm_pin = 2131755052;
         public static int auth_continue = 2131755053;
         public static int auth_create_account = 2131755054;
+        public static int auth_create_account_cta = 2131756389;
         public static int auth_create_new_account = 2131755055;
         public static int auth_create_pin_hint = 2131755056;
         public static int auth_create_wallet = 2131755057;
@@ -116,6 +119,7 @@ public final class R {
         public static int auth_welcome_back = 2131755093;
         public static int autoinv_amount_label = 2131755094;
         public static int autoinv_buy_goods = 2131755095;
+        public static int autoinv_explain = 2131756390;
         public static int autoinv_hero_subtitle = 2131755096;
         public static int autoinv_hero_title = 2131755097;
         public static int autoinv_how_much = 2131755098;
@@ -258,6 +262,7 @@ public final class R {
         public static int chama_treasurer = 2131755242;
         public static int chama_type = 2131755243;
         public static int chama_your_contribution = 2131755244;
+        public static int charge_confirm_payment = 2131756391;
         public static int charge_decline = 2131755245;
         public static int charge_enter_pin_to_pay = 2131755246;
         public static int charge_for_reference = 2131755247;
@@ -581,11 +586,13 @@ public final class R {
         public static int kyc_banner_more_info = 2131755585;
         public static int kyc_banner_under_review = 2131755586;
         public static int kyc_camera = 2131755587;
+        public static int kyc_choose_gallery = 2131756392;
         public static int kyc_complete_all = 2131755588;
         public static int kyc_daily_send_limit = 2131755589;
         public static int kyc_date_field_label = 2131755590;
         public static int kyc_doc_tap_to_add = 2131755591;
         public static int kyc_doc_uploaded = 2131755592;
+        public static int kyc_document_hint = 2131756393;
         public static int kyc_gallery = 2131755593;
         public static int kyc_loading = 2131755594;
         public static int kyc_max_balance = 2131755595;
@@ -593,6 +600,7 @@ public final class R {
         public static int kyc_save_details = 2131755597;
         public static int kyc_submit_finish = 2131755598;
         public static int kyc_submit_review = 2131755599;
+        public static int kyc_take_photo = 2131756394;
         public static int kyc_title_account = 2131755600;
         public static int kyc_title_identity = 2131755601;
         public static int kyc_upgrade_desc = 2131755602;
@@ -606,10 +614,12 @@ public final class R {
         public static int loan_amount_to_repay = 2131755619;
         public static int loan_apply = 2131755620;
         public static int loan_apply_cta = 2131755621;
+        public static int loan_balance = 2131756395;
         public static int loan_choose_product = 2131755622;
         public static int loan_close = 2131755623;
         public static int loan_detail_title = 2131755624;
         public static int loan_in_arrears = 2131755625;
+        public static int loan_installment = 2131756396;
         public static int loan_installment_breakdown = 2131755626;
         public static int loan_installment_due = 2131755627;
         public static int loan_item_outstanding = 2131755628;
@@ -617,7 +627,9 @@ public final class R {
         public static int loan_make_repayment = 2131755630;
         public static int loan_my_loans = 2131755631;
         public static int loan_outstanding = 2131755632;
+        public static int loan_paid = 2131756397;
         public static int loan_paid_of = 2131755633;
+        public static int loan_principal = 2131756398;
         public static int loan_repay = 2131755634;
         public static int loan_repay_estimate = 2131755635;
         public static int loan_repayment_schedule = 2131755636;
@@ -649,6 +661,7 @@ public final class R {
         public static int miniapps_international = 2131755719;
         public static int miniapps_loans = 2131755720;
         public static int miniapps_open_service = 2131755721;
+        public static int miniapps_pay_buy_stream = 2131756399;
         public static int miniapps_promo_invest_sub = 2131755722;
         public static int miniapps_promo_invest_title = 2131755723;
         public static int miniapps_promo_roaming_sub = 2131755724;
@@ -656,6 +669,7 @@ public final class R {
         public static int miniapps_promo_shop_sub = 2131755726;
         public static int miniapps_receive_qr = 2131755727;
         public static int miniapps_results = 2131755728;
+        public static int miniapps_search_apps = 2131756400;
         public static int miniapps_search_hint = 2131755729;
         public static int miniapps_statements = 2131755730;
         public static int miniapps_subtitle = 2131755731;
@@ -774,6 +788,7 @@ public final class R {
         public static int money_total = 2131755844;
         public static int money_withdraw_money = 2131755845;
         public static int more_add = 2131755846;
+        public static int more_amount = 2131756401;
         public static int more_back = 2131755847;
         public static int more_cancel = 2131755848;
         public static int more_change_pin = 2131755849;
@@ -903,6 +918,7 @@ public final class R {
         public static int ratiba_subtitle = 2131755977;
         public static int ratiba_title = 2131755978;
         public static int ratiba_type = 2131755979;
+        public static int request_phone_hint = 2131756402;
         public static int reverse_back = 2131755980;
         public static int reverse_choose_reason = 2131755981;
         public static int reverse_done = 2131755982;
@@ -1011,6 +1027,7 @@ public final class R {
         public static int service_tips = 2131756087;
         public static int service_tips_sub = 2131756088;
         public static int service_txn_code_optional = 2131756089;
+        public static int service_what_happened = 2131756403;
         public static int service_your_bundle = 2131756090;
         public static int services_edit = 2131756091;
         public static int settings_app_version = 2131756092;

@@ -6,4 +6,8 @@ package com.galtatec.bridgepay.data
 data class Favourite(
     val type: String, val ref: String, val name: String,
     val id: Int = 0, val saved: Boolean = false
-)
+) {
+    companion object {
+        const val KIND_SEND = "send"
+    }
+}

@@ -9,3 +9,6 @@ data class AppLanguage(
     /** true ⇒ the language is one of the bundled [APP_LANGUAGES]. */
     val bundled: Boolean = true,
 )
+
+/** Languages whose strings ship in the app (res/values). */
+val APP_LANGUAGES: List<AppLanguage> = listOf(AppLanguage("en", "English", "English"))

@@ -133,12 +133,14 @@ private fun AuthFlow(vm: AppViewModel) {
     // The graph builder is remembered so it is only rebuilt when nav or vm change.
     val builder: NavGraphBuilder.() -> Unit = remember(nav, vm) {
         {
-            composable("welcome") { WelcomeScreen(nav) }
+            composable("welcome") { AppNavAuthFlowClosure1x1x1(nav)(this, it) }
+            /* Routes whose screens are not in the build yet; each joins with its issue.
             composable("register") { RegisterScreen(vm, nav) }
             composable("setpin") { SetPinScreen(vm, nav) }
             composable("identity") { IdentityScreen(vm, nav) }
             composable("login") { LoginScreen(vm, nav) }
             composable("language") { LanguageScreen(nav) }
+            */
         }
     }
     // Welcome is the start destination. Each screen gets this flow's nav to move between the
@@ -169,6 +171,7 @@ private fun MainFlow(vm: AppViewModel) {
         // The graph builder is remembered so it is only rebuilt when vm or nav change.
         val builder: NavGraphBuilder.() -> Unit = remember(vm, nav) {
             {
+                /* Routes whose screens are not in the build yet; each joins with its issue.
                 composable("transact") { TransactScreen(vm, nav) }
                 composable("grow") { GrowScreen(vm, nav) }
                 // Bridge INVEST - screens
@@ -265,6 +268,7 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("promo") { PromoScreen(vm, nav) }
                 composable("statementview") { StatementViewScreen(vm, nav) }
                 composable("verifystatement") { VerifyStatementScreen(vm, nav) }
+                */
             }
         }
         NavHost(

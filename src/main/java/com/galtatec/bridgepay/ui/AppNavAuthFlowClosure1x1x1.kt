@@ -12,9 +12,9 @@ import com.galtatec.bridgepay.ui.screens.WelcomeScreen
  */
 internal class AppNavAuthFlowClosure1x1x1(
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

@@ -74,23 +74,6 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     private val _marketError = mutableStateOf<String?>(null)
     val marketError: String? get() = _marketError.value
 
-    fun setSnackbar(msg: String?) { _snackbar.value = msg }
-    fun clearSnackbar() { _snackbar.value = null }
-
-    /** Fetch a user-facing string from resources at call time (locale-aware). Formats
-     *  [fmtArgs] if provided. */
-    fun rs(resId: Int, vararg fmtArgs: Any): String {
-        // Resolved on every call rather than cached, so a locale change takes effect on the next
-        // message.
-        val raw = getApplication<Application>().getString(resId)
-        // Strings are formatted only when arguments are given, so a plain resource containing a
-        // literal % is returned as is instead of going through format.
-        return if (fmtArgs.isEmpty()) raw else raw.format(*fmtArgs)
-    }
-
-    // ── Splash gating ────────────────────────────────────────────────────
-    // Persisted startup state, observed as flows.
-    val everSignedIn: Flow<Boolean> = com.galtatec.bridgepay.util.Prefs.everSignedInFlow(getApplication())
     val startupMarketId: Flow<String?> = com.galtatec.bridgepay.util.Prefs.marketIdFlow(getApplication())
 
     /** Load the markets and, once, start auto-login if previously signed in. */

@@ -21,19 +21,6 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     var token: String = ""
 
-    private fun run(errorFallback: String? = null, body: suspend () -> Unit) = viewModelScope.launch {
-        setBusy(true)
-        try {
-            body()
-        } catch (e: Exception) {
-            // With no fallback, the error is dropped without any message.
-            errorFallback?.let { setSnackbar(it) }
-        } finally {
-            setBusy(false)
-        }
-    }
-
-    // ── Search · recent searches ────────────────────────────────────────────────
 
     fun loadRecentSearches() = viewModelScope.launch { setRecentSearches(session.recentSearches()) }
 

@@ -17,27 +17,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     var token: String = ""
         private set
 
-    fun unlockWithPin(pin: String, onResult: (Boolean) -> Unit) = viewModelScope.launch {
-        val r = BridgePayApi.appUnlock(token, pin)
-        // Both success and failure wait 450 ms after the reply before reporting. onResult fires
-        // only for Ok or Err, so any other result leaves the caller without a callback.
-        delay(450)
-        if (r is ApiResult.Ok) { setLocked(false); onResult(true) }
-        else if (r is ApiResult.Err) onResult(false)
-    }
-
-    fun setAutoLock(seconds: Int) {
-        // The in-memory value changes at once, and the stored copy is written later in a
-        // coroutine.
-        setAutoLockSeconds(seconds)
-        viewModelScope.launch { session.setAutoLockSeconds(seconds) }
-    }
-
-    /**
-     * With app lock disabled, an idle timeout leaves the app unlocked.
-     */
-    fun onIdleTimeout() { if (security.appLockEnabled) setLocked(true) }
-
     fun loadKyc() = run(null) {
         val r = BridgePayApi.kycStatus(token)
         if (r is ApiResult.Ok) setKyc(r.data)

@@ -107,23 +107,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
 
-    fun refresh(): Job =
-        run(null) {
-            // Failures are ignored, and wallet keeps its last value.
-            when (val r = BridgePayApi.balance(token)) {
-                is ApiResult.Ok -> wallet = r.data
-                is ApiResult.Err -> {}
-            }
-        }
-
     fun loadPromos(): Job =
         run(null) {
             BridgePayApi.promos("home_hero").let { if (it is ApiResult.Ok) promos = it.data }
-        }
-
-    fun loadPendingCharges(): Job =
-        run(null) {
-            BridgePayApi.chargesPending(token).let { if (it is ApiResult.Ok) pendingCharges = it.data }
         }
 
 }

@@ -14,61 +14,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class AppViewModel(app: Application) : AndroidViewModel(app) {
-    /**
-     * Empty until set; syncLive treats a blank token as not logged in.
-     */
-    internal var token: String = ""
-
-    var receiptSignal by mutableStateOf(0); internal set
-
-    fun authoriseCharge(ref: String, pin: String, onOk: () -> Unit): Job =
-        run(rs(R.string.vm_payment_failed)) {
-            when (val r = BridgePayApi.authoriseCharge(token, ref, pin)) {
-                is ApiResult.Ok -> {
-                    snackbar = rs(R.string.vm_paid)
-                    refresh()
-                    loadHistory()
-                    loadPendingCharges()
-                    onOk()
-                }
-                is ApiResult.Err -> snackbar = r.message
-            }
-        }
-
-    fun declineCharge(ref: String): Job = run(null) {
-        // The decline result is not inspected; pending charges reload whether or not it succeeded.
-        BridgePayApi.declineCharge(token, ref)
-        loadPendingCharges()
-    }
-
-    /** Refreshes wallet, history and pending charges without surfacing errors. */
-    fun syncLive(): Job = viewModelScope.launch {
-        // Background refresh: it returns early unless logged in, unlocked and holding a non-blank
-        // token, and it ignores errors so no snackbar appears. Each call is separate, so one
-        // failure does not stop the others.
-        if (authState != AuthState.LOGGED_IN || locked || token.isBlank()) return@launch
-        when (val w = BridgePayApi.balance(token)) {
-            is ApiResult.Ok -> wallet = w.data
-            is ApiResult.Err -> {}
-        }
-        when (val h = BridgePayApi.history(token)) {
-            is ApiResult.Ok -> history = h.data
-            is ApiResult.Err -> {}
-        }
-        when (val c = BridgePayApi.chargesPending(token)) {
-            is ApiResult.Ok -> pendingCharges = c.data
-            is ApiResult.Err -> {}
-        }
-    }
-
-    fun loadHistory(): Job = run(rs(R.string.vm_could_not_load_history)) {
-        when (val r = BridgePayApi.history(token)) {
-            is ApiResult.Ok -> history = r.data
-            is ApiResult.Err -> snackbar = r.message
-        }
-    }
-
-    /** Returns the quoted amount, or 0.0 when the quote fails. */
     suspend fun quote(type: String, amount: Double): Double =
         when (val r = BridgePayApi.quote(token, type, amount)) {
             is ApiResult.Ok -> r.data

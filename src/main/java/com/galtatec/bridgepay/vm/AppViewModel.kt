@@ -1,12 +1,52 @@
 package com.galtatec.bridgepay.vm
 
 import android.app.Application
+import android.os.Build
+import androidx.annotation.StringRes
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import com.galtatec.bridgepay.R
+import com.galtatec.bridgepay.data.ApiResult
+import com.galtatec.bridgepay.data.Biller
+import com.galtatec.bridgepay.data.BrandConfig
+import com.galtatec.bridgepay.data.BridgePayApi
+import com.galtatec.bridgepay.data.Chama
+import com.galtatec.bridgepay.data.Favourite
+import com.galtatec.bridgepay.data.FrequentBill
+import com.galtatec.bridgepay.data.KycSchema
+import com.galtatec.bridgepay.data.KycStatus
+import com.galtatec.bridgepay.data.Loan
+import com.galtatec.bridgepay.data.LoanProduct
+import com.galtatec.bridgepay.data.NotificationItem
+import com.galtatec.bridgepay.data.OverdraftStatus
+import com.galtatec.bridgepay.data.PendingCharge
+import com.galtatec.bridgepay.data.Promo
+import com.galtatec.bridgepay.data.PromoDetail
+import com.galtatec.bridgepay.data.Recipient
+import com.galtatec.bridgepay.data.RequestInfo
+import com.galtatec.bridgepay.data.SavedBill
+import com.galtatec.bridgepay.data.SavingsAccount
+import com.galtatec.bridgepay.data.SavingsProduct
+import com.galtatec.bridgepay.data.SecurityPolicy
+import com.galtatec.bridgepay.data.ServiceCategory
+import com.galtatec.bridgepay.data.ServiceItem
 import com.galtatec.bridgepay.data.Session
+import com.galtatec.bridgepay.data.SpendCategory
+import com.galtatec.bridgepay.data.StandingOrder
+import com.galtatec.bridgepay.data.TxnInfo
+import com.galtatec.bridgepay.data.WalletInfo
+import com.galtatec.bridgepay.ui.theme.ThemeMode
+import com.galtatec.bridgepay.ui.theme.key
+import com.galtatec.bridgepay.ui.theme.themeModeOf
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 /**
  * This class holds UI state for the app's screens. Every field is Compose snapshot state, so
@@ -14,217 +54,443 @@ import com.galtatec.bridgepay.data.Session
  * this class can write them. AndroidViewModel provides the Application that Session is built from.
  */
 class AppViewModel(app: Application) : AndroidViewModel(app) {
+
+    val session = Session(app)
     /**
-     * This is a plain field, not Compose state, so changing it never triggers recomposition.
+     * Empty until a stored token is restored in init; an empty value means no session.
      */
-    private var briaLoaded = false
-
-    private val session = Session(app)
+    var token: String = ""
     /**
-     * The token is read from Session once, when the ViewModel is built. Later changes to the
-     * stored token are not seen here unless this field is reassigned. It is null when Session
-     * holds no token.
+     * Read once from Build when the view model is created.
      */
-    private var token: String? = session.getToken()
+    val deviceName: String = "${Build.MANUFACTURER} ${Build.MODEL}"
+
+    @JvmName("postSnackbar")
+    fun setSnackbar(msg: String?) { snackbar = msg }
+    fun clearSnackbar() { snackbar = null }
+
+    /** Fetch a user-facing string from resources at call time (locale-aware). Formats
+     *  [fmtArgs] if provided. */
+    fun rs(resId: Int, vararg fmtArgs: Any): String {
+        // Resolved on every call rather than cached, so a locale change takes effect on the next
+        // message.
+        val raw = getApplication<Application>().getString(resId)
+        // Strings are formatted only when arguments are given, so a plain resource containing a
+        // literal % is returned as is instead of going through format.
+        return if (fmtArgs.isEmpty()) raw else raw.format(*fmtArgs)
+    }
+
+    private fun run(errorFallback: String? = null, body: suspend () -> Unit) = viewModelScope.launch {
+        busy = true
+        try {
+            body()
+        } catch (e: Exception) {
+            // With no fallback, the error is dropped without any message.
+            errorFallback?.let { setSnackbar(it) }
+        } finally {
+            busy = false
+        }
+    }
+
     /**
-     * Java code can see Build.MODEL as null, so a fixed label is used in that case.
+     * Stays LOADING until the init coroutine settles on LOGGED_IN or LOGGED_OUT.
      */
-    private val deviceName: String = android.os.Build.MODEL ?: "Android device"
+    var authState by mutableStateOf(AuthState.LOADING)
+        internal set
+    var brand by mutableStateOf(BrandConfig.DEFAULT)
+        private set
+    /** Display name of the current brand. */
+    val brandName: String get() = brand.name
+    var promos by mutableStateOf<List<Promo>>(emptyList())
+        private set
+    var pendingCharges by mutableStateOf<List<PendingCharge>>(emptyList())
+        private set
 
-    // Auth flow.
-    var authState: AuthState? by mutableStateOf(null); private set
-    var brand: Brand? by mutableStateOf(null); private set
-    var promos: List<PromotionDto> by mutableStateOf(emptyList()); private set
-    var pendingCharges: List<PendingChargeDto> by mutableStateOf(emptyList()); private set
+    var wallet by mutableStateOf<WalletInfo?>(null)
+        internal set
+    var history by mutableStateOf<List<TxnInfo>>(emptyList())
+        private set
+    var busy by mutableStateOf(false)
+        private set
+    var snackbar by mutableStateOf<String?>(null)
 
-    // Data.
-    var wallet: WalletDto? by mutableStateOf(null); private set
-    var history: List<TransactionDto> by mutableStateOf(emptyList()); private set
-    var busy: String? by mutableStateOf(null); private set
-    var snackbar: String? by mutableStateOf(null); private set
+    // Onboarding / auth scratch state
+    var pendingMsisdn by mutableStateOf("")
+    var pendingName by mutableStateOf("")
+    var debugOtp by mutableStateOf<String?>(null)
+    var lastReceipt by mutableStateOf<TxnInfo?>(null)
+    var selectedTxn by mutableStateOf<TxnInfo?>(null)
 
-    // Transient flow state.
-    var pendingMsisdn: String by mutableStateOf(""); private set
-    var pendingName: String by mutableStateOf(""); private set
-    var debugOtp: String? by mutableStateOf(null); private set
-    var lastReceipt: String? by mutableStateOf(null); private set
-    var selectedTxn: TransactionDto? by mutableStateOf(null); private set
+    // Savings
+    var savingsProducts by mutableStateOf<List<SavingsProduct>>(emptyList())
+        private set
+    var savingsAccounts by mutableStateOf<List<SavingsAccount>>(emptyList())
+        private set
+    var overdraft by mutableStateOf<OverdraftStatus?>(null)
+        private set
 
-    var savingsProducts: List<SavingsProductDto> by mutableStateOf(emptyList()); private set
-    var savingsAccounts: List<SavingsAccountDto> by mutableStateOf(emptyList()); private set
-    var overdraft: OverdraftDto? by mutableStateOf(null); private set
-    var incoming: List<TransactionDto> by mutableStateOf(emptyList()); private set
-    var outgoing: List<TransactionDto> by mutableStateOf(emptyList()); private set
-    var favourites: List<FavouriteDto> by mutableStateOf(emptyList()); private set
-    var billers: List<BillerDto> by mutableStateOf(emptyList()); private set
-    var savedBills: List<SavedBillDto> by mutableStateOf(emptyList()); private set
-    var frequentBills: List<SavedBillDto> by mutableStateOf(emptyList()); private set
-    var billPaybill by mutableStateOf(""); private set
-    var billName by mutableStateOf(""); private set
-    var billAccount by mutableStateOf(""); private set
-    var billAmount by mutableStateOf(""); private set
+    // Request money
+    var incoming by mutableStateOf<List<RequestInfo>>(emptyList())
+        private set
+    var outgoing by mutableStateOf<List<RequestInfo>>(emptyList())
+        private set
+
+    // Spend + statement
+    var spendTotal by mutableStateOf(0.0)
+        private set
+    var spendCategories by mutableStateOf<List<SpendCategory>>(emptyList())
+        private set
+    var statementRows by mutableStateOf<List<TxnInfo>>(emptyList())
+        private set
+
+    // Send destination
+    var sendDest by mutableStateOf("")
+    var sendDestName by mutableStateOf("")
+
+    // Scan / contact pre-fills
+    var scanRef by mutableStateOf("")
+    var scanAmount by mutableStateOf(0.0)
+    var contactPicked by mutableStateOf<String?>(null)
+
+    // ── Favourites ───────────────────────────────────────────────────────────
+    var favourites by mutableStateOf<List<Favourite>>(emptyList())
+        private set
     /**
-     * This placeholder label is used until another label is assigned.
+     * Matches on Favourite.type. A kind with no entries yields an empty list.
      */
-    var billAccountLabel by mutableStateOf("Account / reference"); private set
-    var spendTotal: Double by mutableStateOf(0.0); private set
-    var spendCategories: List<SpendCategoryDto> by mutableStateOf(emptyList()); private set
-    var statementRows: List<StatementRowDto> by mutableStateOf(emptyList()); private set
-    var catalog: List<ServiceDto> by mutableStateOf(emptyList()); private set
-    var selectedService: ServiceDto? by mutableStateOf(null); private set
-    var sendDest by mutableStateOf(""); private set
-    var sendDestName by mutableStateOf(""); private set
-    var scanRef by mutableStateOf(""); private set
-    var scanAmount by mutableStateOf(""); private set
-    var contactPicked: PickedContact? by mutableStateOf(null); private set
-    /**
-     * This starts as "bank", so the favourite flow opens on that kind unless it is changed.
-     */
-    var favKind by mutableStateOf("bank"); private set
-    var favPrefillRef by mutableStateOf(""); private set
-    var favPrefillName by mutableStateOf(""); private set
-    var stmRecipients: List<StmRecipientDto> by mutableStateOf(emptyList()); private set
-    var standingOrders: List<StandingOrderDto> by mutableStateOf(emptyList()); private set
-    var discoverCategory: String? by mutableStateOf(null); private set
+    fun favouritesFor(kind: String): List<Favourite> = favourites.filter { it.type == kind }
+    fun isFavourite(kind: String, ref: String) =
+        favourites.any { it.type == kind && it.ref == ref }
 
-    // ── Notifications ─────────────────────────────────────────────────
-    var notifications: List<NotificationDto> by mutableStateOf(emptyList()); private set
-    var unreadCount: Int by mutableStateOf(0); private set
-    var notifLoading: Boolean by mutableStateOf(false); private set
+    // Add-favourite flow: remembers which kind the form is adding + pre-filled fields
+    var favKind by mutableStateOf<String>(Favourite.KIND_SEND)
+    var favPrefillRef by mutableStateOf("")
+    var favPrefillName by mutableStateOf("")
 
-    // ── Promo detail ──────────────────────────────────────────────────
-    var promoDetail: PromoDetailDto? by mutableStateOf(null); private set
-    var selectedPromoId: String? by mutableStateOf(null); private set
-    var recentSearches: List<String> by mutableStateOf(emptyList()); private set
     /**
-     * The search screen starts on the "All" chip.
+     * Every field is overwritten, so omitted arguments clear the pre-fill left by an earlier call
+     * to empty strings.
      */
-    var searchInitialChip: String by mutableStateOf("All"); private set
-    var briaMessages: List<BriaMessage> by mutableStateOf(emptyList()); private set
-    var briaSuggestions: List<String> by mutableStateOf(emptyList()); private set
-    var briaTyping: Boolean by mutableStateOf(false); private set
+    fun openAddFavourite(kind: String, ref: String = "", name: String = "") {
+        favKind = kind; favPrefillRef = ref; favPrefillName = name
+    }
 
-    // ── KYC onboarding ────────────────────────────────────────────────
-    var kyc: KycStatusDto? by mutableStateOf(null); private set
-    var kycSchema: KycSchemaDto? by mutableStateOf(null); private set
-    var kycAppId: Int? by mutableStateOf(null); private set
+    // ── Standing-order multi-recipient staging (max 5) ───────────────────────
+    var stmRecipients by mutableStateOf<List<Recipient>>(emptyList())
+        private set
+    fun stmClear() { stmRecipients = emptyList() }
+    /** Returns an error message, or "" on success. */
+    fun stmAdd(msisdn: String, name: String): String {
+        // The limit is checked before duplicates, so re-adding a number that is already staged on
+        // a full list returns the limit message. The method never throws; callers must treat any
+        // non-empty result as an error.
+        if (stmRecipients.size >= 5) return rs(R.string.vm_stm_max_limit)
+        // Duplicates are matched by msisdn only. A second add with the same number but a different
+        // name is rejected, not merged.
+        if (stmRecipients.any { it.msisdn == msisdn }) return rs(R.string.vm_stm_already_added)
+        // Assigns a new list instead of mutating the old one, so the state holder sees a changed
+        // value and recomposes.
+        stmRecipients = stmRecipients + Recipient(msisdn, name)
+        return ""
+    }
     /**
-     * Unlike every other field here, this map is a public val, so callers can add or remove
-     * entries directly. Compose tracks each key, so a write recomposes only readers of that key.
+     * Drops every entry with this msisdn. An unknown number leaves the contents unchanged.
      */
+    fun stmRemove(msisdn: String) { stmRecipients = stmRecipients.filter { it.msisdn != msisdn } }
+
+    // Standing orders
+    var standingOrders by mutableStateOf<List<StandingOrder>>(emptyList())
+        private set
+
+    // Discover category to open
+    var discoverCategory by mutableStateOf<String?>(null)
+
+    // Notifications
+    var notifications by mutableStateOf<List<NotificationItem>>(emptyList())
+        private set
+    var unreadCount by mutableStateOf(0)
+        private set
+
+    var notifLoading by mutableStateOf(false)
+        private set
+
+    // Promo detail (drill-down)
+    var promoDetail by mutableStateOf<PromoDetail?>(null)
+        internal set
+    var selectedPromoId by mutableStateOf(0)
+
+    // Search
+    var recentSearches by mutableStateOf<List<String>>(emptyList())
+        private set
+    // Chip to pre-select on the search screen.
+    var searchInitialChip by mutableStateOf<String?>(null)
+
+    // ── Service catalog ──────────────────────────────────────────────────────
+    var catalog by mutableStateOf<List<ServiceCategory>>(emptyList())
+        private set
+    var selectedService by mutableStateOf<ServiceItem?>(null)
+
+    // ── Bill payment ─────────────────────────────────────────────────────────
+    var billers by mutableStateOf<List<Biller>>(emptyList())
+        private set
+    var savedBills by mutableStateOf<List<SavedBill>>(emptyList())
+        private set
+    var frequentBills by mutableStateOf<List<FrequentBill>>(emptyList())
+        private set
+    var billPaybill by mutableStateOf("")
+    var billName by mutableStateOf("")
+    var billAccount by mutableStateOf("")
+    var billAmount by mutableStateOf(0.0)
+    /**
+     * The default label is resolved once, when the view model is constructed.
+     */
+    var billAccountLabel by mutableStateOf(rs(R.string.vm_account_number))
+
+    /** Pre-fill state for the bill-payment screen. */
+    fun openBillPay(paybill: String, name: String, account: String = "",
+                     amount: Double = 0.0, accountLabel: String = rs(R.string.vm_account_number)) {
+        billPaybill = paybill; billName = name; billAccount = account
+        billAmount = amount; billAccountLabel = accountLabel
+    }
+
+    // Assistant chat
+    var briaMessages by mutableStateOf<List<BriaMsg>>(emptyList())
+        private set
+    var briaSuggestions by mutableStateOf<List<String>>(emptyList())
+        private set
+    var briaTyping by mutableStateOf(false)
+        private set
+
+    // KYC
+    var kyc by mutableStateOf<KycStatus?>(null)
+        private set
+    var kycSchema by mutableStateOf<KycSchema?>(null)
+        private set
+    var kycAppId by mutableStateOf<Int?>(null)
+        private set
+
+    // ── KYC ──
+    var needsKycOnboarding by mutableStateOf(false)
+        private set
+
+    // ── Domain state ──
+    var chamas by mutableStateOf<List<Chama>>(emptyList())
+        private set
+    var currentChama by mutableStateOf<Chama?>(null)
+        private set
+    var loanProducts by mutableStateOf<List<LoanProduct>>(emptyList())
+        private set
+    var loans by mutableStateOf<List<Loan>>(emptyList())
+        private set
+    var currentLoan by mutableStateOf<Loan?>(null)
+        private set
     val kycDocThumbs = mutableStateMapOf<String, String>()
-    var needsKycOnboarding: Boolean by mutableStateOf(false); private set
 
-    // ── Chamas + loans ────────────────────────────────────────────────
-    var chamas: List<ChamaDto> by mutableStateOf(emptyList()); private set
-    var currentChama: ChamaDto? by mutableStateOf(null); private set
-    var loanProducts: List<LoanProductDto> by mutableStateOf(emptyList()); private set
-    var loans: List<ChamaLoanDto> by mutableStateOf(emptyList()); private set
-    var currentLoan: ChamaLoanDto? by mutableStateOf(null); private set
+    // ── Settings (persisted) ──
+    var themeMode by mutableStateOf(ThemeMode.SYSTEM)
+        private set
+    var biometricEnabled by mutableStateOf(false)
+        private set
+    var notificationsEnabled by mutableStateOf(true)
+        private set
+    var hideBalance by mutableStateOf(false)
+        private set
 
-    // ── UX preferences + session ──────────────────────────────────────
-    var themeMode: String by mutableStateOf("system"); private set
+    // ── App lock ──
+    var autoLockSeconds by mutableStateOf(300)
+        private set
+    var locked by mutableStateOf(false)
+
+    /** Org security policy (enforces auto-lock + biometric ceiling). */
+    var security by mutableStateOf(SecurityPolicy.default())
+        private set
+
+    /** Effective auto-lock window from the org policy; 0 when app lock is off. */
+    val relockSeconds: Int
+        get() = if (security.appLockEnabled) security.relockSeconds else 0
+
+    /** Biometric quick-unlock is only allowed when the policy permits it. */
+    val biometricUnlockAllowed: Boolean get() = security.biometricAllowed
+
+    /** (Re)fetch the org security policy and unlock when the policy no longer
+     *  calls for the lock. */
+    fun loadSecurityPolicy(coldStart: Boolean = false) = viewModelScope.launch {
+        // On any non-Ok result the previous policy and lock state are kept.
+        val r = BridgePayApi.securityPolicy(token)
+        if (r is ApiResult.Ok) {
+            security = r.data
+            // On a cold start a lock stays only when both app lock and lock-on-cold-start are on.
+            // Otherwise only disabling app lock clears it. Any other policy leaves the lock state
+            // unchanged.
+            if (coldStart) {
+                // On cold start the lock only stays when both app lock and lock-on-cold-start are on.
+                if (!r.data.appLockEnabled || !r.data.lockOnColdStart) locked = false
+            } else if (!r.data.appLockEnabled) {
+                locked = false
+            }
+        }
+    }
+
+    // ── UI ──
+    fun clearSnack() { setSnackbar(null) }
+
+    fun selectTheme(mode: ThemeMode) {
+        // State changes at once for the UI, while persisting runs asynchronously without being
+        // awaited. The same applies to the setters below.
+        themeMode = mode
+        viewModelScope.launch { session.setThemeMode(mode.key()) }
+    }
+
+    fun enableBiometric(enabled: Boolean) {
+        biometricEnabled = enabled
+        viewModelScope.launch { session.setBiometric(enabled) }
+    }
+
+    fun enableNotifications(enabled: Boolean) {
+        notificationsEnabled = enabled
+        viewModelScope.launch { session.setNotifications(enabled) }
+    }
+
+    fun updateHideBalance(hidden: Boolean) {
+        hideBalance = hidden
+        viewModelScope.launch { session.setHideBalance(hidden) }
+    }
+
+    fun unlock() { locked = false }
+
+    /** Re-lock when the org policy enables app lock. */
+    fun lock() { if (security.appLockEnabled) locked = true }
+
+    fun unlockWithPin(pin: String, onResult: (Boolean) -> Unit) = viewModelScope.launch {
+        val r = BridgePayApi.appUnlock(token, pin)
+        // Both success and failure wait 450 ms after the reply before reporting. onResult fires
+        // only for Ok or Err, so any other result leaves the caller without a callback.
+        delay(450)
+        if (r is ApiResult.Ok) { locked = false; onResult(true) }
+        else if (r is ApiResult.Err) onResult(false)
+    }
+
+    fun setAutoLock(seconds: Int) {
+        // The in-memory value changes at once, and the stored copy is written later in a
+        // coroutine.
+        autoLockSeconds = seconds
+        viewModelScope.launch { session.setAutoLockSeconds(seconds) }
+    }
+
     /**
-     * These defaults apply until other values are assigned: biometrics on, notifications on,
-     * balance shown, and a 60-second auto-lock.
+     * With app lock disabled, an idle timeout leaves the app unlocked.
      */
-    var biometricEnabled: Boolean by mutableStateOf(true); private set
-    var notificationsEnabled: Boolean by mutableStateOf(true); private set
-    var hideBalance: Boolean by mutableStateOf(false); private set
-    var autoLockSeconds: Int by mutableStateOf(60); private set
-    /**
-     * This starts false, so a fresh instance opens unlocked.
-     */
-    var locked: Boolean by mutableStateOf(false); private set
-    var security: SecurityStatusDto? by mutableStateOf(null); private set
+    fun onIdleTimeout() { if (security.appLockEnabled) locked = true }
 
-    // ── Reversal + receipt ────────────────────────────────────────────
-    var reversalRequested: Boolean by mutableStateOf(false); private set
-    var receiptSignal: Int by mutableStateOf(0); private set
+    fun refresh(): Job =
+        run(null) {
+            // Failures are ignored, and wallet keeps its last value.
+            when (val r = BridgePayApi.balance(token)) {
+                is ApiResult.Ok -> wallet = r.data
+                is ApiResult.Err -> {}
+            }
+        }
 
-    // ── Investing ─────────────────────────────────────────────────────
-    var autoInvest: AutoInvestRuleDto? by mutableStateOf(null); private set
-    var investDash: InvestDashDto? by mutableStateOf(null); private set
-    /**
-     * This setter is public, unlike the other fields, so screens can assign the period directly.
-     * The default is "1m".
-     */
-    var investPeriod: String by mutableStateOf("1m")
-    var investStatement: InvestStatementDto? by mutableStateOf(null); private set
+    fun loadPendingCharges(): Job =
+        run(null) {
+            BridgePayApi.chargesPending(token).let { if (it is ApiResult.Ok) pendingCharges = it.data }
+        }
 
-    // ── Insurance ─────────────────────────────────────────────────────
-    var insProducts: List<InsuranceProductDto> by mutableStateOf(emptyList()); private set
-    /**
-     * This list is nullable, while most lists here start empty, so null can be told apart from an
-     * empty result.
-     */
-    var insPolicies: List<PolicyDto>? by mutableStateOf(null); private set
-    var insClaims: List<ClaimDto> by mutableStateOf(emptyList()); private set
-    var insHospitals: List<String> by mutableStateOf(emptyList()); private set
-    /**
-     * This list is nullable like insPolicies, so null stays distinct from an empty list.
-     */
-    var insFaq: List<FaqItemDto>? by mutableStateOf(null); private set
-    var selectedInsProduct: InsuranceProductDto? by mutableStateOf(null); private set
-    var selectedPolicyId: String? by mutableStateOf(null); private set
 
-    /** Ordered home quick-action keys. */
-    var quickActionKeys: List<String> by mutableStateOf(emptyList()); private set
+    var receiptSignal by mutableStateOf(0); internal set
 
-    // ── Trade ─────────────────────────────────────────────────────────
-    var tradeStatus: TradeStatusDto? by mutableStateOf(null); private set
-    var securities: List<SecurityDto> by mutableStateOf(emptyList()); private set
-    var tradeWatchlist: List<SecurityDto> by mutableStateOf(emptyList()); private set
-    var tradePortfolio: List<PortfolioPositionDto> by mutableStateOf(emptyList()); private set
-    /**
-     * This list is nullable, so null stays distinct from an empty list of events.
-     */
-    var marketEvents: List<CorporateEventDto>? by mutableStateOf(null); private set
-    var selectedSecurity: SecurityDetailDto? by mutableStateOf(null); private set
+    fun authoriseCharge(ref: String, pin: String, onOk: () -> Unit): Job =
+        run(rs(R.string.vm_payment_failed)) {
+            when (val r = BridgePayApi.authoriseCharge(token, ref, pin)) {
+                is ApiResult.Ok -> {
+                    snackbar = rs(R.string.vm_paid)
+                    refresh()
+                    loadHistory()
+                    loadPendingCharges()
+                    onOk()
+                }
+                is ApiResult.Err -> snackbar = r.message
+            }
+        }
 
-    // ── Internet ──────────────────────────────────────────────────────
-    var internetCategories: List<InternetCategoryDto> by mutableStateOf(emptyList()); private set
-    var internetFilter: String? by mutableStateOf(null); private set
-    var selectedInternetPlan: InternetPlanDto? by mutableStateOf(null); private set
+    fun declineCharge(ref: String): Job = run(null) {
+        // The decline result is not inspected; pending charges reload whether or not it succeeded.
+        BridgePayApi.declineCharge(token, ref)
+        loadPendingCharges()
+    }
 
-    // ── Loyalty / Points ──────────────────────────────────────────────
-    var pointsStatus: PointsStatusDto? by mutableStateOf(null); private set
-    var pointsAccum: PointsTxnsDto? by mutableStateOf(null); private set
-    var pointsRedeemed: PointsTxnsDto? by mutableStateOf(null); private set
-    /**
-     * Points mode starts as "pay-cash".
-     */
-    var pointsMode: String by mutableStateOf("pay-cash"); private set
+    /** Refreshes wallet, history and pending charges without surfacing errors. */
+    fun syncLive(): Job = viewModelScope.launch {
+        // Background refresh: it returns early unless logged in, unlocked and holding a non-blank
+        // token, and it ignores errors so no snackbar appears. Each call is separate, so one
+        // failure does not stop the others.
+        if (authState != AuthState.LOGGED_IN || locked || token.isBlank()) return@launch
+        when (val w = BridgePayApi.balance(token)) {
+            is ApiResult.Ok -> wallet = w.data
+            is ApiResult.Err -> {}
+        }
+        when (val h = BridgePayApi.history(token)) {
+            is ApiResult.Ok -> history = h.data
+            is ApiResult.Err -> {}
+        }
+        when (val c = BridgePayApi.chargesPending(token)) {
+            is ApiResult.Ok -> pendingCharges = c.data
+            is ApiResult.Err -> {}
+        }
+    }
 
-    // ── Boost ─────────────────────────────────────────────────────────
-    var boostStatus: BoostStatusDto? by mutableStateOf(null); private set
-    var boostEvents: BoostEventsDto? by mutableStateOf(null); private set
-    var boostHub: BoostHubDto? by mutableStateOf(null); private set
+    fun loadHistory(): Job = run(rs(R.string.vm_could_not_load_history)) {
+        when (val r = BridgePayApi.history(token)) {
+            is ApiResult.Ok -> history = r.data
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
 
-    // ── International transfers ───────────────────────────────────────
-    var intlCountries: List<MgCountryDto> by mutableStateOf(emptyList()); private set
-    var intlSources: List<MgCountryDto> by mutableStateOf(emptyList()); private set
-    var intlPurposes: List<MgPurposeDto> by mutableStateOf(emptyList()); private set
 
-    // ── MyCards ───────────────────────────────────────────────────────
-    var card: CardDto? by mutableStateOf(null); private set
-    var cardTxns: List<CardTxDto> by mutableStateOf(emptyList()); private set
+    /** Closes what a lock must not leave open: pending-charge prompts and the PIN in progress. */
+    fun closeOverlays() { pendingCharges = emptyList() }
 
-    // ── International send extras ─────────────────────────────────────
-    var intlMethod: String? by mutableStateOf(null); private set
-    var intlPicked: MgProductDto? by mutableStateOf(null); private set
-
-    // ── Bundles ───────────────────────────────────────────────────────
-    var bundleCats: List<BundleCategoryDto> by mutableStateOf(emptyList()); private set
-
-    // ── PayPal ────────────────────────────────────────────────────────
-    var paypal: PaypalStatusDto? by mutableStateOf(null); private set
-
-    // ── Western Union flow ────────────────────────────────────────────
-    var wuTransfers: List<WuTransferDto> by mutableStateOf(emptyList()); private set
-
-    // ── Statement + verification ──────────────────────────────────────
-    /** Day window for the account statement. */
-    var statementDays: Int by mutableStateOf(7); private set
-    var verifyBusy: Boolean by mutableStateOf(false); private set
+    // Startup: apply the brand config, restore saved preferences, then resume the
+    // stored session if its token still works, otherwise drop it.
+    init {
+        viewModelScope.launch {
+            val cfg = BridgePayApi.config()
+            // If the config call fails, brand keeps BrandConfig.DEFAULT.
+            if (cfg is ApiResult.Ok) {
+                brand = cfg.data
+            }
+            // Preferences are restored before the token check, so they apply even when the user
+            // ends up logged out.
+            themeMode = themeModeOf(session.themeMode())
+            biometricEnabled = session.biometric()
+            notificationsEnabled = session.notifications()
+            hideBalance = session.hideBalance()
+            autoLockSeconds = session.autoLockSeconds()
+            val t = session.token()
+            // A null or blank stored token means there is no session; authState leaves LOADING
+            // here without any network call.
+            if (t.isNullOrBlank()) {
+                authState = AuthState.LOGGED_OUT
+                return@launch
+            }
+            token = t
+            // The balance call doubles as the token check: any Err, not only a rejected token,
+            // clears the stored session and logs out.
+            when (val r = BridgePayApi.balance(token)) {
+                is ApiResult.Ok -> {
+                    wallet = r.data
+                    // A resumed session starts locked, and the wallet is filled before authState
+                    // flips to LOGGED_IN.
+                    locked = true
+                    authState = AuthState.LOGGED_IN
+                    // The security policy is requested only after the token has been confirmed.
+                    loadSecurityPolicy(true)
+                }
+                is ApiResult.Err -> {
+                    session.clear()
+                    authState = AuthState.LOGGED_OUT
+                }
+            }
+        }
+    }
 }

@@ -11,13 +11,12 @@ import androidx.compose.ui.unit.sp
 internal class AuthScreensWelcomeScreenClosure4x2x1x5(
     private val panel: WelcomePanel,
     private val acc: Color,
-) : @Composable RowScope.() -> Unit {
+) {
     /**
-     * The RowScope receiver arrives as an explicit parameter because the class implements the
-     * extension function type.
+     * The RowScope receiver arrives as an explicit parameter; the caller passes its own scope.
      */
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // The arrow is appended after two spaces; the panel's own ctaText is otherwise shown
         // unchanged.
         Text(

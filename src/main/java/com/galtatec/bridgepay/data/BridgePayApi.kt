@@ -1,0 +1,96 @@
+package com.galtatec.bridgepay.data
+
+import com.galtatec.bridgepay.ui.AppLanguage
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONArray
+import org.json.JSONObject
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+/**
+ * HTTP/JSON client of the wallet server. Every reply is an envelope: `{"ok": true, "data": …}`,
+ * or `{"ok": false, "message": …}` with an HTTP error status. Calls carry the session token as a
+ * bearer token and return [ApiResult]; a network failure is an Err with status 0.
+ */
+object BridgePayApi {
+    /** The one server setting: the system property `bridgepay.api`, else the production host. */
+    val baseUrl: String get() = System.getProperty("bridgepay.api") ?: "https://wallet.example/api/pay/v1"
+
+    private suspend fun call(method: String, path: String, token: String?, body: JSONObject?): ApiResult<JSONObject> =
+        withContext(Dispatchers.IO) {
+            try {
+                val c = URL(baseUrl.trimEnd('/') + path).openConnection() as HttpURLConnection
+                c.requestMethod = method
+                c.connectTimeout = 15_000; c.readTimeout = 30_000
+                c.setRequestProperty("Accept", "application/json")
+                if (!token.isNullOrBlank()) c.setRequestProperty("Authorization", "Bearer $token")
+                if (body != null) {
+                    c.doOutput = true
+                    c.setRequestProperty("Content-Type", "application/json; charset=utf-8")
+                    c.outputStream.use { it.write(body.toString().toByteArray()) }
+                }
+                val status = c.responseCode
+                val text = (if (status in 200..299) c.inputStream else c.errorStream)
+                    ?.bufferedReader()?.use { it.readText() } ?: ""
+                val env = runCatching { JSONObject(text) }.getOrNull() ?: JSONObject()
+                if (status in 200..299 && env.optBoolean("ok", true)) ApiResult.Ok(env)
+                else ApiResult.Err(jStr(env, "message", "Request failed ($status)"), status)
+            } catch (e: java.io.IOException) {
+                ApiResult.Err("Network error: could not reach the wallet server", 0)
+            }
+        }
+
+    private fun q(vararg p: Pair<String, Any?>): String =
+        p.filter { it.second != null }.joinToString("&", "?") { (k, v) -> k + "=" + URLEncoder.encode(v.toString(), "UTF-8") }
+
+    private fun body(vararg p: Pair<String, Any?>): JSONObject =
+        JSONObject().apply { p.forEach { (k, v) -> put(k, v ?: JSONObject.NULL) } }
+
+    private suspend fun get(path: String, token: String? = null) = call("GET", path, token, null)
+    private suspend fun post(path: String, token: String?, vararg p: Pair<String, Any?>) = call("POST", path, token, body(*p))
+
+    private fun <T> ApiResult<JSONObject>.map(f: (JSONObject) -> T): ApiResult<T> = when (this) {
+        is ApiResult.Ok -> ApiResult.Ok(f(data))
+        is ApiResult.Err -> this
+    }
+    private fun <T> ApiResult<JSONObject>.obj(f: (JSONObject) -> T): ApiResult<T> = map { f(it.optJSONObject("data") ?: JSONObject()) }
+    private fun <T> ApiResult<JSONObject>.list(f: (JSONObject) -> T): ApiResult<List<T>> =
+        map { env -> (env.optJSONArray("data") ?: JSONArray()).let { a -> List(a.length()) { f(a.getJSONObject(it)) } } }
+
+    // ── Config, content, i18n ──
+    suspend fun config(): ApiResult<BrandConfig> = get("/config").obj(BrandConfig::from)
+
+    suspend fun onboarding(lang: String): ApiResult<List<OnboardingSlide>> = get("/content/onboarding" + q("lang" to lang)).list {
+        OnboardingSlide(it.optInt("id"), jStr(it, "image_url"), jStr(it, "title"), jStr(it, "subtitle"),
+            jStr(it, "transition", "float"), it.optInt("duration_sec", 5), jStr(it, "accent"), jStr(it, "cta_text"),
+            jStr(it, "redirect_type", "none"), jStr(it, "redirect_payload"))
+    }
+
+    suspend fun i18n(lang: String, version: String): ApiResult<I18nPayload> = get("/i18n/$lang" + q("version" to version)).obj {
+        val s = it.optJSONObject("strings") ?: JSONObject()
+        I18nPayload(jStr(it, "version"), s.keys().asSequence().associateWith { k -> s.getString(k) }, it.optBoolean("not_modified"))
+    }
+
+    suspend fun languages(): ApiResult<List<AppLanguage>> = get("/i18n/languages").list {
+        AppLanguage(jStr(it, "tag"), jStr(it, "native"), jStr(it, "english"), it.optBoolean("rtl"), false)
+    }
+
+    // ── Wallet, security, charges ──
+    suspend fun balance(token: String): ApiResult<WalletInfo> = get("/wallet/balance", token).obj(WalletInfo::from)
+
+    suspend fun history(token: String): ApiResult<List<TxnInfo>> = get("/wallet/history", token).list(TxnInfo::from)
+
+    suspend fun securityPolicy(token: String): ApiResult<SecurityPolicy> = get("/security/policy", token).obj(SecurityPolicy::from)
+
+    suspend fun appUnlock(token: String, pin: String) = post("/security/unlock", token, "pin" to pin)
+
+    suspend fun chargesPending(token: String): ApiResult<List<PendingCharge>> = get("/charges/pending", token).list {
+        PendingCharge(jStr(it, "ref"), it.optDouble("amount", 0.0), jStr(it, "reference"), jStr(it, "merchant"))
+    }
+
+    suspend fun authoriseCharge(token: String, ref: String, pin: String) = post("/charges/authorise", token, "ref" to ref, "pin" to pin)
+
+    suspend fun declineCharge(token: String, ref: String) = post("/charges/decline", token, "ref" to ref)
+}

@@ -1,0 +1,121 @@
+/*
+ * Stand-in for the wallet server that BridgePayApi talks to (the real one can't be had here).
+ * A small HTTP/JSON server on 127.0.0.1 (JDK com.sun.net.httpserver, org.json, in-memory state),
+ * serving only the endpoints BridgePayApi calls and doing their work on the input: accounts with
+ * PINs and balances, transactions and charges. Catalog data is seeded from seed.json beside it.
+ * Replies use BridgePayApi's envelope: {"ok":true,"data":…} or {"ok":false,"message":…}.
+ */
+package com.galtatec.bridgepay.stub
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import org.json.JSONArray
+import org.json.JSONObject
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.UUID
+
+class StandInServer(seed: JSONObject = defaultSeed()) {
+    class Fail(val status: Int, message: String) : Exception(message)
+
+    /** One wallet holder. */
+    class Account(val msisdn: String, var name: String, var pin: String, var balance: Double) {
+        var kycTier = "tier1"
+        var kycBasicDone = true
+        val txns = mutableListOf<JSONObject>()
+        val charges = mutableListOf<JSONObject>()
+        fun wallet() = JSONObject().put("msisdn", msisdn).put("name", name).put("balance", balance)
+            .put("available_balance", balance).put("currency", "KES").put("kyc_tier", kycTier)
+            .put("state", "active").put("kyc_basic_done", kycBasicDone)
+    }
+
+    class Call(val method: String, val path: String, val query: Map<String, String>, val body: JSONObject, val account: Account?) {
+        fun str(k: String): String = body.optString(k, query[k] ?: "")
+        fun num(k: String): Double = body.optDouble(k, query[k]?.toDoubleOrNull() ?: Double.NaN)
+        fun me(): Account = account ?: throw Fail(401, "Session expired, please sign in again")
+    }
+
+    val accounts = LinkedHashMap<String, Account>()
+    val tokens = HashMap<String, Account>()
+    val seed = seed
+    private val routes = HashMap<String, (Call) -> Any?>()
+    private lateinit var http: HttpServer
+    val baseUrl: String get() = "http://127.0.0.1:${http.address.port}/api/pay/v1"
+
+    init {
+        seed.optJSONArray("accounts")?.let { a ->
+            for (i in 0 until a.length()) a.getJSONObject(i).let {
+                accounts[it.getString("msisdn")] = Account(it.getString("msisdn"), it.getString("name"),
+                    it.getString("pin"), it.getDouble("balance"))
+            }
+        }
+        Routes.install(this)
+    }
+
+    fun route(method: String, path: String, handler: (Call) -> Any?) { routes["$method $path"] = handler }
+
+    /** A signed-in session for [msisdn], as a login would give. */
+    fun issueToken(msisdn: String): String = UUID.randomUUID().toString().also { tokens[it] = accounts.getValue(msisdn) }
+
+    fun start(port: Int = 0): StandInServer {
+        http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        http.createContext("/api/pay/v1") { ex -> handle(ex) }
+        http.start()
+        return this
+    }
+
+    fun stop() = http.stop(0)
+
+    private fun handle(ex: HttpExchange) {
+        val (status, env) = try {
+            val path = ex.requestURI.path.removePrefix("/api/pay/v1")
+            val query = ex.requestURI.rawQuery.orEmpty().split("&").filter { it.contains("=") }
+                .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+            val text = ex.requestBody.bufferedReader().readText()
+            val body = if (text.isBlank()) JSONObject() else JSONObject(text)
+            val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
+            val handler = synchronized(this) { routes["${ex.requestMethod} $path"] }
+                ?: routes.entries.firstOrNull { (k, _) -> matches(k, "${ex.requestMethod} $path") }?.value
+                ?: throw Fail(404, "No such endpoint: $path")
+            val data = synchronized(this) { handler(Call(ex.requestMethod, path, query, body, token?.let { tokens[it] })) }
+            200 to JSONObject().put("ok", true).put("data", data ?: JSONObject.NULL)
+        } catch (f: Fail) {
+            f.status to JSONObject().put("ok", false).put("message", f.message)
+        } catch (e: Exception) {
+            400 to JSONObject().put("ok", false).put("message", "Bad request: ${e.message}")
+        }
+        val bytes = env.toString().toByteArray()
+        ex.responseHeaders.add("Content-Type", "application/json")
+        ex.sendResponseHeaders(status, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+    }
+
+    /** A route key whose last segment is a star takes any one segment there (the i18n packs). */
+    private fun matches(key: String, actual: String) =
+        key.endsWith("/*") && actual.startsWith(key.removeSuffix("*")) && !actual.removePrefix(key.removeSuffix("*")).contains('/')
+
+    /** Records a transaction for [a] and returns it. */
+    fun record(a: Account, type: String, amount: Double, fee: Double, direction: String, counterparty: String,
+               counterpartyRef: String = "", narrative: String = ""): JSONObject {
+        val t = JSONObject().put("code", "BP" + UUID.randomUUID().toString().replace("-", "").take(8).uppercase())
+            .put("type", type).put("amount", amount).put("fee", fee).put("total", amount + fee).put("state", "completed")
+            .put("counterparty", counterparty).put("counterparty_ref", counterpartyRef)
+            .put("date", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '))
+            .put("direction", direction).put("narrative", narrative)
+        a.txns.add(0, t)
+        return t
+    }
+
+    fun checkPin(a: Account, pin: String) { if (pin != a.pin) throw Fail(403, "Wrong PIN") }
+
+    companion object {
+        fun defaultSeed(): JSONObject =
+            JSONObject(StandInServer::class.java.getResourceAsStream("seed.json")!!.bufferedReader().readText())
+
+        fun list(items: Iterable<Any?>) = JSONArray().apply { items.forEach { put(it) } }
+
+        /** Starts the stand-in on a free local port and points the app's API setting at it. */
+        @JvmStatic
+        fun startForApp(): StandInServer = StandInServer().start().also { System.setProperty("bridgepay.api", it.baseUrl) }
+    }
+}
