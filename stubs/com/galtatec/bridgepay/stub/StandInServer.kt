@@ -22,6 +22,12 @@ class StandInServer(seed: JSONObject = defaultSeed()) {
     class Account(val msisdn: String, var name: String, var pin: String, var balance: Double) {
         var kycTier = "tier1"
         var kycBasicDone = true
+        var otp: String? = null
+        val kycFields = HashMap<String, String>()
+        val kycDocs = HashSet<String>()
+        /** The KYC application in progress: id, state (draft, submitted), target tier. */
+        var kycApp: JSONObject? = null
+        var quickActions: List<String> = emptyList()
         val txns = mutableListOf<JSONObject>()
         val charges = mutableListOf<JSONObject>()
         fun wallet() = JSONObject().put("msisdn", msisdn).put("name", name).put("balance", balance)
@@ -33,6 +39,8 @@ class StandInServer(seed: JSONObject = defaultSeed()) {
         fun str(k: String): String = body.optString(k, query[k] ?: "")
         fun num(k: String): Double = body.optDouble(k, query[k]?.toDoubleOrNull() ?: Double.NaN)
         fun me(): Account = account ?: throw Fail(401, "Session expired, please sign in again")
+        /** Fields that go beside "data" at the top level of the reply envelope. */
+        val extra = JSONObject()
     }
 
     val accounts = LinkedHashMap<String, Account>()
@@ -46,7 +54,9 @@ class StandInServer(seed: JSONObject = defaultSeed()) {
         seed.optJSONArray("accounts")?.let { a ->
             for (i in 0 until a.length()) a.getJSONObject(i).let {
                 accounts[it.getString("msisdn")] = Account(it.getString("msisdn"), it.getString("name"),
-                    it.getString("pin"), it.getDouble("balance"))
+                    it.getString("pin"), it.getDouble("balance")).apply {
+                    kycTier = it.optString("kyc_tier", "tier1"); kycBasicDone = it.optBoolean("kyc_basic_done", true)
+                }
             }
         }
         Routes.install(this)
@@ -77,8 +87,11 @@ class StandInServer(seed: JSONObject = defaultSeed()) {
             val handler = synchronized(this) { routes["${ex.requestMethod} $path"] }
                 ?: routes.entries.firstOrNull { (k, _) -> matches(k, "${ex.requestMethod} $path") }?.value
                 ?: throw Fail(404, "No such endpoint: $path")
-            val data = synchronized(this) { handler(Call(ex.requestMethod, path, query, body, token?.let { tokens[it] })) }
-            200 to JSONObject().put("ok", true).put("data", data ?: JSONObject.NULL)
+            val call = Call(ex.requestMethod, path, query, body, token?.let { tokens[it] })
+            val data = synchronized(this) { handler(call) }
+            val env = JSONObject().put("ok", true).put("data", data ?: JSONObject.NULL)
+            call.extra.keys().forEach { env.put(it, call.extra.get(it)) }
+            200 to env
         } catch (f: Fail) {
             f.status to JSONObject().put("ok", false).put("message", f.message)
         } catch (e: Exception) {

@@ -1,11 +1,71 @@
 package com.galtatec.bridgepay
 
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
+import com.galtatec.bridgepay.data.Session
 import com.galtatec.bridgepay.stub.StandInServer
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.time.Duration
 
-/** Starts the stand-in wallet server on 127.0.0.1 before the activity launches, and stops it after. */
-class StandInRule : ExternalResource() {
+/**
+ * Starts the stand-in wallet server on 127.0.0.1 before the activity launches, and stops it after.
+ * The session store outlives a test, so it is reset first: signed out, or, with [signedIn],
+ * holding a token the server issued for that number (or one it never issued, without [tokenValid]).
+ */
+class StandInRule(
+    private val signedIn: String? = null,
+    private val tokenValid: Boolean = true,
+    private val setup: (StandInServer) -> Unit = {},
+) : ExternalResource() {
     lateinit var server: StandInServer
-    override fun before() { server = StandInServer.startForApp() }
+    override fun before() {
+        server = StandInServer.startForApp().also(setup)
+        val session = Session(ApplicationProvider.getApplicationContext())
+        runBlocking {
+            session.setHideBalance(false)
+            if (signedIn == null) session.clear()
+            else session.save(if (tokenValid) server.issueToken(signedIn) else "expired-token", signedIn,
+                server.accounts.getValue(signedIn).name)
+        }
+    }
     override fun after() { server.stop() }
 }
+
+typealias AppRule = AndroidComposeTestRule<*, MainActivity>
+
+/**
+ * Waits for [condition], letting time pass on the main looper too (Robolectric's clock is paused:
+ * a coroutine delay on the main dispatcher only ends when it moves).
+ */
+fun AppRule.waitFor(condition: () -> Boolean) = waitUntil(15_000) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    condition()
+}
+
+fun AppRule.waitForText(text: String, substring: Boolean = false) =
+    waitFor { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+fun AppRule.waitForNoText(text: String) = waitFor { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+fun AppRule.str(id: Int, vararg args: Any): String = activity.getString(id, *args)
+
+/** Scrolls the node into view when it sits in a scrolling container. */
+fun SemanticsNodeInteraction.shown(): SemanticsNodeInteraction = apply { runCatching { performScrollTo() } }
+
+fun AppRule.tap(text: String) { waitForText(text); onNodeWithText(text).shown().performClick() }
+
+/** The text field labelled [label]. */
+fun AppRule.field(label: String): SemanticsNodeInteraction = onNode(hasSetTextAction() and hasText(label))
+
+fun AppRule.type(label: String, text: String) { waitForText(label); field(label).shown().performTextReplacement(text) }

@@ -77,6 +77,52 @@ object BridgePayApi {
         AppLanguage(jStr(it, "tag"), jStr(it, "native"), jStr(it, "english"), it.optBoolean("rtl"), false)
     }
 
+    // ── Sign-up and sign-in ──
+    private fun session(env: JSONObject): Pair<String, WalletInfo> = env.getJSONObject("data").let {
+        jStr(it, "token") to WalletInfo.from(it.getJSONObject("wallet"))
+    }
+
+    /** Starts sign-up; the envelope carries `debug_otp` when the server runs in test mode. */
+    suspend fun register(msisdn: String, name: String) = post("/auth/register", null, "msisdn" to msisdn, "name" to name)
+
+    suspend fun requestOtp(msisdn: String, purpose: String) = post("/auth/otp", null, "msisdn" to msisdn, "purpose" to purpose)
+
+    suspend fun setPin(msisdn: String, otp: String, pin: String, deviceId: String, deviceName: String): ApiResult<Pair<String, WalletInfo>> =
+        post("/auth/set-pin", null, "msisdn" to msisdn, "otp" to otp, "pin" to pin, "device_id" to deviceId,
+            "device_name" to deviceName).map(::session)
+
+    suspend fun login(msisdn: String, pin: String, deviceId: String, deviceName: String): ApiResult<Pair<String, WalletInfo>> =
+        post("/auth/login", null, "msisdn" to msisdn, "pin" to pin, "device_id" to deviceId, "device_name" to deviceName).map(::session)
+
+    suspend fun kycBasic(token: String, idType: String, idNumber: String, dob: String?, gender: String?, name: String?): ApiResult<WalletInfo> =
+        post("/kyc/basic", token, "id_type" to idType, "id_number" to idNumber, "dob" to dob, "gender" to gender, "name" to name)
+            .obj(WalletInfo::from)
+
+    suspend fun demoAccounts(): ApiResult<List<DemoAccount>> = get("/auth/demo-accounts").list {
+        DemoAccount(jStr(it, "name"), jStr(it, "msisdn"), jStr(it, "avatar"), jStr(it, "town"), jStr(it, "kyc_tier"),
+            it.optDouble("balance", 0.0), jStr(it, "pin"))
+    }
+
+    // ── KYC ──
+    suspend fun kycStatus(token: String): ApiResult<KycStatus> = get("/kyc/status", token).obj(KycStatus::from)
+
+    suspend fun kycSchema(token: String): ApiResult<KycSchema> = get("/kyc/schema", token).obj(KycSchema::from)
+
+    /** Saves the fields (a draft unless [submit]); the envelope's data carries `application_id`. */
+    suspend fun kycSubmit(token: String, fields: Map<String, String>, targetTier: String, submit: Boolean) =
+        post("/kyc/submit", token, "fields" to JSONObject(fields), "target_tier" to targetTier, "submit" to submit)
+
+    suspend fun kycUpload(token: String, docType: String, fileB64: String, applicationId: Int?) =
+        post("/kyc/upload", token, "doc_type" to docType, "file_b64" to fileB64, "application_id" to applicationId)
+
+    // ── Quick actions ──
+    private fun keys(env: JSONObject): List<String> = env.optJSONArray("data").let { a -> List(a?.length() ?: 0) { a!!.getString(it) } }
+
+    suspend fun quickActionsGet(token: String): ApiResult<List<String>> = get("/quick-actions", token).map(::keys)
+
+    suspend fun quickActionsSet(token: String, keys: List<String>): ApiResult<List<String>> =
+        post("/quick-actions", token, "keys" to JSONArray(keys)).map(::keys)
+
     // ── Wallet, security, charges ──
     suspend fun balance(token: String): ApiResult<WalletInfo> = get("/wallet/balance", token).obj(WalletInfo::from)
 

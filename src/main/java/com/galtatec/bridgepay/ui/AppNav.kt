@@ -37,6 +37,8 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import com.galtatec.bridgepay.ui.screens.AllQuickActionsScreen
+import com.galtatec.bridgepay.ui.screens.EditQuickActionsScreen
 import com.galtatec.bridgepay.ui.theme.brandGradient
 import com.galtatec.bridgepay.vm.AppViewModel
 import com.galtatec.bridgepay.vm.AuthState
@@ -134,12 +136,12 @@ private fun AuthFlow(vm: AppViewModel) {
     val builder: NavGraphBuilder.() -> Unit = remember(nav, vm) {
         {
             composable("welcome") { AppNavAuthFlowClosure1x1x1(nav)(this, it) }
+            composable("register") { AppNavAuthFlowClosure1x1x2(vm, nav)(this, it) }
+            composable("setpin") { AppNavAuthFlowClosure1x1x3(vm, nav)(this, it) }
+            composable("identity") { AppNavAuthFlowClosure1x1x4(vm, nav)(this, it) }
+            composable("login") { AppNavAuthFlowClosure1x1x5(vm, nav)(this, it) }
+            composable("language") { AppNavAuthFlowClosure1x1x6(nav)(this, it) }
             /* Routes whose screens are not in the build yet; each joins with its issue.
-            composable("register") { RegisterScreen(vm, nav) }
-            composable("setpin") { SetPinScreen(vm, nav) }
-            composable("identity") { IdentityScreen(vm, nav) }
-            composable("login") { LoginScreen(vm, nav) }
-            composable("language") { LanguageScreen(nav) }
             */
         }
     }
@@ -171,8 +173,14 @@ private fun MainFlow(vm: AppViewModel) {
         // The graph builder is remembered so it is only rebuilt when vm or nav change.
         val builder: NavGraphBuilder.() -> Unit = remember(vm, nav) {
             {
+                composable("transact") { AppNavMainFlowClosure2x1x1x1(vm, nav)(this, it) }
+                composable("quickactions") { AllQuickActionsScreen(vm, nav) }
+                composable("editquickactions") { EditQuickActionsScreen(vm, nav) }
+                // "language" is also registered in AuthFlow. Each flow has its own controller, so
+                // the two routes do not clash.
+                composable("language") { AppNavMainFlowClosure2x1x1x52(nav)(this, it) }
+                composable("kyc") { AppNavMainFlowClosure2x1x1x53(vm, nav)(this, it) }
                 /* Routes whose screens are not in the build yet; each joins with its issue.
-                composable("transact") { TransactScreen(vm, nav) }
                 composable("grow") { GrowScreen(vm, nav) }
                 // Bridge INVEST - screens
                 composable("bridgeinvest") { BridgeInvestScreen(vm, nav) }
@@ -214,8 +222,6 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("points") { PointsScreen(vm, nav) }
                 composable("trade") { TradeScreen(vm, nav) }
                 composable("pointsaction") { PointsActionScreen(vm, nav) }
-                composable("quickactions") { QuickActionsScreen(vm, nav) }
-                composable("editquickactions") { EditQuickActionsScreen(vm, nav) }
                 composable("internet") { InternetScreen(vm, nav) }
                 composable("internetplans") { InternetPlansScreen(vm, nav) }
                 composable("internetsubscribe") { InternetSubscribeScreen(vm, nav) }
@@ -228,10 +234,6 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("txndetail") { TxnDetailScreen(vm, nav) }
                 composable("profile") { ProfileScreen(vm, nav) }
                 composable("settings") { SettingsScreen(vm, nav) }
-                // "language" is also registered in AuthFlow. Each flow has its own controller, so
-                // the two routes do not clash.
-                composable("language") { LanguageScreen(nav) }
-                composable("kyc") { KycScreen(vm, nav) }
                 composable("autoinvest") { AutoInvestScreen(vm, nav) }
                 composable("chama") { ChamaScreen(vm, nav) }
                 composable("chamadetail") { ChamaDetailScreen(vm, nav) }

@@ -7,9 +7,9 @@ import androidx.navigation.NavHostController
 
 internal class AppNavAuthFlowClosure1x1x6(
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

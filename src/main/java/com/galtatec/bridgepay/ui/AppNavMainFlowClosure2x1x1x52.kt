@@ -11,11 +11,11 @@ import androidx.navigation.NavHostController
  */
 internal class AppNavMainFlowClosure2x1x1x52(
     private val nav: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     /**
      * The callback pops one back stack entry, and the Boolean that popBackStack returns is never
      * checked.
      */
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) = LanguageScreen({ nav.popBackStack() })
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) = LanguageScreen({ nav.popBackStack() })
 }

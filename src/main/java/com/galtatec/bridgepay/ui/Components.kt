@@ -63,7 +63,7 @@ fun PrimaryButton(
     }
 }
 
-/** Labelled single-line text field; [password] hides what is typed. */
+/** Labelled single-line text field; [password] (or [masked]) hides what is typed. */
 @Composable
 fun BpField(
     value: String,
@@ -71,12 +71,13 @@ fun BpField(
     label: String,
     keyboardType: KeyboardType = KeyboardType.Text,
     password: Boolean = false,
+    masked: Boolean = false,
 ) {
     OutlinedTextField(
         value = value, onValueChange = onValueChange, label = { Text(label) },
         singleLine = true, modifier = Modifier.fillMaxWidth(),
         keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
-        visualTransformation = if (password) PasswordVisualTransformation() else VisualTransformation.None,
+        visualTransformation = if (password || masked) PasswordVisualTransformation() else VisualTransformation.None,
     )
 }
 

@@ -18,7 +18,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      * Each backing state is lateinit, so reading its property before the state is assigned throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var quickActionKeysState: MutableState<List<String>>   // quick action keys as returned by the server
     private lateinit var tradeStatusState: MutableState<TradeStatus?>
     private lateinit var securitiesState: MutableState<List<Security>>
     private lateinit var tradeWatchlistState: MutableState<List<Security>>
@@ -70,11 +69,6 @@ fun deleteFavourite(kind: String, ref: String) = run(rs(R.string.vm_could_not_re
     }
 }
 
-var quickActionKeys: List<String>
-    get() = quickActionKeysState.value
-    private set(value) {
-        quickActionKeysState.value = value
-    }
 var tradeStatus: TradeStatus?
     get() = tradeStatusState.value
     private set(value) {
@@ -105,17 +99,4 @@ var marketEvents: List<MarketEvent>
         marketEventsState.value = value
     }
 
-fun loadQuickActions() = run(null) {
-    val r = BridgePayApi.quickActionsGet(token)
-    // On an error result the current quick action keys are kept.
-    if (r is ApiResult.Ok) quickActionKeys = r.data
-}
-
-fun saveQuickActions(keys: List<String>, onOk: () -> Unit) =
-    run(rs(R.string.vm_could_not_save_quick_actions)) {
-        when (val r = BridgePayApi.quickActionsSet(token, keys)) {
-            is ApiResult.Ok -> { quickActionKeys = r.data; setSnackbar(rs(R.string.vm_quick_actions_saved)); onOk() }
-            is ApiResult.Err -> setSnackbar(r.message)
-        }
-    }
 }

@@ -105,5 +105,4 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    internal suspend fun deviceId(): String = session.deviceId()
 }

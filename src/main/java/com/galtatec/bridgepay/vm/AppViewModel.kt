@@ -3,6 +3,7 @@ package com.galtatec.bridgepay.vm
 import android.app.Application
 import android.os.Build
 import androidx.annotation.StringRes
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -446,6 +447,141 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
+
+    fun register(msisdn: String, name: String, onOtp: (String?) -> Unit, onExists: () -> Unit): Job =
+        run(rs(R.string.vm_could_not_start_registration)) {
+            // Stored before the request, so resendOtp and setPin reuse this number even when the
+            // call fails.
+            pendingMsisdn = msisdn
+            pendingName = name
+            when (val r = BridgePayApi.register(msisdn, name)) {
+                is ApiResult.Ok -> {
+                    // optString yields "" for a missing field, so a blank value becomes null and
+                    // onOtp receives null when no code comes back.
+                    debugOtp = r.data.optString("debug_otp").ifBlank { null }
+                    onOtp(debugOtp)
+                }
+                is ApiResult.Err -> {
+                    // A 409 or an "already" message means the number is registered
+                    if (r.status == 409 || r.message.contains("already", ignoreCase = true)) {
+                        setSnackbar(rs(R.string.vm_number_already_registered))
+                        onExists()
+                    } else {
+                        setSnackbar(r.message)
+                    }
+                }
+            }
+        }
+
+    fun resendOtp(purpose: String, onOtp: (String?) -> Unit): Job =
+        run(rs(R.string.vm_could_not_send_code)) {
+            when (val r = BridgePayApi.requestOtp(pendingMsisdn, purpose)) {
+                is ApiResult.Ok -> {
+                    debugOtp = r.data.optString("debug_otp").ifBlank { null }
+                    onOtp(debugOtp)
+                }
+                is ApiResult.Err -> setSnackbar(r.message)
+            }
+        }
+
+    fun setPin(otp: String, pin: String, onIdentity: () -> Unit): Job =
+        run(rs(R.string.vm_could_not_set_pin)) {
+            when (val r = BridgePayApi.setPin(pendingMsisdn, otp, pin, deviceId(), deviceName)) {
+                is ApiResult.Ok -> {
+                    // The session is not saved and authState stays unchanged here. Both happen
+                    // only after submitBasicKyc succeeds.
+                    token = r.data.first
+                    wallet = r.data.second
+                    onIdentity()
+                }
+                is ApiResult.Err -> setSnackbar(r.message)
+            }
+        }
+
+    fun submitBasicKyc(idType: String, idNumber: String, dob: String?, gender: String?, onDone: () -> Unit): Job =
+        run(rs(R.string.vm_could_not_save_your_details)) {
+            // A blank name is sent as null.
+            when (val r = BridgePayApi.kycBasic(token, idType, idNumber, dob, gender, pendingName.ifBlank { null })) {
+                is ApiResult.Ok -> {
+                    wallet = r.data
+                    session.save(token, wallet!!.msisdn, wallet!!.name)
+                    // Only this path sets the flag. login leaves it as is, and finishKycOnboarding
+                    // clears it.
+                    needsKycOnboarding = true
+                    authState = AuthState.LOGGED_IN
+                    onDone()
+                }
+                is ApiResult.Err -> setSnackbar(r.message)
+            }
+        }
+
+    fun finishKycOnboarding() {
+        needsKycOnboarding = false
+    }
+
+    fun login(msisdn: String, pin: String, onDone: () -> Unit, onNeedsKyc: () -> Unit = {}): Job =
+        run(rs(R.string.vm_login_failed)) { AppViewModelLoginClosure2(msisdn, pin, this, onDone, onNeedsKyc)() }
+
+    internal suspend fun deviceId(): String = session.deviceId()
+
+    private val quickActionKeysState: MutableState<List<String>> = mutableStateOf(emptyList())   // quick action keys as returned by the server
+    var quickActionKeys: List<String>
+        get() = quickActionKeysState.value
+        private set(value) {
+            quickActionKeysState.value = value
+        }
+
+    fun loadQuickActions() = run(null) {
+        val r = BridgePayApi.quickActionsGet(token)
+        // On an error result the current quick action keys are kept.
+        if (r is ApiResult.Ok) quickActionKeys = r.data
+    }
+
+    fun saveQuickActions(keys: List<String>, onOk: () -> Unit = {}) =
+        run(rs(R.string.vm_could_not_save_quick_actions)) {
+            when (val r = BridgePayApi.quickActionsSet(token, keys)) {
+                is ApiResult.Ok -> { quickActionKeys = r.data; setSnackbar(rs(R.string.vm_quick_actions_saved)); onOk() }
+                is ApiResult.Err -> setSnackbar(r.message)
+            }
+        }
+
+    fun loadKyc() = run(null) {
+        val r = BridgePayApi.kycStatus(token)
+        if (r is ApiResult.Ok) kyc = r.data
+    }
+    // Load the KYC form schema.
+    fun loadKycSchema() = run(null) {
+        val r = BridgePayApi.kycSchema(token)
+        if (r is ApiResult.Ok) kycSchema = r.data
+    }
+    /**
+     * Send the [fields] for the chosen [targetTier], submitting them when [submit] is true,
+     * refresh the schema + status, then run [onOk].
+     */
+    fun submitKyc(fields: Map<String, String>, targetTier: String, submit: Boolean, onOk: () -> Unit) = run(rs(R.string.vm_could_not_save_details)) {
+        val r = BridgePayApi.kycSubmit(token, fields, targetTier, submit)
+        if (r is ApiResult.Ok) {
+            // optInt gives 0 when the key is absent, so a missing id falls to 0.
+            val id = (r.data as JSONObject).optJSONObject("data")?.optInt("application_id") ?: 0
+            // A zero id keeps the earlier application id rather than clearing it.
+            if (id > 0) kycAppId = id   // anchor subsequent uploads to this application
+            loadKyc(); loadKycSchema(); onOk()
+        } else if (r is ApiResult.Err) setSnackbar(r.message)
+    }
+    /**
+     * Upload ONE document against the current application. On success remember the
+     * file as an in-memory preview thumbnail, refresh, then run [onOk].
+     * Failure shows the error message.
+     */
+    fun uploadKycDoc(docType: String, fileB64: String, onOk: () -> Unit) =
+        run(rs(R.string.vm_upload_failed)) {
+            val r = BridgePayApi.kycUpload(token, docType, fileB64, applicationId = kycAppId)
+            if (r is ApiResult.Ok) {
+                // Keyed by docType, so uploading the same type again replaces its preview.
+                kycDocThumbs[docType] = fileB64   // in-memory thumbnail only
+                loadKyc(); loadKycSchema(); onOk()
+            } else if (r is ApiResult.Err) setSnackbar(r.message)
+        }
 
     /** Closes what a lock must not leave open: pending-charge prompts and the PIN in progress. */
     fun closeOverlays() { pendingCharges = emptyList() }

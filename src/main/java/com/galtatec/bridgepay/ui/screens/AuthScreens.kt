@@ -11,6 +11,7 @@ import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -22,13 +23,16 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -56,17 +60,22 @@ import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.galtatec.bridgepay.R
 import com.galtatec.bridgepay.data.ApiResult
 import com.galtatec.bridgepay.data.BridgePayApi
+import com.galtatec.bridgepay.data.DemoAccount
+import com.galtatec.bridgepay.ui.BpField
 import com.galtatec.bridgepay.ui.LanguageChip
 import com.galtatec.bridgepay.ui.LocaleManager
 import com.galtatec.bridgepay.ui.PrimaryButton
+import com.galtatec.bridgepay.vm.AppViewModel
 import java.net.URL
 import kotlin.math.PI
 import kotlin.math.abs
@@ -397,4 +406,232 @@ private fun floatingScreenBob(bob: State<Float>): Float = sin(bob.value * 2f * P
 @Composable
 internal fun loginLabel() {
     Text(stringResource(R.string.auth_have_account), color = PbGreen, fontWeight = FontWeight.SemiBold)
+}
+
+
+
+@Composable
+fun RegisterScreen(vm: AppViewModel, nav: NavController) {
+    // The number starts with "254" so the user types only the remaining digits.
+    var msisdn by remember { mutableStateOf("254") }
+    var name by remember { mutableStateOf("") }
+    AuthScaffold(nav) {
+        Spacer(Modifier.height(8.dp))
+        Text(stringResource(R.string.auth_create_wallet), fontWeight = FontWeight.Bold, fontSize = 24.sp)
+        Text(stringResource(R.string.auth_send_code_sms), color = MaterialTheme.colorScheme.onBackground)
+        BpField(name, { name = it }, stringResource(R.string.auth_full_name))
+        // Non-digits are dropped on every edit, so pasted spaces, dashes or a leading "+" never
+        // reach the stored number or the length check.
+        BpField(msisdn, { msisdn = it.filter { ch -> ch.isDigit() } }, stringResource(R.string.auth_mobile_number_hint), keyboardType = KeyboardType.Phone)
+        // Continue stays disabled until the name has a non-blank character and the number has at
+        // least 12 digits; the "254" prefix alone is 3, so nine more are needed. No upper bound is
+        // checked.
+        val valid = name.isNotBlank() && msisdn.length >= 12
+        PrimaryButton(stringResource(R.string.auth_continue), enabled = valid, loading = vm.busy, onClick = {
+            vm.register(msisdn, name,
+                onOtp = { nav.navigate("setpin") },
+                onExists = { nav.navigate("login") { popUpTo("welcome") } })
+        })
+    }
+}
+
+
+@Composable
+fun IdentityScreen(vm: AppViewModel, nav: NavController) {
+    // The keys here must match the first element of each pair in the types list below, or no ID
+    // type tile starts highlighted.
+    var idType by remember { mutableStateOf("national_id") }
+    var idNumber by remember { mutableStateOf("") }
+    var dob by remember { mutableStateOf("") }
+    // An empty string means no gender is selected; this is also the value restored when the
+    // selected tile is tapped again.
+    var gender by remember { mutableStateOf("") }
+    AuthScaffold(nav) {
+        Spacer(Modifier.height(8.dp))
+        Text(stringResource(R.string.auth_verify_identity), fontSize = 24.sp, fontWeight = FontWeight.Bold)
+        Text(stringResource(R.string.auth_kyc_required_note), color = MaterialTheme.colorScheme.onBackground)
+
+        Text(stringResource(R.string.auth_id_type), fontWeight = FontWeight.SemiBold)
+        val types = listOf(
+            "national_id" to stringResource(R.string.auth_national_id),
+            "passport" to stringResource(R.string.auth_passport),
+            "alien_id" to stringResource(R.string.auth_alien_id)
+        )
+
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+            // Unlike the gender row, tapping the selected ID type keeps it selected, so one type
+            // is always chosen.
+            types.forEach { (key, label) ->
+                val on = idType == key
+                Box(
+                    Modifier.weight(1f).clip(RoundedCornerShape(12.dp))
+                        .background(if (on) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surfaceVariant)
+                        .clickable { idType = key }.padding(vertical = 12.dp),
+                    contentAlignment = Alignment.Center
+                ) {
+                    Text(label, color = if (on) Color.White else MaterialTheme.colorScheme.onSurfaceVariant,
+                        fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+                }
+            }
+        }
+        // Spaces, dashes and any other non-alphanumeric characters are dropped as they are typed,
+        // so the stored number holds letters and digits only.
+        BpField(idNumber, { idNumber = it.filter { c -> c.isLetterOrDigit() } },
+            if (idType == "passport") stringResource(R.string.auth_passport_number)
+            else stringResource(R.string.auth_id_number))
+        // Only digits and '-' survive, which keeps input close to a dashed date shape; no format
+        // or range check is applied here.
+        BpField(dob, { dob = it.filter { c -> c.isDigit() || c == '-' } },
+            stringResource(R.string.auth_dob_hint))
+
+        Text(stringResource(R.string.auth_gender_optional), fontWeight = FontWeight.SemiBold)
+        val genders = listOf(
+            "male" to stringResource(R.string.auth_male),
+            "female" to stringResource(R.string.auth_female),
+            "other" to stringResource(R.string.auth_other)
+        )
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            genders.forEach { (key, label) ->
+                val on = gender == key
+                Box(
+                    // Tapping the selected gender again clears the choice.
+                    Modifier.weight(1f).clip(RoundedCornerShape(12.dp))
+                        .background(if (on) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surfaceVariant)
+                        .clickable { gender = if (on) "" else key }.padding(vertical = 12.dp),
+                    contentAlignment = Alignment.Center
+                ) {
+                    Text(label, color = if (on) Color.White else MaterialTheme.colorScheme.onSurfaceVariant,
+                        fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+                }
+            }
+        }
+        Spacer(Modifier.height(8.dp))
+        PrimaryButton(stringResource(R.string.auth_activate_wallet),
+            enabled = idNumber.length >= 4, loading = vm.busy) {
+            // Blank date of birth and gender are sent as null rather than empty strings, so an
+            // unset optional field is never submitted as a value.
+            vm.submitBasicKyc(
+                idType, idNumber,
+                dob.ifBlank { null }, gender.ifBlank { null }
+            ) {
+                // Navigation runs only in the completion callback passed to submitBasicKyc, so the
+                // screen stays put until that callback is invoked.
+                nav.navigate("welcome")
+            }
+        }
+    }
+}
+
+
+@Composable
+fun LoginScreen(vm: AppViewModel, nav: NavController) {
+    // A pending number is restored only when it is non-blank; otherwise the field starts with
+    // "254" so the user only types the rest.
+    var msisdn by remember { mutableStateOf(vm.pendingMsisdn.ifBlank { "254" }) }
+    var pin by remember { mutableStateOf("") }
+    AuthScaffold(nav) {
+        Spacer(Modifier.height(8.dp))
+        Text(stringResource(R.string.auth_welcome_back), fontSize = 24.sp, fontWeight = FontWeight.Bold)
+        // Non-digits are dropped on every edit, so pasted spaces, dashes or a leading "+" never
+        // reach login. The length is not capped here.
+        BpField(msisdn, { msisdn = it.filter(Char::isDigit) }, stringResource(R.string.auth_mobile_number), KeyboardType.Phone)
+        // The PIN keeps digits only and is capped at six, matching the 4..6 range the button
+        // checks.
+        BpField(pin, { pin = it.filter(Char::isDigit).take(6) }, stringResource(R.string.auth_pin), KeyboardType.NumberPassword, masked = true)
+        // Twelve digits matches a full number typed after the "254" prefix, for example "254" plus
+        // nine more digits. Three or four digits would not enable the button.
+        PrimaryButton(stringResource(R.string.auth_log_in), enabled = msisdn.length >= 12 && pin.length in 4..6, loading = vm.busy,
+            onClick = { vm.login(msisdn, pin, onDone = {}) { nav.navigate("identity") } })
+        TextButton(onClick = { nav.navigate("register") }) { Text(stringResource(R.string.auth_create_account_cta), fontWeight = FontWeight.Bold) }
+
+        // Demo accounts, loaded once; tapping one fills the fields and logs in.
+        var demos by remember { mutableStateOf<List<com.galtatec.bridgepay.data.DemoAccount>>(emptyList()) }
+        // Runs once per entry into the composition, since the key Unit never changes; the list
+        // stays empty until loading finishes, so the demo section below only appears afterwards.
+        LaunchedEffect(Unit) { demos = loadDemoAccounts() }
+
+        if (demos.isNotEmpty()) {
+            Spacer(Modifier.height(20.dp))
+            Text(
+                stringResource(R.string.auth_demo_user_prompt),
+                color = Color(0xFF8A929A),
+                fontSize = 13.sp,
+                fontWeight = FontWeight.SemiBold,
+            )
+            Spacer(Modifier.height(10.dp))
+            demos.forEach { d ->
+                Row(
+                    Modifier
+                        .fillMaxWidth()
+                        .padding(vertical = 4.dp)
+                        .clip(RoundedCornerShape(14.dp))
+                        .background(Color(0xFFF4F6F8))
+                        .clickable {
+                            // The fields are filled before logging in so that they show the
+                            // account being used, even though vm.login is given the account's
+                            // values directly and not the edited field state.
+                            msisdn = d.msisdn; pin = d.pin
+                            vm.login(d.msisdn, d.pin, onDone = {}) { nav.navigate("identity") }
+                        }
+                        .padding(horizontal = 12.dp, vertical = 10.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    AvatarView(d.name, d.avatar, 42.dp)
+                    Spacer(Modifier.width(12.dp))
+                    Column(Modifier.weight(1f)) {
+                        Text(d.name, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                        Text("${d.msisdn}  ·  ${d.town}", color = Color(0xFF8A929A), fontSize = 12.sp)
+                    }
+                    // The tier is uppercased only for display; d.kycTier itself is left unchanged.
+                    Text(d.kycTier.uppercase(), color = PbGreen, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                }
+            }
+            Spacer(Modifier.height(8.dp))
+        }
+    }
+}
+
+/**
+ * Second sign-up step: the code sent by SMS, a new PIN and its confirmation. In test mode the
+ * server returns the code, shown under the field.
+ */
+@Composable
+fun SetPinScreen(vm: AppViewModel, nav: NavController) {
+    var otp by remember { mutableStateOf("") }
+    var pin by remember { mutableStateOf("") }
+    var confirm by remember { mutableStateOf("") }
+    AuthScaffold(nav) {
+        Spacer(Modifier.height(8.dp))
+        Text(stringResource(R.string.auth_enter_code_choose_pin), fontSize = 24.sp, fontWeight = FontWeight.Bold)
+        Text(vm.pendingMsisdn, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        BpField(otp, { otp = it.filter(Char::isDigit).take(6) }, stringResource(R.string.auth_otp_hint), KeyboardType.NumberPassword)
+        vm.debugOtp?.let { Text(stringResource(R.string.auth_test_mode_code, it), color = PbGreen, fontSize = 13.sp) }
+        BpField(pin, { pin = it.filter(Char::isDigit).take(4) }, stringResource(R.string.auth_create_pin_hint), KeyboardType.NumberPassword, masked = true)
+        BpField(confirm, { confirm = it.filter(Char::isDigit).take(4) }, stringResource(R.string.auth_confirm_pin), KeyboardType.NumberPassword, masked = true)
+        PrimaryButton(stringResource(R.string.auth_verify_secure),
+            enabled = otp.length >= 4 && pin.length == 4 && confirm == pin, loading = vm.busy) {
+            vm.setPin(otp, pin) { nav.navigate("identity") }
+        }
+        TextButton(onClick = { vm.resendOtp("register") {} }) { Text(stringResource(R.string.auth_resend_code)) }
+    }
+}
+
+/** Test accounts the server offers for trying the app; none when it offers none. */
+suspend fun loadDemoAccounts(): List<DemoAccount> =
+    (BridgePayApi.demoAccounts() as? ApiResult.Ok)?.data ?: emptyList()
+
+/** Round avatar: the picture at [avatarUrl], else the initials of [name]. */
+@Composable
+fun AvatarView(name: String, avatarUrl: String, size: Dp) {
+    val img by produceState<ImageBitmap?>(null, avatarUrl) {
+        if (avatarUrl.isNotBlank()) value = withContext(Dispatchers.IO) {
+            runCatching { URL(avatarUrl).openStream().use { BitmapFactory.decodeStream(it)?.asImageBitmap() } }.getOrNull()
+        }
+    }
+    Box(Modifier.size(size).clip(CircleShape).background(PbGreen.copy(alpha = 0.14f)), contentAlignment = Alignment.Center) {
+        val b = img
+        if (b != null) Image(b, contentDescription = name, contentScale = ContentScale.Crop, modifier = Modifier.size(size))
+        else Text(name.split(' ').filter { it.isNotBlank() }.take(2).joinToString("") { it.take(1).uppercase() },
+            color = PbGreen, fontWeight = FontWeight.Bold, fontSize = (size.value / 2.6f).sp)
+    }
 }

@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.Color
 /**
  * Category is a separate field from label, so display text can change independently.
  */
-private data class DoMoreCat(val label: String, val emoji: String, val category: String, val color: Color)
+internal data class DoMoreCat(val label: String, val emoji: String, val category: String, val color: Color)

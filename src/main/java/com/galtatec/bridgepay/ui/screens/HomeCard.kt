@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Title, sub and cta are Int values rather than text, while key may be null.
  */
-private data class HomeCard(
+internal data class HomeCard(
     val key: String?, val title: Int, val sub: Int, val cta: Int,
     val icon: ImageVector, val color: Color
 )

@@ -33,15 +33,15 @@ import com.galtatec.bridgepay.data.KycDocSpec
 import com.galtatec.bridgepay.vm.AppViewModel
 
 /**
- * Row for one KYC document: a 40dp badge, then its label and status line. Wrapped as a composable
- * lambda so it can be passed where content is expected.
+ * Row for one KYC document: a 40dp badge, then its label and status line. Invoked from the
+ * content lambda of the document's card.
  */
 class KycScreenKycScreenClosure6x5x2(
     private val vm: AppViewModel,
     private val d: KycDocSpec,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         val vm = vm; val d = d
             Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
                 val thumb = vm.kycDocThumbs[d.code]

@@ -1,0 +1,11 @@
+package com.galtatec.bridgepay.ui.screens
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import com.galtatec.bridgepay.data.KycFieldSpec
+
+/** Label of a KYC select field. */
+class KycScreenDropdownFieldClosure2x2(private val f: KycFieldSpec) {
+    @Composable
+    operator fun invoke() { Text(f.label) }
+}
