@@ -8,6 +8,17 @@ import org.json.JSONObject
 object Routes {
     fun install(s: StandInServer) {
         content(s); auth(s); kyc(s); wallet(s)
+        HomeHubRoutes.install(s)
+        PayRoutes.install(s)
+        BillsRoutes.install(s)
+        RecordsRoutes.install(s)
+        GrowRoutes.install(s)
+        LoanRoutes.install(s)
+        InvestRoutes.install(s)
+        TradeRoutes.install(s)
+        InsuranceRoutes.install(s)
+        GlobalRoutes.install(s)
+        ProfileRoutes.install(s)
     }
 
     private fun content(s: StandInServer) {

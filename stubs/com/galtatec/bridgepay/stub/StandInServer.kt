@@ -122,8 +122,11 @@ class StandInServer(seed: JSONObject = defaultSeed()) {
     fun checkPin(a: Account, pin: String) { if (pin != a.pin) throw Fail(403, "Wrong PIN") }
 
     companion object {
-        fun defaultSeed(): JSONObject =
-            JSONObject(StandInServer::class.java.getResourceAsStream("seed.json")!!.bufferedReader().readText())
+        fun defaultSeed(): JSONObject = data("seed")
+
+        /** A JSON data file beside this class, e.g. data("pay") reads pay.json (catalog data of one area). */
+        fun data(name: String): JSONObject =
+            JSONObject(StandInServer::class.java.getResourceAsStream("$name.json")!!.bufferedReader().readText())
 
         fun list(items: Iterable<Any?>) = JSONArray().apply { items.forEach { put(it) } }
 

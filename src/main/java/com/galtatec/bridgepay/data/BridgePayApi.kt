@@ -139,4 +139,26 @@ object BridgePayApi {
     suspend fun authoriseCharge(token: String, ref: String, pin: String) = post("/charges/authorise", token, "ref" to ref, "pin" to pin)
 
     suspend fun declineCharge(token: String, ref: String) = post("/charges/decline", token, "ref" to ref)
+
+    // ── Home hub: mini-apps, notifications, search, promotions, discover, Bria (issue 4) ──
+
+    // ── Send and pay: send, send to many, withdraw, Lipa, airtime, favourites, success, receipt, reversal (issue 5) ──
+
+    // ── Bills and services: bill manager, service payment, bundles, internet, standing orders, cost calculator (issue 6) ──
+
+    // ── Requests, QR, history and statements (issue 7) ──
+
+    // ── Grow, Boost and points (issue 8) ──
+
+    // ── Loans and chama (issue 9) ──
+
+    // ── Invest and auto-invest (issue 10) ──
+
+    // ── Trade (issue 11) ──
+
+    // ── Insurance (issue 12) ──
+
+    // ── International: send abroad, global card, PayPal, Western Union (issue 13) ──
+
+    // ── KYC, profile and settings (issue 14) ──
 }

@@ -126,22 +126,52 @@ private fun ProvideTitle(title: @Composable () -> Unit) {
     Box { androidx.compose.material3.ProvideTextStyle(MaterialTheme.typography.titleLarge) { title() } }
 }
 
-/** Shows and hides the in-app keypad that [BpKeypadHost] draws. */
+/** Shows and hides the in-app keypad that [BpKeypadHost] draws under the focused [BpKeypadField]. */
 class BpKeypad {
     var visible by mutableStateOf(true)
         private set
+    /** The focused keypad field, if any. */
+    var target by mutableStateOf<KeypadTarget?>(null)
     fun show() { visible = true }
     fun hide() { visible = false }
 }
 
 val LocalBpKeypad = staticCompositionLocalOf { BpKeypad() }
 
-/** Root of the app's content; provides [LocalBpKeypad] to everything inside. */
+/** Root of the app's content; provides [LocalBpKeypad] and draws its pad while a field is focused. */
 @Composable
 fun BpKeypadHost(modifier: Modifier = Modifier, content: @Composable BoxScope.() -> Unit) {
     val keypad = remember { BpKeypad() }
     CompositionLocalProvider(LocalBpKeypad provides keypad) {
-        Box(modifier, content = content)
+        Column(modifier) {
+            Box(Modifier.weight(1f), content = content)
+            val t = keypad.target
+            if (t != null && keypad.visible) KeypadPanel(t) { keypad.target = null }
+        }
+    }
+}
+
+@Composable
+private fun KeypadPanel(t: KeypadTarget, onDone: () -> Unit) {
+    val extra = when (t.kind) { BpKeypadKind.DECIMAL -> "."; BpKeypadKind.PHONE -> "+"; BpKeypadKind.NUMBER -> "" }
+    val rows = listOf(listOf("1", "2", "3"), listOf("4", "5", "6"), listOf("7", "8", "9"), listOf(extra, "0", "⌫"))
+    Surface(tonalElevation = 3.dp) {
+        Column(Modifier.fillMaxWidth().padding(8.dp)) {
+            rows.forEach { row ->
+                Row(Modifier.fillMaxWidth()) {
+                    row.forEach { k ->
+                        Box(Modifier.weight(1f).height(48.dp).clickable(enabled = k.isNotEmpty()) {
+                            val v = t.value()
+                            t.onValueChange(if (k == "⌫") v.dropLast(1) else v + k)
+                        }, contentAlignment = Alignment.Center) { Text(k, fontSize = 22.sp) }
+                    }
+                }
+            }
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
+                androidx.compose.material3.TextButton(onClick = { t.onValueChange("") }) { Text(stringResource(R.string.keypad_clear)) }
+                androidx.compose.material3.TextButton(onClick = onDone) { Text(stringResource(R.string.keypad_done)) }
+            }
+        }
     }
 }
 
@@ -176,4 +206,15 @@ fun showBiometricPrompt(activity: Activity, onSuccess: () -> Unit, onError: (Cha
         override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult?) = onSuccess()
         override fun onAuthenticationError(errorCode: Int, errString: CharSequence?) = onError(errString ?: "")
     })
+}
+
+/** Pager dots; the [current] one is long and green. */
+@Composable
+fun Dots(count: Int, current: Int, modifier: Modifier = Modifier) {
+    Row(modifier, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+        repeat(count) { i ->
+            Box(Modifier.height(7.dp).size(width = if (i == current) 20.dp else 7.dp, height = 7.dp)
+                .background(if (i == current) MaterialTheme.colorScheme.primary else Color(0xFFE3E7EA), RoundedCornerShape(4.dp)))
+        }
+    }
 }

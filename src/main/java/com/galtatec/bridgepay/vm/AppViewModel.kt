@@ -583,6 +583,28 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
             } else if (r is ApiResult.Err) setSnackbar(r.message)
         }
 
+    // ── Home hub: mini-apps, notifications, search, promotions, discover, Bria (issue 4) ──
+
+    // ── Send and pay: send, send to many, withdraw, Lipa, airtime, favourites, success, receipt, reversal (issue 5) ──
+
+    // ── Bills and services: bill manager, service payment, bundles, internet, standing orders, cost calculator (issue 6) ──
+
+    // ── Requests, QR, history and statements (issue 7) ──
+
+    // ── Grow, Boost and points (issue 8) ──
+
+    // ── Loans and chama (issue 9) ──
+
+    // ── Invest and auto-invest (issue 10) ──
+
+    // ── Trade (issue 11) ──
+
+    // ── Insurance (issue 12) ──
+
+    // ── International: send abroad, global card, PayPal, Western Union (issue 13) ──
+
+    // ── KYC, profile and settings (issue 14) ──
+
     /** Closes what a lock must not leave open: pending-charge prompts and the PIN in progress. */
     fun closeOverlays() { pendingCharges = emptyList() }
 
