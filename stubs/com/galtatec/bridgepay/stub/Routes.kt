@@ -160,6 +160,16 @@ object Routes {
     private fun wallet(s: StandInServer) {
         s.route("GET", "/wallet/balance") { c -> c.me().wallet() }
         s.route("GET", "/wallet/history") { c -> list(c.me().txns) }
+        s.route("GET", "/tariff/quote") { c ->
+            c.me()
+            val amount = c.num("amount")
+            if (amount.isNaN() || amount <= 0) throw Fail(400, "Enter an amount")
+            JSONObject().put("type", c.str("type")).put("amount", amount).put("fee", s.fee(c.str("type"), amount))
+        }
+        s.route("GET", "/lookup") { c ->
+            c.me()
+            JSONObject().put("name", if (c.str("kind") == "msisdn") s.accounts[c.str("value")]?.name ?: "" else "")
+        }
         s.route("GET", "/security/policy") { c -> c.me(); s.seed.getJSONObject("security_policy") }
         s.route("POST", "/security/unlock") { c -> s.checkPin(c.me(), c.str("pin")); JSONObject() }
         s.route("GET", "/charges/pending") { c -> list(c.me().charges) }

@@ -121,6 +121,17 @@ class StandInServer(seed: JSONObject = defaultSeed()) {
 
     fun checkPin(a: Account, pin: String) { if (pin != a.pin) throw Fail(403, "Wrong PIN") }
 
+    /** The fee of one transaction of [type] and [amount], from the seed's single tariff. */
+    fun fee(type: String, amount: Double): Double {
+        val t = seed.getJSONObject("tariff")
+        t.getJSONObject("flat").optDouble(type, Double.NaN).let { if (!it.isNaN()) return it }
+        val bands = t.getJSONArray("bands")
+        for (i in 0 until bands.length()) bands.getJSONObject(i).let { b ->
+            if (amount <= b.getDouble("max")) return b.optDouble(type, 0.0)
+        }
+        throw Fail(400, "The amount is above the transaction limit")
+    }
+
     companion object {
         fun defaultSeed(): JSONObject = data("seed")
 

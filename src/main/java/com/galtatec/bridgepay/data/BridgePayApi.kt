@@ -140,6 +140,15 @@ object BridgePayApi {
 
     suspend fun declineCharge(token: String, ref: String) = post("/charges/decline", token, "ref" to ref)
 
+    // ── Shared by the payment features ──
+    /** The fee the tariff charges for a [type] (send, withdraw, paybill, buygoods, airtime …) of [amount]. */
+    suspend fun quote(token: String, type: String, amount: Double): ApiResult<Double> =
+        get("/tariff/quote" + q("type" to type, "amount" to amount), token).obj { it.optDouble("fee", 0.0) }
+
+    /** The registered name behind [value] (a phone number, till or paybill), "" when none or on failure. */
+    suspend fun lookup(token: String, kind: String, value: String): String =
+        (get("/lookup" + q("kind" to kind, "value" to value), token).obj { jStr(it, "name") } as? ApiResult.Ok)?.data ?: ""
+
     // ── Home hub: mini-apps, notifications, search, promotions, discover, Bria (issue 4) ──
 
     // ── Send and pay: send, send to many, withdraw, Lipa, airtime, favourites, success, receipt, reversal (issue 5) ──

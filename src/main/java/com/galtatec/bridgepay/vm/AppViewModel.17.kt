@@ -59,34 +59,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    /**
-     * Builds lastReceipt from the response envelope. If "data" is missing, an empty object is
-     * used, so the fee is 0 and the caller's values are kept.
-     */
-    private fun receiptFrom(
-        envelope: JSONObject, type: String, amount: Double,
-        counterparty: String, counterpartyRef: String = "",
-        direction: String = "out",
-    ) {
-        val data = envelope.optJSONObject("data") ?: JSONObject()
-        // A caller amount of zero or less falls back to the server's amount, or 0 if there is
-        // none.
-        val amt = if (amount > 0) amount else data.optDouble("amount", 0.0)
-        val code = data.optString("code")
-        val fee = data.optDouble("fee", 0.0)
-        // Total is amount plus fee, e.g. 100.0 with a fee of 1.5 gives 101.5.
-        val total = amt + data.optDouble("fee", 0.0)
-        val cp = counterparty.ifBlank { data.optString("counterparty_name") }
-        val cpRef = counterpartyRef.ifBlank { data.optString("recipient") }
-        lastReceipt = TxnInfo(
-            code, type, amt, fee,
-            total, "completed", cp,
-            cpRef, "", direction, "",
-        )
-        // Bumped on every receipt, even when its values equal the previous one.
-        receiptSignal++
-    }
-
     fun payService(pin: String, shortCode: String, account: String,
                    amount: Double, counterparty: String,
                    onOk: () -> Unit) = run(

@@ -53,14 +53,6 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    // On success refreshes and calls onOk; on error shows the message.
-    private fun afterMutation(r: ApiResult<*>, onOk: () -> Unit) {
-        when (r) {
-            is ApiResult.Ok -> { refresh(); onOk() }
-            is ApiResult.Err -> snackbar = r.message
-        }
-    }
-
     /**
      * On success this calls refresh(), then loadGrow(), then the caller's onOk. On error only the
      * snackbar is set and onOk is never called.

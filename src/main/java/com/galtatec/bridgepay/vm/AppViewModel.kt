@@ -583,6 +583,72 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
             } else if (r is ApiResult.Err) setSnackbar(r.message)
         }
 
+    // ── Shared by the payment features ──
+    suspend fun quote(type: String, amount: Double): Double =
+        when (val r = BridgePayApi.quote(token, type, amount)) {
+            is ApiResult.Ok -> r.data
+            is ApiResult.Err -> 0.0
+        }
+
+    suspend fun lookupName(kind: String, value: String) =
+        BridgePayApi.lookup(token, kind, value)
+
+    /**
+     * Shared by send, withdraw and payBill. On success it records the receipt, refreshes, then
+     * calls onOk.
+     */
+    private fun handleTxn(r: ApiResult<TxnInfo>, onOk: () -> Unit) {
+        when (r) {
+            is ApiResult.Ok -> {
+                // Set before the signal changes, so observers reacting to receiptSignal read the
+                // new receipt.
+                lastReceipt = r.data
+                // Incrementing changes the observed value on every success, so observers react
+                // even when the new receipt equals the previous one.
+                receiptSignal++
+                refresh()
+                onOk()
+            }
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
+    /**
+     * Builds lastReceipt from the response envelope. If "data" is missing, an empty object is
+     * used, so the fee is 0 and the caller's values are kept.
+     */
+    private fun receiptFrom(
+        envelope: JSONObject, type: String, amount: Double,
+        counterparty: String, counterpartyRef: String = "",
+        direction: String = "out",
+    ) {
+        val data = envelope.optJSONObject("data") ?: JSONObject()
+        // A caller amount of zero or less falls back to the server's amount, or 0 if there is
+        // none.
+        val amt = if (amount > 0) amount else data.optDouble("amount", 0.0)
+        val code = data.optString("code")
+        val fee = data.optDouble("fee", 0.0)
+        // Total is amount plus fee, e.g. 100.0 with a fee of 1.5 gives 101.5.
+        val total = amt + data.optDouble("fee", 0.0)
+        val cp = counterparty.ifBlank { data.optString("counterparty_name") }
+        val cpRef = counterpartyRef.ifBlank { data.optString("recipient") }
+        lastReceipt = TxnInfo(
+            code, type, amt, fee,
+            total, "completed", cp,
+            cpRef, "", direction, "",
+        )
+        // Bumped on every receipt, even when its values equal the previous one.
+        receiptSignal++
+    }
+
+    // On success refreshes and calls onOk; on error shows the message.
+    private fun afterMutation(r: ApiResult<*>, onOk: () -> Unit) {
+        when (r) {
+            is ApiResult.Ok -> { refresh(); onOk() }
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
     // ── Home hub: mini-apps, notifications, search, promotions, discover, Bria (issue 4) ──
 
     // ── Send and pay: send, send to many, withdraw, Lipa, airtime, favourites, success, receipt, reversal (issue 5) ──
