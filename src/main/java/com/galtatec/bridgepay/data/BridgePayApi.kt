@@ -150,6 +150,33 @@ object BridgePayApi {
         (get("/lookup" + q("kind" to kind, "value" to value), token).obj { jStr(it, "name") } as? ApiResult.Ok)?.data ?: ""
 
     // ── Home hub: mini-apps, notifications, search, promotions, discover, Bria (issue 4) ──
+    /** The promos shown at [placement] (e.g. "home_hero"); no session needed. */
+    suspend fun promos(placement: String): ApiResult<List<Promo>> = get("/promos" + q("placement" to placement)).list(Promo::from)
+
+    suspend fun promoDetail(id: Int): ApiResult<PromoDetail> = get("/promos/$id").obj(PromoDetail::from)
+
+    /** The account's notifications and how many are unread. */
+    suspend fun notifications(token: String): ApiResult<Pair<List<NotificationItem>, Int>> =
+        get("/notifications", token).obj { o ->
+            val a = o.optJSONArray("items") ?: JSONArray()
+            List(a.length()) { NotificationItem.from(a.getJSONObject(it)) } to o.optInt("unread")
+        }
+
+    /** The unread count, 0 when it can't be had. */
+    suspend fun notificationsUnread(token: String): Int =
+        (get("/notifications/unread", token).obj { it.optInt("unread") } as? ApiResult.Ok)?.data ?: 0
+
+    suspend fun notificationsReadAll(token: String) = post("/notifications/read-all", token)
+
+    /** Service categories with the services (pay bill numbers) under each. */
+    suspend fun servicesCatalog(token: String): ApiResult<List<ServiceCategory>> =
+        get("/services/catalog", token).list(ServiceCategory::from)
+
+    suspend fun briaIntro(token: String): ApiResult<BriaIntro> = get("/bria/intro", token).obj(BriaIntro::from)
+
+    suspend fun briaAsk(token: String, question: String): ApiResult<BriaAnswer> =
+        post("/bria/ask", token, "question" to question).obj(BriaAnswer::from)
+
 
     // ── Send and pay: send, send to many, withdraw, Lipa, airtime, favourites, success, receipt, reversal (issue 5) ──
 

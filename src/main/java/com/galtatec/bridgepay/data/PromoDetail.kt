@@ -1,5 +1,7 @@
 package com.galtatec.bridgepay.data
 
+import org.json.JSONObject
+
 /** One promo with its full body, terms and how-to-apply text. */
 data class PromoDetail(
     val id: Int,
@@ -11,4 +13,9 @@ data class PromoDetail(
     val body: String,
     val terms: String,
     val howToApply: String
-)
+) {
+    companion object {
+        fun from(o: JSONObject) = PromoDetail(o.optInt("id"), jStr(o, "image_url"), jStr(o, "title"), jStr(o, "subtitle"),
+            jStr(o, "redirect_type", "none"), jStr(o, "redirect_payload"), jStr(o, "body"), jStr(o, "terms"), jStr(o, "how_to_apply"))
+    }
+}

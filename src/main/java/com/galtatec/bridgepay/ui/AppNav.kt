@@ -39,6 +39,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.galtatec.bridgepay.ui.screens.AllQuickActionsScreen
 import com.galtatec.bridgepay.ui.screens.EditQuickActionsScreen
+import com.galtatec.bridgepay.ui.screens.MiniAppsScreen
 import com.galtatec.bridgepay.ui.theme.brandGradient
 import com.galtatec.bridgepay.vm.AppViewModel
 import com.galtatec.bridgepay.vm.AuthState
@@ -180,6 +181,12 @@ private fun MainFlow(vm: AppViewModel) {
                 // the two routes do not clash.
                 composable("language") { AppNavMainFlowClosure2x1x1x52(nav)(this, it) }
                 composable("kyc") { AppNavMainFlowClosure2x1x1x53(vm, nav)(this, it) }
+                composable("notifications") { AppNavMainFlowClosure2x1x1x84(vm, nav)(this, it) }
+                composable("search") { SearchDestination(vm, nav)(this, it) }
+                composable("promo") { AppNavMainFlowClosure2x1x1x85(vm, nav)(this, it) }
+                composable("discover") { AppNavMainFlowClosure2x1x1x17(vm, nav)(this, it) }
+                composable("bria") { BriaDestination(vm, nav)(this, it) }
+                composable("miniapps") { MiniAppsScreen(vm, nav) }
                 /* Routes whose screens are not in the build yet; each joins with its issue.
                 composable("grow") { GrowScreen(vm, nav) }
                 // Bridge INVEST - screens
@@ -198,7 +205,6 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("ins_claims") { InsClaimsScreen(vm, nav) }
                 composable("ins_hospitals") { InsHospitalsScreen(vm, nav) }
                 composable("ins_faq") { InsFaqScreen(vm, nav) }
-                composable("discover") { DiscoverScreen(vm, nav) }
                 composable("spend") { SpendScreen(vm, nav) }
                 composable("send") { SendScreen(vm, nav) }
                 composable("sendmany") { SendManyScreen(vm, nav) }
@@ -264,10 +270,6 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("success") { SuccessScreen(vm, nav) }
                 composable("reverse") { ReverseScreen(vm, nav) }
                 composable("receipt") { ReceiptScreen(vm, nav) }
-                composable("bria") { BriaScreen(vm, nav) }
-                composable("search") { SearchScreen(vm, nav) }
-                composable("notifications") { NotificationsScreen(vm, nav) }
-                composable("promo") { PromoScreen(vm, nav) }
                 composable("statementview") { StatementViewScreen(vm, nav) }
                 composable("verifystatement") { VerifyStatementScreen(vm, nav) }
                 */

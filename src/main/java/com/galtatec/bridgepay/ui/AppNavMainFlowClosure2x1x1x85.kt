@@ -1,7 +1,8 @@
 package com.galtatec.bridgepay.ui
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -19,26 +20,25 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class AppNavMainFlowClosure2x1x1x85(
     private val vm: AppViewModel,
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
-        sourceInformation(composer, "C201@11234L26:AppNav.kt#z6yq1o")
+        sourceInformation(currentComposer, "C201@11234L26:AppNav.kt#z6yq1o")
         // Start and end trace events bracket only the screen call; moving either check breaks the
         // pairing in a running trace.
         if (isTraceInProgress()) {
             traceEventStart(
                 -2018050030,
-                changed,
+                0,
                 -1,
                 "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:201)"
             )
         }
-        // A changed mask of 0 makes the screen treat its arguments as uncertain and recompose.
-        PromoDetailScreen(vm, nav, composer, 0)
+        // The screen reads the selected promo from the shared view model.
+        PromoDetailScreen(vm, nav)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

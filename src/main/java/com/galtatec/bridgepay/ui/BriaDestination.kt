@@ -1,7 +1,8 @@
 package com.galtatec.bridgepay.ui
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -18,17 +19,16 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class BriaDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-  public override fun invoke(
+) {
+  @Composable
+  operator fun invoke(
     `$this$composable`: AnimatedContentScope,
     it: NavBackStackEntry,
-    `$composer`: Composer,
-    `$changed`: Int,
   ) {
     // Recorded before any trace event. The line 198 here is repeated in the label below.
-    sourceInformation(`$composer`, "C198@11046L19:AppNav.kt#z6yq1o")
+    sourceInformation(currentComposer, "C198@11046L19:AppNav.kt#z6yq1o")
     if (isTraceInProgress()) {
-      traceEventStart(-1487428785, `$changed`, -1, "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:198)")
+      traceEventStart(-1487428785, 0, -1, "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:198)")
     }
     BriaScreen(vm, nav)
     // Closes the guarded trace section. An unmatched end here would break trace nesting.

@@ -1,7 +1,8 @@
 package com.galtatec.bridgepay.ui
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -18,18 +19,17 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class SearchDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-  public override fun invoke(
+) {
+  @Composable
+  operator fun invoke(
     `$this$composable`: AnimatedContentScope,
     it: NavBackStackEntry,
-    `$composer`: Composer,
-    `$changed`: Int,
   ) {
     // Call-site data for the composer. Line 199 appears again in the trace label and the two must
     // stay equal.
-    sourceInformation(`$composer`, "C199@11103L21:AppNav.kt#z6yq1o")
+    sourceInformation(currentComposer, "C199@11103L21:AppNav.kt#z6yq1o")
     if (isTraceInProgress()) {
-      traceEventStart(-232646768, `$changed`, -1, "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:199)")
+      traceEventStart(-232646768, 0, -1, "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:199)")
     }
     SearchScreen(vm, nav)
     // Pairs with the start above, under the same runtime check.

@@ -52,13 +52,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             afterMutation(BridgePayApi.changePin(token, oldPin, newPin), onOk)
         }
 
-    fun loadCatalog() = run(rs(R.string.vm_could_not_load_services)) {
-        when (val r = BridgePayApi.servicesCatalog(token)) {
-            is ApiResult.Ok -> catalog = r.data
-            is ApiResult.Err -> snackbar = r.message
-        }
-    }
-
     fun payService(pin: String, shortCode: String, account: String,
                    amount: Double, counterparty: String,
                    onOk: () -> Unit) = run(

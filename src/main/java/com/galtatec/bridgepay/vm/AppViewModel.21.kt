@@ -19,11 +19,6 @@ import kotlinx.coroutines.launch
 //   var wallet: WalletInfo?
 //   var history: List<TxnInfo>
 //   var snackbar: String
-//   var notifications: List<NotificationItem>
-//   var unreadCount: Int
-//   var notifLoading: Boolean
-//   var promoDetail: PromoDetail?
-//   var selectedPromoId: Int
 //   fun loadRatiba(): Job
 //   fun run(errorFallback: String?, body: suspend () -> Unit): Job
 class AppViewModel(
@@ -47,29 +42,6 @@ class AppViewModel(
         setAuthState(AuthState.LOGGED_OUT)
     }
 
-    fun loadNotifications() {
-        notifLoading = true
-        viewModelScope.launch {
-            when (val r = BridgePayApi.notifications(token)) {
-                is ApiResult.Ok -> { notifications = r.data.first; unreadCount = r.data.second }
-                is ApiResult.Err -> {}
-            }
-            // Reached after either branch, so loading always ends; an error keeps the previous
-            // list and unread count.
-            notifLoading = false
-        }
-    }
-    fun refreshUnread() = viewModelScope.launch {
-        // Skipped when no token is held, as after logout.
-        if (token.isNotBlank()) unreadCount = BridgePayApi.notificationsUnread(token)
-    }
-    fun markNotificationsRead() {
-        // The badge and list are marked read locally before the server call, and that call's
-        // result is not checked.
-        unreadCount = 0
-        notifications = notifications.map { it.copy(read = true) }
-        viewModelScope.launch { BridgePayApi.notificationsReadAll(token) }
-    }
     fun receiptUrl(code: String): String =
         "$apiBase/receipt/${code}?token=$token"
     fun receiptPdfUrl(code: String): String =
@@ -89,20 +61,6 @@ class AppViewModel(
         when (val r = BridgePayApi.statementEmail(token, days, email)) {
             is ApiResult.Ok -> { snackbar = rs(R.string.vm_statement_sent_to, r.data); onOk() }
             is ApiResult.Err -> snackbar = r.message
-        }
-    }
-
-    // single promotion detail screen
-    fun loadPromoDetail(id: Int) {
-        // Cleared first so the screen does not show the previous promotion while loading; on error
-        // it stays null.
-        promoDetail = null
-        selectedPromoId = id
-        viewModelScope.launch {
-            when (val r = BridgePayApi.promotionDetail(token, id)) {
-                is ApiResult.Ok -> promoDetail = r.data
-                is ApiResult.Err -> {}
-            }
         }
     }
 

@@ -651,6 +651,129 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     // ── Home hub: mini-apps, notifications, search, promotions, discover, Bria (issue 4) ──
 
+    fun loadPromos(): Job =
+        run(null) {
+            BridgePayApi.promos("home_hero").let { if (it is ApiResult.Ok) promos = it.data }
+        }
+
+    fun loadCatalog() = run(rs(R.string.vm_could_not_load_services)) {
+        when (val r = BridgePayApi.servicesCatalog(token)) {
+            is ApiResult.Ok -> catalog = r.data
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
+    fun loadNotifications() {
+        notifLoading = true
+        viewModelScope.launch {
+            when (val r = BridgePayApi.notifications(token)) {
+                is ApiResult.Ok -> { notifications = r.data.first; unreadCount = r.data.second }
+                is ApiResult.Err -> {}
+            }
+            // Reached after either branch, so loading always ends; an error keeps the previous
+            // list and unread count.
+            notifLoading = false
+        }
+    }
+    fun refreshUnread() = viewModelScope.launch {
+        // Skipped when no token is held, as after logout.
+        if (token.isNotBlank()) unreadCount = BridgePayApi.notificationsUnread(token)
+    }
+    fun markNotificationsRead() {
+        // The badge and list are marked read locally before the server call, and that call's
+        // result is not checked.
+        unreadCount = 0
+        notifications = notifications.map { it.copy(read = true) }
+        viewModelScope.launch { BridgePayApi.notificationsReadAll(token) }
+    }
+
+    // single promotion detail screen
+    fun loadPromoDetail(id: Int) {
+        // Cleared first so the screen does not show the previous promotion while loading; on error
+        // it stays null and the snackbar says why.
+        promoDetail = null
+        selectedPromoId = id
+        viewModelScope.launch { AppViewModelLoadPromoDetailClosure(id, this@AppViewModel)(this) }
+    }
+
+    private var briaLoaded = false
+
+    fun loadRecentSearches() = viewModelScope.launch { recentSearches = session.recentSearches() }
+
+    fun addRecentSearch(q: String) {
+        val t = q.trim()
+        if (t.isBlank()) return
+        // De-dupe (case-insensitive), newest first, cap at 8.
+        val next = (listOf(t) + recentSearches.filterNot { it.equals(t, true) }).take(8)
+        recentSearches = next
+        viewModelScope.launch { session.setRecentSearches(next) }
+    }
+
+    fun removeRecentSearch(q: String) {
+        // This is an exact, case-sensitive match, unlike the de-dupe in addRecentSearch.
+        val next = recentSearches.filterNot { it == q }
+        recentSearches = next
+        viewModelScope.launch { session.setRecentSearches(next) }
+    }
+
+    fun clearRecentSearches() {
+        recentSearches = emptyList()
+        viewModelScope.launch { session.setRecentSearches(emptyList()) }
+    }
+
+    // ── Bria assistant chat ─────────────────────────────────────────────────────
+
+    fun briaOpen() {
+        if (briaLoaded) return
+        viewModelScope.launch {
+            when (val r = BridgePayApi.briaIntro(token)) {
+                is ApiResult.Ok -> {
+                    briaMessages = listOf(BriaMsg(false, r.data.greeting + "\n" + r.data.subtitle))
+                    briaSuggestions = r.data.suggestions
+                }
+                is ApiResult.Err -> {
+                    briaMessages = listOf(BriaMsg(false, rs(R.string.vm_bria_greeting_fallback)))
+                    briaSuggestions = listOf(
+                        rs(R.string.vm_bria_suggestion_balance),
+                        rs(R.string.vm_bria_suggestion_send),
+                        rs(R.string.vm_bria_suggestion_limits),
+                    )
+                }
+            }
+            // This is set after either branch, so a failed intro still counts as loaded and the
+            // fallback greeting is not fetched again on later opens.
+            briaLoaded = true
+        }
+    }
+
+    fun briaSend(text: String) {
+        val q = text.trim()
+        // While a reply is pending, further sends are dropped, so each answer follows its own
+        // question.
+        if (q.isEmpty() || briaTyping) return
+        briaMessages = briaMessages + BriaMsg(true, q)
+        briaSuggestions = emptyList()
+        briaTyping = true
+        viewModelScope.launch {
+            try {
+                when (val r = BridgePayApi.briaAsk(token, q)) {
+                    is ApiResult.Ok -> {
+                        // briaMessages is read again after the await, so the reply is appended to
+                        // the current list rather than the one from before the call.
+                        briaMessages = briaMessages + BriaMsg(false, r.data.answer)
+                        briaSuggestions = r.data.suggestions
+                    }
+                    is ApiResult.Err -> briaMessages = briaMessages + BriaMsg(false, rs(R.string.vm_bria_unreachable))
+                }
+            } catch (e: Exception) {
+                briaMessages = briaMessages + BriaMsg(false, rs(R.string.vm_bria_unreachable))
+            } finally {
+                // This also runs on Err and on exceptions, so sending is never left blocked.
+                briaTyping = false
+            }
+        }
+    }
+
     // ── Send and pay: send, send to many, withdraw, Lipa, airtime, favourites, success, receipt, reversal (issue 5) ──
 
     // ── Bills and services: bill manager, service payment, bundles, internet, standing orders, cost calculator (issue 6) ──

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * An empty keywords string is the default when a destination has no extra search terms.
  */
-private data class Dest(
+internal data class Dest(
     val label: String,
     val route: String,
     val icon: ImageVector,

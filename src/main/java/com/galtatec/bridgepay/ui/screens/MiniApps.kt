@@ -131,7 +131,7 @@ fun MiniAppsScreen(vm: AppViewModel, nav: NavController) {
     // Backend categories → services; each opens the service screen.
     val groups = listOf(financial) + vm.catalog.map { c ->
         Group(c.category, c.services.map { s ->
-            Entry(s.name, s.color) { vm.selectedService = s; nav.navigate("service") }
+            Entry(s.name, s.color) { vm.selectedService = s; nav.open("service") }
         })
     }
     // Honour a category requested from Discover (e.g. "Internet").
@@ -163,7 +163,7 @@ fun MiniAppsScreen(vm: AppViewModel, nav: NavController) {
         // tiles below it.
         item(span = { GridItemSpan(maxLineSpan) }) {
             Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
-                TopMiniAppsHeader(onBack = { nav.popBackStack() }, onQr = { nav.navigate("qr") })
+                TopMiniAppsHeader(onBack = { nav.popBackStack() }, onQr = { nav.open("scanpay") })
                 WalletBalanceCard(vm, nav)
                 PromoPager(vm, nav)
                 Text(stringResource(R.string.miniapps_pay_buy_stream), fontWeight = FontWeight.Bold, fontSize = 12.sp,

@@ -6,4 +6,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Pairs an icon with its tint so both are chosen together.
  */
-private data class NotifStyle(val icon: ImageVector, val color: Color)
+internal data class NotifStyle(val icon: ImageVector, val color: Color)

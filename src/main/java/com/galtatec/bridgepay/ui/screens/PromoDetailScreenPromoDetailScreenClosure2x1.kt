@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
 /** Back button for the promo detail top bar; pops the navigation back stack. */
-internal class PromoDetailScreenPromoDetailScreenClosure2x1(private val nav: NavController) : @Composable () -> Unit {
+internal class PromoDetailScreenPromoDetailScreenClosure2x1(private val nav: NavController) {
   @Composable
-  override fun invoke() {
+  operator fun invoke() {
     // popBackStack returns false and does nothing when there is no earlier entry to return to.
     IconButton(onClick = { nav.popBackStack() }) {
       // A null contentDescription leaves the back button without a spoken label for accessibility
