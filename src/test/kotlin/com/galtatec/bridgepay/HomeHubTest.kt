@@ -53,7 +53,7 @@ class HomeHubTest {
     } }
 
     @Test
-    fun searchFindsAScreenAndKeepsTheSearchUntilCleared() { with(compose) {
+    fun searchFindsAScreenKeepsTheSearchUntilClearedAndSaysWhenNothingMatches() { with(compose) {
         unlock()
         tap(str(R.string.home_search_services))
         waitForText(str(R.string.search_recent_empty))
@@ -65,6 +65,8 @@ class HomeHubTest {
         waitForText("alerts")
         tap(str(R.string.search_clear_all))
         waitForText(str(R.string.search_recent_empty))
+        onNode(hasSetTextAction()).performTextReplacement("xyzzy")
+        waitForText(str(R.string.search_no_results, "xyzzy"))
     } }
 
     @Test
