@@ -104,11 +104,13 @@ object Routes {
     private fun kyc(s: StandInServer) {
         fun tier(t: String) = s.seed.getJSONObject("kyc_tiers").getJSONObject(t)
         fun next(a: StandInServer.Account) = tier(a.kycTier).optString("next").ifBlank { null }
+        // What moving up from the account's tier asks for: the fields and documents listed under that tier.
+        fun reqs(a: StandInServer.Account) = if (next(a) == null) null else tier(a.kycTier)
         fun arr(o: JSONObject?, k: String) = o?.optJSONArray(k)?.let { a -> (0 until a.length()).map { a.getJSONObject(it) } } ?: emptyList()
         fun app(a: StandInServer.Account): JSONObject? = a.kycApp?.let { JSONObject(it.toString()) }
         s.route("GET", "/kyc/status") { c ->
             val a = c.me(); val t = tier(a.kycTier)
-            val docs = arr(next(a)?.let(::tier), "documents").map { it.getString("code") }
+            val docs = arr(reqs(a), "documents").map { it.getString("code") }
             JSONObject().put("kyc_tier", a.kycTier).put("next_tier", next(a) ?: JSONObject.NULL)
                 .put("limits", JSONObject().put("daily_send", t.getDouble("daily_send")).put("max_balance", t.getDouble("max_balance"))
                     .put("single_txn", t.getDouble("single_txn")).put("currency", "KES"))
@@ -120,10 +122,10 @@ object Routes {
             JSONObject().put("current_tier", a.kycTier).put("current_tier_label", tier(a.kycTier).getString("label"))
                 .put("next_tier", next(a) ?: JSONObject.NULL).put("next_tier_label", n?.getString("label") ?: JSONObject.NULL)
                 .put("complete", n == null).put("application", app(a) ?: JSONObject.NULL)
-                .put("fields", list(arr(n, "fields").map { f ->
+                .put("fields", list(arr(reqs(a), "fields").map { f ->
                     JSONObject(f.toString()).put("required", true).put("value", a.kycFields[f.getString("code")] ?: "")
                 }))
-                .put("documents", list(arr(n, "documents").map { d ->
+                .put("documents", list(arr(reqs(a), "documents").map { d ->
                     JSONObject(d.toString()).put("required", true).put("uploaded", d.getString("code") in a.kycDocs)
                 }))
         }
@@ -133,7 +135,7 @@ object Routes {
             if (c.str("target_tier") != target) throw Fail(400, "You can only apply for $target")
             val given = c.body.optJSONObject("fields") ?: JSONObject()
             given.keys().forEach { k -> a.kycFields[k] = given.getString(k) }
-            val spec = tier(target)
+            val spec = tier(a.kycTier)
             val submit = c.body.optBoolean("submit")
             if (submit) {
                 arr(spec, "fields").firstOrNull { a.kycFields[it.getString("code")].isNullOrBlank() }
@@ -148,7 +150,7 @@ object Routes {
         }
         s.route("POST", "/kyc/upload") { c ->
             val a = c.me()
-            val docs = arr(next(a)?.let(::tier), "documents").map { it.getString("code") }
+            val docs = arr(reqs(a), "documents").map { it.getString("code") }
             if (c.str("doc_type") !in docs) throw Fail(400, "Unknown document type")
             val bytes = runCatching { java.util.Base64.getDecoder().decode(c.str("file_b64")) }.getOrNull()
             if (bytes == null || bytes.isEmpty()) throw Fail(400, "The file could not be read")

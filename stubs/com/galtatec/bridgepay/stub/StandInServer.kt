@@ -28,11 +28,13 @@ class StandInServer(seed: JSONObject = defaultSeed()) {
         /** The KYC application in progress: id, state (draft, submitted), target tier. */
         var kycApp: JSONObject? = null
         var quickActions: List<String> = emptyList()
+        /** The profile photo (base64), set by issue 14's profile route. */
+        var avatar = ""
         val txns = mutableListOf<JSONObject>()
         val charges = mutableListOf<JSONObject>()
         fun wallet() = JSONObject().put("msisdn", msisdn).put("name", name).put("balance", balance)
             .put("available_balance", balance).put("currency", "KES").put("kyc_tier", kycTier)
-            .put("state", "active").put("kyc_basic_done", kycBasicDone)
+            .put("state", "active").put("kyc_basic_done", kycBasicDone).put("avatar", avatar)
     }
 
     class Call(val method: String, val path: String, val query: Map<String, String>, val body: JSONObject, val account: Account?) {

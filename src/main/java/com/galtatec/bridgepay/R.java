@@ -820,6 +820,7 @@ public final class R {
         public static int more_open_in_app = 2131755875;
         public static int more_open_in_app_sub = 2131755876;
         public static int more_pay = 2131755877;
+        public static int more_pin_updated = 2131756540;
         public static int more_request_money_title = 2131755878;
         public static int more_requests_empty = 2131755879;
         public static int more_search_request = 2131755880;

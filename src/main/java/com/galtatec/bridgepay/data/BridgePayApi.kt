@@ -170,4 +170,11 @@ object BridgePayApi {
     // ── International: send abroad, global card, PayPal, Western Union (issue 13) ──
 
     // ── KYC, profile and settings (issue 14) ──
+    /** Changes the PIN; the server checks [oldPin] first. */
+    suspend fun changePin(token: String, oldPin: String, newPin: String) =
+        post("/security/change-pin", token, "old_pin" to oldPin, "new_pin" to newPin)
+
+    /** Updates the profile: a blank [name] or a null [email]/[avatarB64] leaves that part as it is. */
+    suspend fun updateProfile(token: String, name: String, email: String?, avatarB64: String?): ApiResult<WalletInfo> =
+        post("/profile", token, "name" to name, "email" to email, "avatar" to avatarB64).obj(WalletInfo::from)
 }

@@ -38,6 +38,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.galtatec.bridgepay.ui.screens.AllQuickActionsScreen
+import com.galtatec.bridgepay.ui.screens.ChangePinScreen
 import com.galtatec.bridgepay.ui.screens.EditQuickActionsScreen
 import com.galtatec.bridgepay.ui.theme.brandGradient
 import com.galtatec.bridgepay.vm.AppViewModel
@@ -180,6 +181,9 @@ private fun MainFlow(vm: AppViewModel) {
                 // the two routes do not clash.
                 composable("language") { AppNavMainFlowClosure2x1x1x52(nav)(this, it) }
                 composable("kyc") { AppNavMainFlowClosure2x1x1x53(vm, nav)(this, it) }
+                composable("profile") { AppNavMainFlowClosure2x1x1x50(vm, nav)(this, it) }
+                composable("settings") { AppNavMainFlowClosure2x1x1x51(vm, nav)(this, it) }
+                composable("changepin") { ChangePinScreen(vm, nav) }
                 /* Routes whose screens are not in the build yet; each joins with its issue.
                 composable("grow") { GrowScreen(vm, nav) }
                 // Bridge INVEST - screens
@@ -232,15 +236,12 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("history") { HistoryScreen(vm, nav) }
                 composable("statement") { StatementScreen(vm, nav) }
                 composable("txndetail") { TxnDetailScreen(vm, nav) }
-                composable("profile") { ProfileScreen(vm, nav) }
-                composable("settings") { SettingsScreen(vm, nav) }
                 composable("autoinvest") { AutoInvestScreen(vm, nav) }
                 composable("chama") { ChamaScreen(vm, nav) }
                 composable("chamadetail") { ChamaDetailScreen(vm, nav) }
                 composable("loans") { LoansScreen(vm, nav) }
                 composable("loandetail") { LoanDetailScreen(vm, nav) }
                 composable("receiveqr") { ReceiveQrScreen(vm, nav) }
-                composable("changepin") { ChangePinScreen(vm, nav) }
                 composable("service") { ServiceScreen(vm, nav) }
                 // International (Global Cards & PayPal & Western Union)
                 composable("international") { InternationalScreen(vm, nav) }

@@ -14,11 +14,11 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class AppNavMainFlowClosure2x1x1x51(
     private val vm: AppViewModel,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     /**
      * Neither scope nor entry is used, so SettingsScreen receives no route arguments and depends
      * only on the view model.
      */
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) = SettingsScreen(vm, nav)
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) = SettingsScreen(vm, nav)
 }

@@ -47,11 +47,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun changePin(oldPin: String, newPin: String, onOk: () -> Unit) =
-        run(rs(R.string.vm_could_not_change_pin)) {
-            afterMutation(BridgePayApi.changePin(token, oldPin, newPin), onOk)
-        }
-
     fun loadCatalog() = run(rs(R.string.vm_could_not_load_services)) {
         when (val r = BridgePayApi.servicesCatalog(token)) {
             is ApiResult.Ok -> catalog = r.data

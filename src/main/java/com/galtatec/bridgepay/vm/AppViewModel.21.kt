@@ -15,7 +15,6 @@ import kotlinx.coroutines.launch
 
 // The members below are declared elsewhere in the class and are used here:
 //   fun rs(id: Int, vararg a: Any): String
-//   fun setAuthState(state: AuthState)
 //   var wallet: WalletInfo?
 //   var history: List<TxnInfo>
 //   var snackbar: String
@@ -40,12 +39,6 @@ class AppViewModel(
         }
     }
     fun cancelRatiba(id: Int) = run(null) { BridgePayApi.ratibaCancel(token, id); loadRatiba() }
-    fun logout() = viewModelScope.launch {
-        // In-memory token, wallet and history are cleared before the state switch, so the
-        // logged-out screen never sees stale data.
-        session.clear(); token = ""; wallet = null; history = emptyList()
-        setAuthState(AuthState.LOGGED_OUT)
-    }
 
     fun loadNotifications() {
         notifLoading = true
@@ -103,14 +96,6 @@ class AppViewModel(
                 is ApiResult.Ok -> promoDetail = r.data
                 is ApiResult.Err -> {}
             }
-        }
-    }
-
-    // update member profile photo (base64)
-    fun updateProfileAvatar(avatarB64: String) = run(rs(R.string.vm_could_not_update_photo)) {
-        when (val r = BridgePayApi.updateProfile(token, "", null, avatarB64)) {
-            is ApiResult.Ok -> { wallet = wallet?.copy(avatar = avatarB64); snackbar = rs(R.string.vm_profile_photo_updated) }
-            is ApiResult.Err -> snackbar = r.message
         }
     }
 

@@ -671,6 +671,26 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     // ── KYC, profile and settings (issue 14) ──
 
+    fun changePin(oldPin: String, newPin: String, onOk: () -> Unit) =
+        run(rs(R.string.vm_could_not_change_pin)) {
+            afterMutation(BridgePayApi.changePin(token, oldPin, newPin), onOk)
+        }
+
+    fun logout() = viewModelScope.launch {
+        // In-memory token, wallet and history are cleared before the state switch, so the
+        // logged-out screen never sees stale data.
+        session.clear(); token = ""; wallet = null; history = emptyList()
+        authState = AuthState.LOGGED_OUT
+    }
+
+    // update member profile photo (base64)
+    fun updateProfileAvatar(avatarB64: String) = run(rs(R.string.vm_could_not_update_photo)) {
+        when (val r = BridgePayApi.updateProfile(token, "", null, avatarB64)) {
+            is ApiResult.Ok -> { wallet = wallet?.copy(avatar = avatarB64); snackbar = rs(R.string.vm_profile_photo_updated) }
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
     /** Closes what a lock must not leave open: pending-charge prompts and the PIN in progress. */
     fun closeOverlays() { pendingCharges = emptyList() }
 

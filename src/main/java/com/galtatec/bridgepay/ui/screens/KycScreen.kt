@@ -323,7 +323,7 @@ internal fun b64ToImageBitmap(b64: String): ImageBitmap? = try {
 
 /** Downscale + JPEG-compress a picked/captured image to base64
  *  (longest side at most 1280 px). */
-private fun uriToJpegB64(ctx: Context, uri: Uri): String? {
+internal fun uriToJpegB64(ctx: Context, uri: Uri): String? {
     // Any read or decode failure yields null, and callers then skip the upload.
     return try {
         // The whole stream is read into memory so it can be decoded twice; a null stream gives a
