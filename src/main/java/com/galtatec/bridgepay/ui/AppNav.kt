@@ -3,12 +3,12 @@ package com.galtatec.bridgepay.ui
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
-import androidx.compose.animation.fadeIn
-import androidx.compose.animation.fadeOut
 import androidx.compose.animation.core.Easing
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.TweenSpec
 import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -38,6 +38,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.galtatec.bridgepay.ui.screens.AllQuickActionsScreen
+import com.galtatec.bridgepay.ui.screens.ChangePinScreen
 import com.galtatec.bridgepay.ui.screens.EditQuickActionsScreen
 import com.galtatec.bridgepay.ui.screens.MiniAppsScreen
 import com.galtatec.bridgepay.ui.theme.brandGradient
@@ -187,6 +188,9 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("discover") { AppNavMainFlowClosure2x1x1x17(vm, nav)(this, it) }
                 composable("bria") { BriaDestination(vm, nav)(this, it) }
                 composable("miniapps") { MiniAppsScreen(vm, nav) }
+                composable("profile") { AppNavMainFlowClosure2x1x1x50(vm, nav)(this, it) }
+                composable("settings") { AppNavMainFlowClosure2x1x1x51(vm, nav)(this, it) }
+                composable("changepin") { ChangePinScreen(vm, nav) }
                 /* Routes whose screens are not in the build yet; each joins with its issue.
                 composable("grow") { GrowScreen(vm, nav) }
                 // Bridge INVEST - screens
@@ -238,15 +242,12 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("history") { HistoryScreen(vm, nav) }
                 composable("statement") { StatementScreen(vm, nav) }
                 composable("txndetail") { TxnDetailScreen(vm, nav) }
-                composable("profile") { ProfileScreen(vm, nav) }
-                composable("settings") { SettingsScreen(vm, nav) }
                 composable("autoinvest") { AutoInvestScreen(vm, nav) }
                 composable("chama") { ChamaScreen(vm, nav) }
                 composable("chamadetail") { ChamaDetailScreen(vm, nav) }
                 composable("loans") { LoansScreen(vm, nav) }
                 composable("loandetail") { LoanDetailScreen(vm, nav) }
                 composable("receiveqr") { ReceiveQrScreen(vm, nav) }
-                composable("changepin") { ChangePinScreen(vm, nav) }
                 composable("service") { ServiceScreen(vm, nav) }
                 // International (Global Cards & PayPal & Western Union)
                 composable("international") { InternationalScreen(vm, nav) }
