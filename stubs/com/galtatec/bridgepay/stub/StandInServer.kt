@@ -18,6 +18,9 @@ import java.util.UUID
 class StandInServer(seed: JSONObject = defaultSeed()) {
     class Fail(val status: Int, message: String) : Exception(message)
 
+    /** A reply that is not an envelope: a page or a file, sent as is. */
+    class Raw(val type: String, val bytes: ByteArray)
+
     /** One wallet holder. */
     class Account(val msisdn: String, var name: String, var pin: String, var balance: Double) {
         var kycTier = "tier1"
@@ -83,12 +86,19 @@ class StandInServer(seed: JSONObject = defaultSeed()) {
                 .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
             val text = ex.requestBody.bufferedReader().readText()
             val body = if (text.isBlank()) JSONObject() else JSONObject(text)
-            val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
+            // Links opened outside the client (receipt pages and PDFs) carry the token in the query.
+            val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ") ?: query["token"]
             val handler = synchronized(this) { routes["${ex.requestMethod} $path"] }
                 ?: routes.entries.firstOrNull { (k, _) -> matches(k, "${ex.requestMethod} $path") }?.value
                 ?: throw Fail(404, "No such endpoint: $path")
             val call = Call(ex.requestMethod, path, query, body, token?.let { tokens[it] })
             val data = synchronized(this) { handler(call) }
+            if (data is Raw) {
+                ex.responseHeaders.add("Content-Type", data.type)
+                ex.sendResponseHeaders(200, data.bytes.size.toLong())
+                ex.responseBody.use { it.write(data.bytes) }
+                return
+            }
             val env = JSONObject().put("ok", true).put("data", data ?: JSONObject.NULL)
             call.extra.keys().forEach { env.put(it, call.extra.get(it)) }
             200 to env
@@ -103,9 +113,11 @@ class StandInServer(seed: JSONObject = defaultSeed()) {
         ex.responseBody.use { it.write(bytes) }
     }
 
-    /** A route key whose last segment is a star takes any one segment there (the i18n packs). */
-    private fun matches(key: String, actual: String) =
-        key.endsWith("/*") && actual.startsWith(key.removeSuffix("*")) && !actual.removePrefix(key.removeSuffix("*")).contains('/')
+    /** A star segment of a route key takes any one segment there (the i18n packs, receipt codes). */
+    private fun matches(key: String, actual: String): Boolean {
+        val k = key.split('/'); val a = actual.split('/')
+        return key.contains('*') && k.size == a.size && k.indices.all { k[it] == "*" || k[it] == a[it] }
+    }
 
     /** Records a transaction for [a] and returns it. */
     fun record(a: Account, type: String, amount: Double, fee: Double, direction: String, counterparty: String,

@@ -152,6 +152,35 @@ object BridgePayApi {
     // ── Home hub: mini-apps, notifications, search, promotions, discover, Bria (issue 4) ──
 
     // ── Send and pay: send, send to many, withdraw, Lipa, airtime, favourites, success, receipt, reversal (issue 5) ──
+    /** Sends [amount] to the wallet [dest]; the data is the recorded transaction. */
+    suspend fun send(token: String, pin: String, dest: String, amount: Double, narrative: String): ApiResult<TxnInfo> =
+        post("/send", token, "pin" to pin, "to" to dest, "amount" to amount, "narrative" to narrative).obj(TxnInfo::from)
+
+    /** Cash out at an agent or ATM [agentRef]. */
+    suspend fun withdraw(token: String, pin: String, agentRef: String, amount: Double): ApiResult<TxnInfo> =
+        post("/withdraw", token, "pin" to pin, "agent" to agentRef, "amount" to amount).obj(TxnInfo::from)
+
+    suspend fun payBill(token: String, pin: String, paybill: String, account: String, amount: Double): ApiResult<TxnInfo> =
+        post("/paybill", token, "pin" to pin, "paybill" to paybill, "account" to account, "amount" to amount).obj(TxnInfo::from)
+
+    suspend fun buyGoods(token: String, pin: String, till: String, amount: Double): ApiResult<TxnInfo> =
+        post("/buygoods", token, "pin" to pin, "till" to till, "amount" to amount).obj(TxnInfo::from)
+
+    suspend fun airtime(token: String, pin: String, target: String, amount: Double): ApiResult<TxnInfo> =
+        post("/airtime", token, "pin" to pin, "msisdn" to target, "amount" to amount).obj(TxnInfo::from)
+
+    suspend fun favourites(token: String): ApiResult<List<Favourite>> = get("/favourites", token).list(Favourite::from)
+
+    suspend fun favouriteAdd(token: String, kind: String, ref: String, name: String): ApiResult<List<Favourite>> =
+        post("/favourites", token, "type" to kind, "ref" to ref, "name" to name).list(Favourite::from)
+
+    suspend fun favouriteDelete(token: String, kind: String, ref: String): ApiResult<List<Favourite>> =
+        post("/favourites/delete", token, "type" to kind, "ref" to ref).list(Favourite::from)
+
+    /** Reports transaction [code] (a dispute or reversal request); the data carries its `reference`. */
+    suspend fun txnReport(token: String, code: String, reason: String, note: String) =
+        post("/txn/report", token, "code" to code, "reason" to reason, "note" to note)
+
 
     // ── Bills and services: bill manager, service payment, bundles, internet, standing orders, cost calculator (issue 6) ──
 

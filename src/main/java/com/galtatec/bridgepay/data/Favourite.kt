@@ -1,5 +1,7 @@
 package com.galtatec.bridgepay.data
 
+import org.json.JSONObject
+
 /**
  * Id defaults to zero and saved to false unless given.
  */
@@ -9,5 +11,7 @@ data class Favourite(
 ) {
     companion object {
         const val KIND_SEND = "send"
+
+        fun from(o: JSONObject) = Favourite(jStr(o, "type"), jStr(o, "ref"), jStr(o, "name"), o.optInt("id"), o.optBoolean("saved", true))
     }
 }

@@ -1,7 +1,8 @@
 package com.galtatec.bridgepay.ui
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -18,18 +19,14 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class AddFavouriteDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-  public override fun invoke(
-    `$this$composable`: AnimatedContentScope,
-    it: NavBackStackEntry,
-    `$composer`: Composer,
-    `$changed`: Int,
-  ) {
-    sourceInformation(`$composer`, "C192@10657L27:AppNav.kt#z6yq1o")
+) {
+  @Composable
+  operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    sourceInformation(currentComposer, "C192@10657L27:AppNav.kt#z6yq1o")
     if (isTraceInProgress()) {
       // Tracing calls run only while a trace is active. When no trace is active, the only work
       // left is the source-information call and the screen itself.
-      traceEventStart(-1006804876, `$changed`, -1, "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:192)")
+      traceEventStart(-1006804876, 0, -1, "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:192)")
     }
     AddFavouriteScreen(vm, nav)
     // This is the same runtime check as above. Both calls must stay guarded together so that an

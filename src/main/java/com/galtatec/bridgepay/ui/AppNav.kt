@@ -180,6 +180,19 @@ private fun MainFlow(vm: AppViewModel) {
                 // the two routes do not clash.
                 composable("language") { AppNavMainFlowClosure2x1x1x52(nav)(this, it) }
                 composable("kyc") { AppNavMainFlowClosure2x1x1x53(vm, nav)(this, it) }
+                composable("send") { AppNavMainFlowClosure2x1x1x19(vm, nav)(this, it) }
+                composable("sendmany") { AppNavMainFlowClosure2x1x1x20(vm, nav)(this, it) }
+                composable("withdraw") { AppNavMainFlowClosure2x1x1x21(vm, nav)(this, it) }
+                composable("paybill") { AppNavMainFlowClosure2x1x1x22(vm, nav)(this, it) }
+                composable("buygoods") { AppNavMainFlowClosure2x1x1x23(vm, nav)(this, it) }
+                composable("bizpocket") { AppNavMainFlowClosure2x1x1x24(vm, nav)(this, it) }
+                composable("airtime") { AppNavMainFlowClosure2x1x1x25(vm, nav)(this, it) }
+                composable("contacts") { ContactsDestination(vm, nav)(this, it) }
+                composable("addfav") { AddFavouriteDestination(vm, nav)(this, it) }
+                composable("sendmany_amounts") { SendToManyAmountsDestination(vm, nav)(this, it) }
+                composable("success") { SuccessDestination(vm, nav)(this, it) }
+                composable("reverse") { ReverseDestination(vm, nav)(this, it) }
+                composable("receipt") { ReceiptDestination(vm, nav)(this, it) }
                 /* Routes whose screens are not in the build yet; each joins with its issue.
                 composable("grow") { GrowScreen(vm, nav) }
                 // Bridge INVEST - screens
@@ -200,14 +213,6 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("ins_faq") { InsFaqScreen(vm, nav) }
                 composable("discover") { DiscoverScreen(vm, nav) }
                 composable("spend") { SpendScreen(vm, nav) }
-                composable("send") { SendScreen(vm, nav) }
-                composable("sendmany") { SendManyScreen(vm, nav) }
-                composable("withdraw") { WithdrawScreen(vm, nav) }
-                composable("paybill") { PayBillScreen(vm, nav) }
-                composable("buygoods") { BuyGoodsScreen(vm, nav) }
-                composable("bizpocket") { BizPocketScreen(vm, nav) }
-                // Note that the "airtime" route shows BulkLinkScreen.
-                composable("airtime") { BulkLinkScreen(vm, nav) }
                 composable("billmanager") { BillManagerScreen(vm, nav) }
                 composable("costcalc") { CostCalcScreen(vm, nav) }
                 composable("boost") { BoostScreen(vm, nav) }
@@ -256,14 +261,7 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("security") { SecurityScreen(vm, nav) }
                 composable("help") { HelpScreen(vm, nav) }
                 composable("report") { ReportScreen(vm, nav) }
-                // Note that the "contacts" route shows ServicesHubScreen.
-                composable("contacts") { ServicesHubScreen(vm, nav) }
-                composable("addfav") { AddFavScreen(vm, nav) }
-                composable("sendmany_amounts") { SendManyAmountsScreen(vm, nav) }
                 composable("scanpay") { ScanPayScreen(vm, nav) }
-                composable("success") { SuccessScreen(vm, nav) }
-                composable("reverse") { ReverseScreen(vm, nav) }
-                composable("receipt") { ReceiptScreen(vm, nav) }
                 composable("bria") { BriaScreen(vm, nav) }
                 composable("search") { SearchScreen(vm, nav) }
                 composable("notifications") { NotificationsScreen(vm, nav) }

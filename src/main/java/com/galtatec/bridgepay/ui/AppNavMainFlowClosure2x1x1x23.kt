@@ -11,13 +11,13 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class AppNavMainFlowClosure2x1x1x23(
     private val vm: AppViewModel,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
 
     /**
      * Runs each time the navigation host composes this destination, ignoring the back stack entry.
      */
     @Composable
-    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // The tab is fixed at 0 here, while the sibling destination passes 1; route arguments
         // cannot change it.
         LipaScreen(vm, nav, 0)

@@ -1,7 +1,8 @@
 package com.galtatec.bridgepay.ui
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -19,18 +20,14 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class ContactsDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-  public override fun invoke(
-    `$this$composable`: AnimatedContentScope,
-    it: NavBackStackEntry,
-    `$composer`: Composer,
-    `$changed`: Int,
-  ) {
+) {
+  @Composable
+  operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
     // This is recorded before any tracing so the composer can map the group to its source
     // position. Its line number must stay equal to the one in the trace label.
-    sourceInformation(`$composer`, "C191@10596L23:AppNav.kt#z6yq1o")
+    sourceInformation(currentComposer, "C191@10596L23:AppNav.kt#z6yq1o")
     if (isTraceInProgress()) {
-      traceEventStart(2033380403, `$changed`, -1, "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:191)")
+      traceEventStart(2033380403, 0, -1, "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:191)")
     }
     ContactsScreen(vm, nav)
     // Closes the section opened above. Starts and ends must stay paired, or later trace sections

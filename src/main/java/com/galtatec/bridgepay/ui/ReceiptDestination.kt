@@ -1,7 +1,8 @@
 package com.galtatec.bridgepay.ui
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -18,18 +19,14 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class ReceiptDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-  public override fun invoke(
-    `$this$composable`: AnimatedContentScope,
-    it: NavBackStackEntry,
-    `$composer`: Composer,
-    `$changed`: Int,
-  ) {
+) {
+  @Composable
+  operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
     // Source metadata for this group. Its line number of 197 matches the trace label and must be
     // updated together with it.
-    sourceInformation(`$composer`, "C197@10988L22:AppNav.kt#z6yq1o")
+    sourceInformation(currentComposer, "C197@10988L22:AppNav.kt#z6yq1o")
     if (isTraceInProgress()) {
-      traceEventStart(1552756494, `$changed`, -1, "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:197)")
+      traceEventStart(1552756494, 0, -1, "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:197)")
     }
     ReceiptScreen(vm, nav)
     // Ends the trace section opened before ReceiptScreen ran.

@@ -1,7 +1,8 @@
 package com.galtatec.bridgepay.ui
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -18,18 +19,14 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class ReverseDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-  public override fun invoke(
-    `$this$composable`: AnimatedContentScope,
-    it: NavBackStackEntry,
-    `$composer`: Composer,
-    `$changed`: Int,
-  ) {
+) {
+  @Composable
+  operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
     // This is recorded before tracing so the composer has the call-site data for the screen's
     // group.
-    sourceInformation(`$composer`, "C196@10927L22:AppNav.kt#z6yq1o")
+    sourceInformation(currentComposer, "C196@10927L22:AppNav.kt#z6yq1o")
     if (isTraceInProgress()) {
-      traceEventStart(-282644104, `$changed`, -1, "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:196)")
+      traceEventStart(-282644104, 0, -1, "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:196)")
     }
     ReverseScreen(vm, nav)
     // Balances the start above. Both calls share one condition so they appear together or not at

@@ -1,7 +1,8 @@
 package com.galtatec.bridgepay.ui
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -19,18 +20,14 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class SendToManyAmountsDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-  public override fun invoke(
-    `$this$composable`: AnimatedContentScope,
-    it: NavBackStackEntry,
-    `$composer`: Composer,
-    `$changed`: Int,
-  ) {
+) {
+  @Composable
+  operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
     // Position metadata for the composer. The numbers here and the line in the trace label below
     // both describe the same call site and should change together.
-    sourceInformation(`$composer`, "C193@10732L32:AppNav.kt#z6yq1o")
+    sourceInformation(currentComposer, "C193@10732L32:AppNav.kt#z6yq1o")
     if (isTraceInProgress()) {
-      traceEventStart(247977141, `$changed`, -1,
+      traceEventStart(247977141, 0, -1,
           "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:193)")
     }
     SendToManyAmountsScreen(vm, nav)

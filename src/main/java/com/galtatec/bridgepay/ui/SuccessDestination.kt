@@ -1,7 +1,8 @@
 package com.galtatec.bridgepay.ui
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -18,18 +19,14 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class SuccessDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-  public override fun invoke(
-    `$this$composable`: AnimatedContentScope,
-    it: NavBackStackEntry,
-    `$composer`: Composer,
-    `$changed`: Int,
-  ) {
+) {
+  @Composable
+  operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
     // Source position is attached before tracing and before the screen call. The line value must
     // match the label in traceEventStart.
-    sourceInformation(`$composer`, "C195@10866L22:AppNav.kt#z6yq1o")
+    sourceInformation(currentComposer, "C195@10866L22:AppNav.kt#z6yq1o")
     if (isTraceInProgress()) {
-      traceEventStart(-1537426121, `$changed`, -1,
+      traceEventStart(-1537426121, 0, -1,
           "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:195)")
     }
     SuccessScreen(vm, nav)

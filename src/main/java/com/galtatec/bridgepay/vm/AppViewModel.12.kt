@@ -46,29 +46,6 @@ fun payRequest(pin: String, id: Int, onOk: () -> Unit) = run(rs(R.string.vm_paym
  */
 fun declineRequest(id: Int) = run(null) { BridgePayApi.requestDecline(token, id); loadRequests() }
 
-fun loadFavourites() = run(null) {
-    val r = BridgePayApi.favourites(token)
-    // On an error result the previous favourites stay in place.
-    if (r is ApiResult.Ok) favourites = r.data
-}
-
-fun addFavourite(kind: String, ref: String, name: String, onOk: () -> Unit = {}) =
-    run(rs(R.string.vm_could_not_save_favourite)) {
-        // The reference and name are trimmed before saving. The list shown becomes whatever the
-        // server returns.
-        when (val r = BridgePayApi.favouriteAdd(token, kind, ref.trim(), name.trim())) {
-            is ApiResult.Ok -> { favourites = r.data; setSnackbar(rs(R.string.vm_saved_to_favourites)); onOk() }
-            is ApiResult.Err -> setSnackbar(r.message)
-        }
-    }
-
-fun deleteFavourite(kind: String, ref: String) = run(rs(R.string.vm_could_not_remove_favourite)) {
-    when (val r = BridgePayApi.favouriteDelete(token, kind, ref)) {
-        is ApiResult.Ok -> { favourites = r.data; setSnackbar(rs(R.string.vm_removed_from_favourites)) }
-        is ApiResult.Err -> setSnackbar(r.message)
-    }
-}
-
 var tradeStatus: TradeStatus?
     get() = tradeStatusState.value
     private set(value) {

@@ -87,24 +87,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun sendMany(pin: String, entries: List<Pair<String, Double>>,
-                 onDone: () -> Unit) = run(
-        rs(R.string.vm_some_transfers_failed)) {
-        // Entries are sent one by one with the same PIN. A failed entry gets no receipt and no
-        // snackbar, so lastReceipt ends as the last successful transfer.
-        entries.forEach { (recipient, amount) ->
-            val env = BridgePayApi.send(token, pin, recipient, amount, "")
-            if (env is ApiResult.Ok) {
-                // The blank counterparty falls back to the server's counterparty_name, and the
-                // recipient becomes the reference.
-                receiptFrom(env.data, "transfer", amount, "", recipient)
-            }
-        }
-        // Runs after every entry, whether or not any succeeded.
-        refresh()
-        onDone()
-    }
-
     // buy a bundle offer.
     fun buyBundle(pin: String, amount: Double, name: String, target: String,
                   onOk: () -> Unit) = run(

@@ -70,10 +70,6 @@ class AppViewModel(
         notifications = notifications.map { it.copy(read = true) }
         viewModelScope.launch { BridgePayApi.notificationsReadAll(token) }
     }
-    fun receiptUrl(code: String): String =
-        "$apiBase/receipt/${code}?token=$token"
-    fun receiptPdfUrl(code: String): String =
-        "$apiBase/receipt/${code}/pdf?token=$token"
     /**
      * For example, statementPdfUrl(30) gives "$apiBase/statement/pdf?days=30&token=" followed by
      * the current token.
@@ -114,8 +110,6 @@ class AppViewModel(
         }
     }
 
-    private val apiBase: String
-        get() = "https://wallet.example/api/pay/v1"
     // Checks a downloaded statement's authenticity.
     fun verifyStatement(code: String, totalIn: String, totalOut: String, nationalId: String,
                         onResult: (StatementVerify) -> Unit) {

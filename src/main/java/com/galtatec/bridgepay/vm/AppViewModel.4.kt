@@ -43,22 +43,4 @@ class AppViewModel(
             } else if (r is ApiResult.Err) setSnackbar(r.message)
         }
 
-    /** Reversal request: filed as a transaction report; codes already requested
-     *  are remembered locally. */
-    var reversalRequested by mutableStateOf(setOf<String>())
-        private set
-    fun isReversalRequested(code: String) = code in reversalRequested
-    fun requestReversal(code: String, reason: String, onOk: () -> Unit) =
-        run(rs(R.string.vm_reversal_request_failed)) {
-            val r = BridgePayApi.txnReport(
-                token, code, reason, "Reversal requested from app"
-            )
-            if (r is ApiResult.Ok) {
-                // A new set is assigned rather than mutated so the state change is observed.
-                // Re-adding a code is a no-op, and the set is not persisted here.
-                reversalRequested = reversalRequested + code
-                onOk()
-            } else if (r is ApiResult.Err) setSnackbar(r.message)
-        }
-
 }

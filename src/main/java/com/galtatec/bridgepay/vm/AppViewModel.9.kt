@@ -11,13 +11,6 @@ import kotlinx.coroutines.Job
 
 class AppViewModel(app: Application) : AndroidViewModel(app) {
 
-    /* --- pay (buy goods + airtime) --- */
-    fun buyGoods(pin: String, till: String, amount: Double, onOk: () -> Unit): Job =
-        run(rs(R.string.vm_payment_failed)) { handleTxn(BridgePayApi.buyGoods(token, pin, till, amount), onOk) }
-
-    fun airtime(pin: String, target: String, amount: Double, onOk: () -> Unit): Job =
-        run(rs(R.string.vm_airtime_failed)) { handleTxn(BridgePayApi.airtime(token, pin, target, amount), onOk) }
-
     /**
      * Each of the three loads is applied on its own, so one failing call leaves that field at its
      * previous value while the others still update.

@@ -653,6 +653,81 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     // ── Send and pay: send, send to many, withdraw, Lipa, airtime, favourites, success, receipt, reversal (issue 5) ──
 
+    fun send(pin: String, dest: String, amount: Double, narrative: String, onOk: () -> Unit): Job =
+        run(rs(R.string.vm_send_failed)) {
+            handleTxn(BridgePayApi.send(token, pin, dest, amount, narrative), onOk)
+        }
+
+    fun withdraw(pin: String, agentRef: String, amount: Double, onOk: () -> Unit): Job =
+        run(rs(R.string.vm_withdraw_failed)) {
+            handleTxn(BridgePayApi.withdraw(token, pin, agentRef, amount), onOk)
+        }
+
+    fun payBill(pin: String, paybill: String, account: String, amount: Double, onOk: () -> Unit): Job =
+        run(rs(R.string.vm_payment_failed)) {
+            handleTxn(BridgePayApi.payBill(token, pin, paybill, account, amount), onOk)
+        }
+
+    /* --- pay (buy goods + airtime) --- */
+    fun buyGoods(pin: String, till: String, amount: Double, onOk: () -> Unit): Job =
+        run(rs(R.string.vm_payment_failed)) { handleTxn(BridgePayApi.buyGoods(token, pin, till, amount), onOk) }
+
+    fun airtime(pin: String, target: String, amount: Double, onOk: () -> Unit): Job =
+        run(rs(R.string.vm_airtime_failed)) { handleTxn(BridgePayApi.airtime(token, pin, target, amount), onOk) }
+
+    fun sendMany(pin: String, entries: List<Pair<String, Double>>, onDone: () -> Unit): Job =
+        run(rs(R.string.vm_some_transfers_failed)) { AppViewModelSendManyClosure(entries, this, pin, onDone)() }
+
+    fun loadFavourites() = run(null) {
+        val r = BridgePayApi.favourites(token)
+        // On an error result the previous favourites stay in place.
+        if (r is ApiResult.Ok) favourites = r.data
+    }
+
+    fun addFavourite(kind: String, ref: String, name: String, onOk: () -> Unit = {}) =
+        run(rs(R.string.vm_could_not_save_favourite)) {
+            // The reference and name are trimmed before saving. The list shown becomes whatever the
+            // server returns.
+            when (val r = BridgePayApi.favouriteAdd(token, kind, ref.trim(), name.trim())) {
+                is ApiResult.Ok -> { favourites = r.data; setSnackbar(rs(R.string.vm_saved_to_favourites)); onOk() }
+                is ApiResult.Err -> setSnackbar(r.message)
+            }
+        }
+
+    fun deleteFavourite(kind: String, ref: String) = run(rs(R.string.vm_could_not_remove_favourite)) {
+        when (val r = BridgePayApi.favouriteDelete(token, kind, ref)) {
+            is ApiResult.Ok -> { favourites = r.data; setSnackbar(rs(R.string.vm_removed_from_favourites)) }
+            is ApiResult.Err -> setSnackbar(r.message)
+        }
+    }
+
+    /** Reversal request: filed as a transaction report; codes already requested
+     *  are remembered locally. */
+    var reversalRequested by mutableStateOf(setOf<String>())
+        private set
+    fun isReversalRequested(code: String) = code in reversalRequested
+    fun requestReversal(code: String, reason: String, onOk: () -> Unit) =
+        run(rs(R.string.vm_reversal_request_failed)) {
+            val r = BridgePayApi.txnReport(
+                token, code, reason, "Reversal requested from app"
+            )
+            if (r is ApiResult.Ok) {
+                // A new set is assigned rather than mutated so the state change is observed.
+                // Re-adding a code is a no-op, and the set is not persisted here.
+                reversalRequested = reversalRequested + code
+                onOk()
+            } else if (r is ApiResult.Err) setSnackbar(r.message)
+        }
+
+    fun receiptUrl(code: String): String =
+        "$apiBase/receipt/${code}?token=$token"
+    fun receiptPdfUrl(code: String): String =
+        "$apiBase/receipt/${code}/pdf?token=$token"
+
+    /** The server's base URL: the same setting BridgePayApi calls. */
+    private val apiBase: String
+        get() = BridgePayApi.baseUrl.trimEnd('/')
+
     // ── Bills and services: bill manager, service payment, bundles, internet, standing orders, cost calculator (issue 6) ──
 
     // ── Requests, QR, history and statements (issue 7) ──

@@ -36,12 +36,12 @@ internal class AppViewModelSendManyClosure(
             // Totals sum successful sends only: 100 and 50 sent with fees 1 and 0.5 give amount
             // 150, fee 1.5, total 151.5.
             model.lastReceipt = TxnInfo(
-                code = lastCode, txnType = "sendmany",
+                code = lastCode, type = "sendmany",
                 amount = totalSent, fee = totalFees, total = totalSent + totalFees,
-                status = "completed",
-                description = if (ok > 1) model.rs(R.string.vm_recipients_count, ok)
+                state = "completed",
+                counterparty = if (ok > 1) model.rs(R.string.vm_recipients_count, ok)
                               else model.rs(R.string.vm_recipient_count, ok),
-                "", "", "out", "",
+                counterpartyRef = "", date = "", direction = "out", narrative = "",
             )
             // Bumped so observers notice a new receipt even when the slip's content matches the
             // previous one.

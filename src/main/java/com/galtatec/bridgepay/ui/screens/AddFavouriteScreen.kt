@@ -157,8 +157,8 @@ fun AddFavouriteScreen(vm: AppViewModel, nav: NavController) {
             BpKeypadField(
                 value = ref,
                 onValueChange = setRef,
-                hint = kindLabel(kind),
-                language = BpKeypadKind.PHONE,
+                label = kindLabel(kind),
+                kind = BpKeypadKind.PHONE,
                 trailing = if (isPhone) {
                     {
                         Spacer(Modifier.width(10.dp))

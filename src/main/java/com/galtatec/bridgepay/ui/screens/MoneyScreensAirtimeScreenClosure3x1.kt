@@ -13,9 +13,9 @@ import androidx.navigation.NavController
  */
 internal class MoneyScreensAirtimeScreenClosure3x1(
     private val nav: NavController,
-) : @Composable () -> Unit {
+) {
   @Composable
-  override fun invoke() {
+  operator fun invoke() {
     IconButton(
       onClick = { nav.popBackStack() },
       content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) },

@@ -29,9 +29,9 @@ internal class MoneyScreensAirtimeScreenClosure4x1(
     private val forSelfDelegate: MutableState<Boolean>,
     private val confirmDelegate: MutableState<ConfirmData?>,
     private val submitDelegate: MutableState<((String) -> Unit)?>,
-) : @Composable () -> Unit {
+) {
   @Composable
-  override fun invoke() {
+  operator fun invoke() {
     PrimaryButton(
       text = stringResource(R.string.money_top_up),
       modifier = Modifier.fillMaxWidth().padding(20.dp).height(54.dp),

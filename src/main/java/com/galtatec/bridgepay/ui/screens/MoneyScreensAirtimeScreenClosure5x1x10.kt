@@ -20,9 +20,9 @@ import androidx.compose.ui.unit.dp
 internal class MoneyScreensAirtimeScreenClosure5x1x10(
     private val setScratchPin: (String) -> Unit,
     private val scratchPinDelegate: MutableState<String>,
-) : @Composable (Boolean, Boolean) -> Unit {
+) {
   @Composable
-  override fun invoke(readOnly: Boolean, unusedFlag: Boolean) {
+  operator fun invoke(readOnly: Boolean, unusedFlag: Boolean) {
     // Value and changes go through the caller's state, so the field shows what setScratchPin
     // stores, not raw keystrokes.
     OutlinedTextField(

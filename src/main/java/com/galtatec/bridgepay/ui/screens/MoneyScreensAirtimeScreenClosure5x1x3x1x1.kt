@@ -13,9 +13,9 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class MoneyScreensAirtimeScreenClosure5x1x3x1x1(
     private val vm: AppViewModel,
     private val nav: NavController,
-) : @Composable LazyItemScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(itemScope: LazyItemScope) {
+  operator fun invoke(itemScope: LazyItemScope) {
     FavTile(
       stringResource(R.string.money_add),
       null,

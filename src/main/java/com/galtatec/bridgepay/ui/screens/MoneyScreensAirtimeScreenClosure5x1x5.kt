@@ -14,9 +14,9 @@ import androidx.navigation.NavController
  */
 internal class MoneyScreensAirtimeScreenClosure5x1x5(
     private val nav: NavController,
-) : @Composable RowScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(keypadFieldScope: RowScope) {
+  operator fun invoke(keypadFieldScope: RowScope) {
     IconButton(
       onClick = { nav.navigate("contacts") },
       content = { Icon(Icons.Filled.Person, contentDescription = null) },

@@ -12,9 +12,9 @@ import com.galtatec.bridgepay.R
  * Writes back through the shared state, so whatever reads paybillDelegate sees only digits;
  * pasting "12-34 5" stores "12345".
  */
-internal class MoneyScreensPayBillScreenClosure4x1(private val paybillDelegate: MutableState<String>) : @Composable ColumnScope.() -> Unit {
+internal class MoneyScreensPayBillScreenClosure4x1(private val paybillDelegate: MutableState<String>) {
   @Composable
-  override fun invoke(labeledField: ColumnScope) {
+  operator fun invoke(labeledField: ColumnScope) {
     RichField(
       paybillDelegate.value,
       // Keep only the digits of whatever was typed

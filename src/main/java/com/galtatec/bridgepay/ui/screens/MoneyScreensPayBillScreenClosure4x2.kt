@@ -12,9 +12,9 @@ import com.galtatec.bridgepay.R
  * Account input is stored exactly as typed, letters and symbols included, unlike the digit-only
  * business number field.
  */
-internal class MoneyScreensPayBillScreenClosure4x2(private val accountDelegate: MutableState<String>) : @Composable ColumnScope.() -> Unit {
+internal class MoneyScreensPayBillScreenClosure4x2(private val accountDelegate: MutableState<String>) {
   @Composable
-  override fun invoke(labeledField: ColumnScope) {
+  operator fun invoke(labeledField: ColumnScope) {
     RichField(
       accountDelegate.value,
       remember { { v: String -> accountDelegate.value = v } },

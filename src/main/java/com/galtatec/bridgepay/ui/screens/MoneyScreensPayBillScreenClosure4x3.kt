@@ -9,9 +9,9 @@ import androidx.compose.runtime.remember
  * The currency is fixed at construction; only the amount text lives in shared state.
  */
 internal class MoneyScreensPayBillScreenClosure4x3(private val cur: String,
-  private val amountDelegate: MutableState<String>) : @Composable ColumnScope.() -> Unit {
+  private val amountDelegate: MutableState<String>) {
   @Composable
-  override fun invoke(labeledField: ColumnScope) {
+  operator fun invoke(labeledField: ColumnScope) {
     AmountFieldKsh(
       amountDelegate.value,
       remember { { v: String -> amountDelegate.value = v } },

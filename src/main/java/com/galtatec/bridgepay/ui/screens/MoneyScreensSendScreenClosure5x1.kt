@@ -7,9 +7,9 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
-internal class MoneyScreensSendScreenClosure5x1(private val nav: NavController) : @Composable () -> Unit {
+internal class MoneyScreensSendScreenClosure5x1(private val nav: NavController) {
   @Composable
-  override fun invoke() {
+  operator fun invoke() {
     // Pops one entry off the back stack; does nothing visible if the stack cannot be popped.
     IconButton(onClick = { nav.popBackStack() }) {
       // No content description, so screen readers get no label for this button.

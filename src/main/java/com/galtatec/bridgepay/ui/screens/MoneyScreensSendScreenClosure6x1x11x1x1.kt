@@ -18,8 +18,8 @@ internal class MoneyScreensSendScreenClosure6x1x11x1x1(
   private val withdrawFee: MutableState<Double>,
   private val sendAmount: MutableState<Double>,
   private val confirm: MutableState<ConfirmData?>,
-) : suspend CoroutineScope.() -> Unit {
-  override suspend fun invoke(scope: CoroutineScope) {
+) {
+  suspend operator fun invoke(scope: CoroutineScope) {
     preparing.value = true
     // Reuses an already resolved name and only looks it up when blank.
     var name = resolvedName.value

@@ -11,9 +11,9 @@ internal class MoneyScreensSendScreenClosure6x1x2x1x1(
   private val vm: AppViewModel,
   private val favKind: String,
   private val nav: NavController
-) : @Composable LazyItemScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(lazyitem: LazyItemScope) {
+  operator fun invoke(lazyitem: LazyItemScope) {
     val label = stringResource(R.string.money_add)
     // Null second argument leaves this tile without the value a saved favourite would show.
     FavTile(label, null, {

@@ -19,10 +19,10 @@ internal class MoneyScreensWithdrawScreenClosure3x1x5(
     val setAmount: (String) -> Unit,
     val amount: MutableState<String>,
     val cur: String,
-) : @Composable (Boolean, Boolean) -> Unit {
+) {
     // Only the first flag is used, as the field's read-only state.
     @Composable
-    override fun invoke(readOnly: Boolean, other: Boolean) = OutlinedTextField(
+    operator fun invoke(readOnly: Boolean, other: Boolean) = OutlinedTextField(
         value = amount.value,
         onValueChange = setAmount,
         modifier = Modifier.fillMaxWidth(),

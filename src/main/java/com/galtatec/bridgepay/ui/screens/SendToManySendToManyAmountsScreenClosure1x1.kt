@@ -19,13 +19,13 @@ internal class SendToManySendToManyAmountsScreenClosure1x1(
     private val setSameAmount: (String) -> Unit,
     private val sameAmountState: MutableState<String>,
     private val cur: String,
-) : @Composable (Boolean, Boolean) -> Unit {
+) {
     /**
      * The second Boolean is never read here; only readOnly reaches the field. Callers must still
      * pass both to match the function type.
      */
     @Composable
-    override fun invoke(readOnly: Boolean, interactionSource: Boolean) {
+    operator fun invoke(readOnly: Boolean, interactionSource: Boolean) {
         // Delegated read of the shared state, so this field recomposes whenever the same-for-all
         // amount changes from anywhere.
         val sameAmount by sameAmountState

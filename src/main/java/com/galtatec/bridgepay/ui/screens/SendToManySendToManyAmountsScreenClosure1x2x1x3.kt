@@ -19,12 +19,12 @@ internal class SendToManySendToManyAmountsScreenClosure1x2x1x3(
     private val amounts: SnapshotStateMap<String, String>,
     private val recipient: Recipient,
     private val setAmount: (String) -> Unit,
-) : @Composable (Boolean, Boolean) -> Unit {
+) {
     /**
      * As with the same-for-all field, the second Boolean is ignored and only readOnly is applied.
      */
     @Composable
-    override fun invoke(readOnly: Boolean, interactionSource: Boolean) {
+    operator fun invoke(readOnly: Boolean, interactionSource: Boolean) {
         // A recipient with no map entry shows an empty field with the placeholder, not "0". Two
         // recipients with the same msisdn share one entry and so one amount.
         OutlinedTextField(

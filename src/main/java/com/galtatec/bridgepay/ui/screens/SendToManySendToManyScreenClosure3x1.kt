@@ -10,12 +10,12 @@ import androidx.navigation.NavController
 /** Back button that pops the back stack. */
 internal class SendToManySendToManyScreenClosure3x1(
     private val nav: NavController,
-) : @Composable () -> Unit {
+) {
     /**
      * Drawn in the top bar slot of the screen.
      */
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Returns to the previous destination without passing any result back.
         IconButton(onClick = { nav.popBackStack() }) {
             // A null description leaves the icon unlabelled for accessibility services.

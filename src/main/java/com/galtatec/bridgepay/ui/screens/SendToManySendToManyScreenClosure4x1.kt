@@ -18,13 +18,13 @@ import com.galtatec.bridgepay.ui.PrimaryButton
 internal class SendToManySendToManyScreenClosure4x1(
     private val recipients: List<Recipient>,
     private val nav: NavController,
-) : @Composable () -> Unit {
+) {
     /**
      * Reads recipients as passed in; the enabled state only updates when a new list is supplied on
      * recomposition.
      */
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Disabled for an empty list, so the amounts screen is never opened with no recipients.
         PrimaryButton(
             text = stringResource(R.string.sendmany_continue),

@@ -13,13 +13,13 @@ import androidx.navigation.NavController
 internal class SendToManySendToManyScreenClosure5x1x1(
     private val nav: NavController,
     private val scanQr: () -> Unit,
-) : @Composable RowScope.() -> Unit {
+) {
     /**
      * The RowScope receiver is not used; the two buttons sit in whatever row the keypad field
      * provides.
      */
     @Composable
-    override fun invoke(bpKeypadField: RowScope) {
+    operator fun invoke(bpKeypadField: RowScope) {
         // Leaves this screen for the contacts picker rather than adding a recipient directly.
         IconButton(onClick = { nav.navigate("contacts") }) {
             Icon(Icons.Outlined.People, null)
