@@ -223,7 +223,6 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("ins_hospitals") { InsHospitalsScreen(vm, nav) }
                 composable("ins_faq") { InsFaqScreen(vm, nav) }
                 composable("spend") { SpendScreen(vm, nav) }
-                // Note that the "airtime" route shows BulkLinkScreen.
                 composable("billmanager") { BillManagerScreen(vm, nav) }
                 composable("costcalc") { CostCalcScreen(vm, nav) }
                 composable("boost") { BoostScreen(vm, nav) }
@@ -269,7 +268,6 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("security") { SecurityScreen(vm, nav) }
                 composable("help") { HelpScreen(vm, nav) }
                 composable("report") { ReportScreen(vm, nav) }
-                // Note that the "contacts" route shows ServicesHubScreen.
                 composable("scanpay") { ScanPayScreen(vm, nav) }
                 composable("statementview") { StatementViewScreen(vm, nav) }
                 composable("verifystatement") { VerifyStatementScreen(vm, nav) }

@@ -8,6 +8,7 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -56,6 +57,7 @@ fun BpKeypadField(
     val change by rememberUpdatedState(onValueChange)
     val target = remember(kind) { KeypadTarget(kind, { current }, { change(it) }) }
     var focused by remember { mutableStateOf(false) }
+    DisposableEffect(target) { onDispose { if (keypad.target === target) keypad.target = null } }
     Column {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Row(Modifier.weight(1f).onFocusChanged {

@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.galtatec.bridgepay.R
 import com.galtatec.bridgepay.ui.BpDialog
+import com.galtatec.bridgepay.ui.BpKeypadDialog
 import com.galtatec.bridgepay.ui.PrimaryButton
 import com.galtatec.bridgepay.ui.formatMoney
 import com.galtatec.bridgepay.vm.AppViewModel
@@ -75,12 +76,12 @@ fun normalizeMsisdn(s: String): String {
 fun avatarInitials(name: String): String =
     name.split(' ').filter { it.isNotBlank() }.take(2).joinToString("") { it.take(1).uppercase() }.ifEmpty { "?" }
 
-/** Asks for the 4-digit PIN that authorises a payment. */
+/** Asks for the 4-digit PIN that authorises a payment (drawn in the window, like the charge prompt). */
 @Composable
 fun PinDialog(open: Boolean, onDismiss: () -> Unit, onConfirm: (String) -> Unit) {
     if (!open) return
     var pin by remember { mutableStateOf("") }
-    BpDialog(
+    BpKeypadDialog(
         onDismiss = onDismiss,
         title = { Text(stringResource(R.string.mflow_enter_pin)) },
         confirm = { TextButton(enabled = pin.length == 4, onClick = { onConfirm(pin) }) { Text(stringResource(R.string.mflow_confirm_button)) } },
