@@ -160,6 +160,38 @@ object BridgePayApi {
     // ── Grow, Boost and points (issue 8) ──
 
     // ── Loans and chama (issue 9) ──
+    suspend fun loanProducts(token: String): ApiResult<List<LoanProduct>> = get("/loans/products", token).list(LoanProduct::from)
+
+    suspend fun loanList(token: String): ApiResult<List<Loan>> = get("/loans", token).list(Loan::from)
+
+    suspend fun loanGet(token: String, id: Int): ApiResult<Loan> = get("/loans/$id", token).obj(Loan::from)
+
+    /** Applies and, when approved, disburses to the wallet; data is the loan. */
+    suspend fun loanApply(token: String, productId: Int, amount: Double) =
+        post("/loans/apply", token, "product_id" to productId, "amount" to amount)
+
+    /** The envelope's data is the repayment transaction. */
+    suspend fun loanRepay(token: String, loanId: Int, amount: Double, pin: String) =
+        post("/loans/repay", token, "loan_id" to loanId, "amount" to amount, "pin" to pin)
+
+    suspend fun chamaList(token: String): ApiResult<List<Chama>> = get("/chamas", token).list(Chama::from)
+
+    suspend fun chamaGet(token: String, id: Int): ApiResult<Chama> = get("/chamas/$id", token).obj(Chama::from)
+
+    suspend fun chamaCreate(token: String, name: String, type: String, frequency: String, contribution: Double) =
+        post("/chamas/create", token, "name" to name, "type" to type, "frequency" to frequency, "contribution" to contribution)
+
+    suspend fun chamaJoin(token: String, code: String, contribution: Double) =
+        post("/chamas/join", token, "code" to code, "contribution" to contribution)
+
+    /** The envelope's data is the contribution transaction. */
+    suspend fun chamaContribute(token: String, cycleId: Int, pin: String) =
+        post("/chamas/contribute", token, "cycle_id" to cycleId, "pin" to pin)
+
+    /** Pays the cycle's collection to its recipients (treasurer only); data is the payout. */
+    suspend fun chamaPayout(token: String, cycleId: Int, pin: String) =
+        post("/chamas/payout", token, "cycle_id" to cycleId, "pin" to pin)
+
 
     // ── Invest and auto-invest (issue 10) ──
 

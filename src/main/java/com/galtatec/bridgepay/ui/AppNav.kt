@@ -38,7 +38,11 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.galtatec.bridgepay.ui.screens.AllQuickActionsScreen
+import com.galtatec.bridgepay.ui.screens.ChamaDetailScreen
+import com.galtatec.bridgepay.ui.screens.ChamaScreen
 import com.galtatec.bridgepay.ui.screens.EditQuickActionsScreen
+import com.galtatec.bridgepay.ui.screens.LoanDetailScreen
+import com.galtatec.bridgepay.ui.screens.LoanScreen
 import com.galtatec.bridgepay.ui.theme.brandGradient
 import com.galtatec.bridgepay.vm.AppViewModel
 import com.galtatec.bridgepay.vm.AuthState
@@ -180,6 +184,10 @@ private fun MainFlow(vm: AppViewModel) {
                 // the two routes do not clash.
                 composable("language") { AppNavMainFlowClosure2x1x1x52(nav)(this, it) }
                 composable("kyc") { AppNavMainFlowClosure2x1x1x53(vm, nav)(this, it) }
+                composable("loans") { LoanScreen(vm, nav) }
+                composable("loandetail") { LoanDetailScreen(vm, nav) }
+                composable("chama") { ChamaScreen(vm, nav) }
+                composable("chamadetail") { ChamaDetailScreen(vm, nav) }
                 /* Routes whose screens are not in the build yet; each joins with its issue.
                 composable("grow") { GrowScreen(vm, nav) }
                 // Bridge INVEST - screens
@@ -235,10 +243,6 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("profile") { ProfileScreen(vm, nav) }
                 composable("settings") { SettingsScreen(vm, nav) }
                 composable("autoinvest") { AutoInvestScreen(vm, nav) }
-                composable("chama") { ChamaScreen(vm, nav) }
-                composable("chamadetail") { ChamaDetailScreen(vm, nav) }
-                composable("loans") { LoansScreen(vm, nav) }
-                composable("loandetail") { LoanDetailScreen(vm, nav) }
                 composable("receiveqr") { ReceiveQrScreen(vm, nav) }
                 composable("changepin") { ChangePinScreen(vm, nav) }
                 composable("service") { ServiceScreen(vm, nav) }

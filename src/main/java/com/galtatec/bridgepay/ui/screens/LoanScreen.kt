@@ -45,7 +45,7 @@ fun LoanScreen(vm: AppViewModel, nav: NavController) {
         )
 
         PrimaryButton(
-            title = stringResource(if (applying) R.string.loan_close else R.string.loan_apply_cta),
+            text = stringResource(if (applying) R.string.loan_close else R.string.loan_apply_cta),
             enabled = true,
             onClick = { applying = !applying }
         )
@@ -71,7 +71,7 @@ fun LoanScreen(vm: AppViewModel, nav: NavController) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Column(modifier = Modifier.weight(1f)) {
                                 Text(l.product, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
-                                Text(formatMoney(l.amount, l.currency), fontWeight = FontWeight.Bold, fontSize = 18.sp)
+                                Text(formatMoney(l.principal, l.currency), fontWeight = FontWeight.Bold, fontSize = 18.sp)
                             }
                             Text(stateLabel(l.state), color = MaterialTheme.colorScheme.primary,
                                 fontWeight = FontWeight.SemiBold, fontSize = 13.sp)
@@ -79,7 +79,7 @@ fun LoanScreen(vm: AppViewModel, nav: NavController) {
                         // Only disbursed loans show a balance, and only they get the repayment
                         // form on the detail screen.
                         if (l.state == "disbursed") {
-                            Text(stringResource(R.string.loan_balance) + " " + formatMoney(l.balance, l.currency),
+                            Text(stringResource(R.string.loan_balance) + " " + formatMoney(l.outstanding, l.currency),
                                 color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
                         }
                     }
@@ -136,7 +136,7 @@ private fun ApplyLoanForm(vm: AppViewModel, onDone: () -> Unit) {
                 )
             }
             PrimaryButton(
-                title = stringResource(R.string.loan_apply),
+                text = stringResource(R.string.loan_apply),
                 enabled = p != null && amt > 0 && !vm.busy,
                 onClick = { vm.applyLoan(p!!.id, amt) { onDone() } }
             )
@@ -164,7 +164,7 @@ fun LoanDetailScreen(vm: AppViewModel, nav: NavController) {
             Column(modifier = Modifier.padding(16.dp)) {
                 Text(stringResource(R.string.loan_outstanding),
                     color = MaterialTheme.colorScheme.onPrimaryContainer)
-                Text(formatMoney(l.balance, l.currency), fontWeight = FontWeight.Bold, fontSize = 28.sp,
+                Text(formatMoney(l.outstanding, l.currency), fontWeight = FontWeight.Bold, fontSize = 28.sp,
                     color = MaterialTheme.colorScheme.onPrimaryContainer)
                 Row {
                     Text("${stringResource(R.string.loan_paid)} ${formatMoney(l.totalPaid, l.currency)}",
@@ -181,7 +181,7 @@ fun LoanDetailScreen(vm: AppViewModel, nav: NavController) {
             BpField(repay, { v -> repay = v.filter { it.isDigit() || it == '.' } },
                 stringResource(R.string.loan_amount_to_repay), keyboardType = KeyboardType.Decimal)
             PrimaryButton(
-                title = stringResource(R.string.loan_repay),
+                text = stringResource(R.string.loan_repay),
                 enabled = (repay.toDoubleOrNull() ?: 0.0) > 0 && !vm.busy,
                 onClick = { askPin = true }
             )
@@ -199,14 +199,14 @@ fun LoanDetailScreen(vm: AppViewModel, nav: NavController) {
                     Column(modifier = Modifier.padding(14.dp)) {
                         Row {
                             Column(modifier = Modifier.weight(1f)) {
-                                Text(stringResource(R.string.loan_installment, i.installmentNo),
+                                Text(stringResource(R.string.loan_installment, i.sequence),
                                     fontWeight = FontWeight.SemiBold)
-                                Text(i.status, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
+                                Text(i.state, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
                             }
-                            Text(formatMoney(i.totalDue, l.currency), fontWeight = FontWeight.Bold)
+                            Text(formatMoney(i.total, l.currency), fontWeight = FontWeight.Bold)
                         }
                         Text("${i.dueDate} · ${stringResource(R.string.loan_paid)} " +
-                                formatMoney(i.paidAmount, l.currency),
+                                formatMoney(i.paid, l.currency),
                             color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
                     }
                 }
@@ -217,7 +217,7 @@ fun LoanDetailScreen(vm: AppViewModel, nav: NavController) {
     // The dialog sits outside the scaffold content so it still shows when the early return for a
     // missing loan skips the body. The amount is re-parsed and l rechecked here because the dialog
     // confirms after the button press, and both may have changed since.
-    PinDialog(show = askPin, onDismiss = { askPin = false }, onConfirm = { pin ->
+    PinDialog(open = askPin, onDismiss = { askPin = false }, onConfirm = { pin ->
         askPin = false
         val amt = repay.toDoubleOrNull() ?: 0.0
         if (l != null && amt > 0) vm.repayLoan(l.id, amt, pin) { repay = "" }
