@@ -38,8 +38,12 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.galtatec.bridgepay.ui.screens.AllQuickActionsScreen
+import com.galtatec.bridgepay.ui.screens.ChamaDetailScreen
+import com.galtatec.bridgepay.ui.screens.ChamaScreen
 import com.galtatec.bridgepay.ui.screens.ChangePinScreen
 import com.galtatec.bridgepay.ui.screens.EditQuickActionsScreen
+import com.galtatec.bridgepay.ui.screens.LoanDetailScreen
+import com.galtatec.bridgepay.ui.screens.LoanScreen
 import com.galtatec.bridgepay.ui.screens.MiniAppsScreen
 import com.galtatec.bridgepay.ui.theme.brandGradient
 import com.galtatec.bridgepay.vm.AppViewModel
@@ -204,6 +208,10 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("success") { SuccessDestination(vm, nav)(this, it) }
                 composable("reverse") { ReverseDestination(vm, nav)(this, it) }
                 composable("receipt") { ReceiptDestination(vm, nav)(this, it) }
+                composable("loans") { LoanScreen(vm, nav) }
+                composable("loandetail") { LoanDetailScreen(vm, nav) }
+                composable("chama") { ChamaScreen(vm, nav) }
+                composable("chamadetail") { ChamaDetailScreen(vm, nav) }
                 /* Routes whose screens are not in the build yet; each joins with its issue.
                 composable("grow") { GrowScreen(vm, nav) }
                 // Bridge INVEST - screens
@@ -248,10 +256,6 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("statement") { StatementScreen(vm, nav) }
                 composable("txndetail") { TxnDetailScreen(vm, nav) }
                 composable("autoinvest") { AutoInvestScreen(vm, nav) }
-                composable("chama") { ChamaScreen(vm, nav) }
-                composable("chamadetail") { ChamaDetailScreen(vm, nav) }
-                composable("loans") { LoansScreen(vm, nav) }
-                composable("loandetail") { LoanDetailScreen(vm, nav) }
                 composable("receiveqr") { ReceiveQrScreen(vm, nav) }
                 composable("service") { ServiceScreen(vm, nav) }
                 // International (Global Cards & PayPal & Western Union)
