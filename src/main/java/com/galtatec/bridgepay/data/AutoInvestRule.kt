@@ -15,6 +15,11 @@ data class AutoInvestRule(
     val onBuygoods: Boolean,
     val dailyCap: Int
 ) {
+    /** The JSON form the server takes, with the keys [from] reads. */
+    fun toJson(): JSONObject = JSONObject().put("enabled", enabled).put("mode", mode).put("amount", amount)
+        .put("percent", percent).put("on_send", onSend).put("on_paybill", onPaybill).put("on_buygoods", onBuygoods)
+        .put("daily_cap", dailyCap)
+
     companion object {
         /**
          * Missing fields default to enabled with all triggers on and amount 0, unlike default(),

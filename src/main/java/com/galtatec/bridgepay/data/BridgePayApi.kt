@@ -162,6 +162,27 @@ object BridgePayApi {
     // ── Loans and chama (issue 9) ──
 
     // ── Invest and auto-invest (issue 10) ──
+    suspend fun autoInvestGet(token: String): ApiResult<AutoInvestRule> = get("/invest/auto", token).obj(AutoInvestRule::from)
+
+    suspend fun autoInvestSet(token: String, rule: AutoInvestRule): ApiResult<AutoInvestRule> = rule.toJson().let { j ->
+        post("/invest/auto", token, *j.keys().asSequence().map { it to j.get(it) }.toList().toTypedArray()).obj(AutoInvestRule::from)
+    }
+
+    suspend fun investDashboard(token: String, period: String): ApiResult<InvestDashboard> =
+        get("/invest/dashboard" + q("period" to period), token).obj(InvestDashboard::from)
+
+    suspend fun investInvest(token: String, pin: String, amount: Double) = post("/invest/invest", token, "pin" to pin, "amount" to amount)
+
+    suspend fun investWithdraw(token: String, pin: String, amount: Double) = post("/invest/withdraw", token, "pin" to pin, "amount" to amount)
+
+    suspend fun investLockOpen(token: String, pin: String, amount: Double) = post("/invest/lock", token, "pin" to pin, "amount" to amount)
+
+    suspend fun investProfileSet(token: String, nokName: String, nokPhone: String, email: String) =
+        post("/invest/profile", token, "nok_name" to nokName, "nok_phone" to nokPhone, "email" to email)
+
+    suspend fun investTncAccept(token: String) = post("/invest/tnc", token)
+
+    suspend fun investStatement(token: String): ApiResult<List<InvestStmtRow>> = get("/invest/statement", token).list(InvestStmtRow::from)
 
     // ── Trade (issue 11) ──
 

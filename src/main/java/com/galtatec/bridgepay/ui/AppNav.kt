@@ -38,7 +38,10 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.galtatec.bridgepay.ui.screens.AllQuickActionsScreen
+import com.galtatec.bridgepay.ui.screens.AutoInvestScreen
 import com.galtatec.bridgepay.ui.screens.EditQuickActionsScreen
+import com.galtatec.bridgepay.ui.screens.InvestAmountScreen
+import com.galtatec.bridgepay.ui.screens.InvestLockScreen
 import com.galtatec.bridgepay.ui.theme.brandGradient
 import com.galtatec.bridgepay.vm.AppViewModel
 import com.galtatec.bridgepay.vm.AuthState
@@ -180,16 +183,17 @@ private fun MainFlow(vm: AppViewModel) {
                 // the two routes do not clash.
                 composable("language") { AppNavMainFlowClosure2x1x1x52(nav)(this, it) }
                 composable("kyc") { AppNavMainFlowClosure2x1x1x53(vm, nav)(this, it) }
+                composable("bridgeinvest") { AppNavMainFlowClosure2x1x1x3(vm, nav)(this, it) }
+                composable("invest_amount") { InvestAmountScreen(vm, nav) }
+                composable("invest_withdraw") { AppNavMainFlowClosure2x1x1x5(vm, nav)(this, it) }
+                composable("invest_lock") { InvestLockScreen(vm, nav) }
+                composable("invest_profile") { InvestProfileContent(vm, nav)(this, it) }
+                composable("invest_statement") { InvestStatementDestination(vm, nav)(this, it) }
+                composable("invest_tnc") { AppNavMainFlowClosure2x1x1x9(vm, nav)(this, it) }
+                composable("autoinvest") { AutoInvestScreen(vm, nav) }
                 /* Routes whose screens are not in the build yet; each joins with its issue.
                 composable("grow") { GrowScreen(vm, nav) }
                 // Bridge INVEST - screens
-                composable("bridgeinvest") { BridgeInvestScreen(vm, nav) }
-                composable("invest_amount") { InvestAmountScreen(vm, nav) }
-                composable("invest_withdraw") { InvestWithdrawScreen(vm, nav) }
-                composable("invest_lock") { InvestLockScreen(vm, nav) }
-                composable("invest_profile") { InvestProfileScreen(vm, nav) }
-                composable("invest_statement") { InvestStatementScreen(vm, nav) }
-                composable("invest_tnc") { InvestTncScreen(vm, nav) }
                 // Bridge Cover (insurance)
                 composable("insurance") { InsuranceScreen(vm, nav) }
                 composable("ins_buy") { InsBuyScreen(vm, nav) }
@@ -234,7 +238,6 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("txndetail") { TxnDetailScreen(vm, nav) }
                 composable("profile") { ProfileScreen(vm, nav) }
                 composable("settings") { SettingsScreen(vm, nav) }
-                composable("autoinvest") { AutoInvestScreen(vm, nav) }
                 composable("chama") { ChamaScreen(vm, nav) }
                 composable("chamadetail") { ChamaDetailScreen(vm, nav) }
                 composable("loans") { LoansScreen(vm, nav) }

@@ -14,11 +14,11 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class AppNavMainFlowClosure2x1x1x5(
     private val vm: AppViewModel,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     /**
      * Scope and entry are ignored, so InvestWithdrawScreen receives no route arguments and reads
      * any amount or target from the view model.
      */
-    @Composable override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) =
+    @Composable operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) =
         InvestWithdrawScreen(vm, nav)
 }

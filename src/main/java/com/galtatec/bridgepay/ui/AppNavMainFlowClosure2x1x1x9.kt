@@ -1,7 +1,8 @@
 package com.galtatec.bridgepay.ui
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -18,30 +19,28 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class AppNavMainFlowClosure2x1x1x9(
     private val vm: AppViewModel,
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+) {
     /**
      * Called by the navigation host for this destination; scope and entry are unused, so route
      * arguments never reach the screen.
      */
-    override fun invoke(
+    @Composable
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
-        sourceInformation(composer, "C125@6196L24:AppNav.kt#z6yq1o")
+        sourceInformation(currentComposer, "C125@6196L24:AppNav.kt#z6yq1o")
         // Start is recorded only during tracing and must match the end check below, or trace
         // events become unbalanced.
         if (isTraceInProgress()) {
             traceEventStart(
                 -977754936,
-                changed,
+                0,
                 -1,
                 "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:125)"
             )
         }
-        // With changed set to 0, the screen skips no work based on this caller.
-        InvestTncScreen(vm, nav, composer, 0)
+        InvestTncScreen(vm, nav)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

@@ -10,13 +10,12 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class InvestProfileContent(
     private val vm: AppViewModel,
     private val nav: androidx.navigation.NavHostController
-) : kotlin.jvm.functions.Function4<androidx.compose.animation.AnimatedContentScope, androidx.navigation.NavBackStackEntry, androidx.compose.runtime.Composer, Int, Unit> {
+) {
     /**
-     * The scope and entry go unused here, and the changed flags are dropped.
+     * The scope and entry go unused here.
      */
-    override fun invoke(scope: androidx.compose.animation.AnimatedContentScope, entry: androidx.navigation.NavBackStackEntry, composer: androidx.compose.runtime.Composer, changed: Int) {
-        val c = composer
-        // This always passes 0, never the caller's changed value.
-        InvestProfileScreen(vm, nav, c, 0)
+    @androidx.compose.runtime.Composable
+    operator fun invoke(scope: androidx.compose.animation.AnimatedContentScope, entry: androidx.navigation.NavBackStackEntry) {
+        InvestProfileScreen(vm, nav)
     }
 }

@@ -1,7 +1,8 @@
 package com.galtatec.bridgepay.ui
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -18,18 +19,17 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class InvestStatementDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-  public override fun invoke(
+) {
+  @Composable
+  operator fun invoke(
     `$this$composable`: AnimatedContentScope,
     it: NavBackStackEntry,
-    `$composer`: Composer,
-    `$changed`: Int,
   ) {
     // The line 124 here and in the trace label must agree. Moving the route declaration changes
     // both values.
-    sourceInformation(`$composer`, "C124@6124L30:AppNav.kt#z6yq1o")
+    sourceInformation(currentComposer, "C124@6124L30:AppNav.kt#z6yq1o")
     if (isTraceInProgress()) {
-      traceEventStart(2062430343, `$changed`, -1, "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:124)")
+      traceEventStart(2062430343, 0, -1, "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:124)")
     }
     InvestStatementScreen(vm, nav)
     // This end is only paired with a start when tracing was already active before the screen call.

@@ -5,7 +5,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.AndroidViewModel
 import com.galtatec.bridgepay.R
 import com.galtatec.bridgepay.data.ApiResult
-import com.galtatec.bridgepay.data.AutoInvestRule
 import com.galtatec.bridgepay.data.BridgePayApi
 import kotlinx.coroutines.Job
 
@@ -26,31 +25,6 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         BridgePayApi.savingsProducts(token).let { if (it is ApiResult.Ok) savingsProducts = it.data }
         BridgePayApi.savingsList(token).let { if (it is ApiResult.Ok) savingsAccounts = it.data }
         BridgePayApi.overdraftStatus(token).let { if (it is ApiResult.Ok) overdraft = it.data }
-    }
-
-    /* --- auto-invest --- */
-    var autoInvest by mutableStateOf<AutoInvestRule?>(null)
-        private set
-
-    /**
-     * Passes null instead of a message and ignores Err, so a failed load leaves autoInvest
-     * unchanged.
-     */
-    fun loadAutoInvest(): Job = run(null) {
-        when (val r = BridgePayApi.autoInvestGet(token)) {
-            is ApiResult.Ok -> autoInvest = r.data
-            is ApiResult.Err -> Unit
-        }
-    }
-
-    /**
-     * The snackbar text follows the requested rule.enabled, not the returned data.
-     */
-    fun saveAutoInvest(rule: AutoInvestRule, onOk: () -> Unit): Job = run(rs(R.string.vm_could_not_save_auto_invest)) {
-        when (val r = BridgePayApi.autoInvestSet(token, rule)) {
-            is ApiResult.Ok -> { autoInvest = r.data; snackbar = if (rule.enabled) rs(R.string.vm_auto_invest_on) else rs(R.string.vm_auto_invest_off); onOk() }
-            is ApiResult.Err -> snackbar = r.message
-        }
     }
 
     /**

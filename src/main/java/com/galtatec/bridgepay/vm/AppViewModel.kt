@@ -13,11 +13,14 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.galtatec.bridgepay.R
 import com.galtatec.bridgepay.data.ApiResult
+import com.galtatec.bridgepay.data.AutoInvestRule
 import com.galtatec.bridgepay.data.Biller
 import com.galtatec.bridgepay.data.BrandConfig
 import com.galtatec.bridgepay.data.BridgePayApi
 import com.galtatec.bridgepay.data.Chama
 import com.galtatec.bridgepay.data.Favourite
+import com.galtatec.bridgepay.data.InvestDashboard
+import com.galtatec.bridgepay.data.InvestStmtRow
 import com.galtatec.bridgepay.data.FrequentBill
 import com.galtatec.bridgepay.data.KycSchema
 import com.galtatec.bridgepay.data.KycStatus
@@ -662,6 +665,96 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     // ── Loans and chama (issue 9) ──
 
     // ── Invest and auto-invest (issue 10) ──
+
+    /* --- auto-invest --- */
+    var autoInvest by mutableStateOf<AutoInvestRule?>(null)
+        private set
+
+    /**
+     * Passes null instead of a message and ignores Err, so a failed load leaves autoInvest
+     * unchanged.
+     */
+    fun loadAutoInvest(): Job = run(null) {
+        when (val r = BridgePayApi.autoInvestGet(token)) {
+            is ApiResult.Ok -> autoInvest = r.data
+            is ApiResult.Err -> Unit
+        }
+    }
+
+    /**
+     * The snackbar text follows the requested rule.enabled, not the returned data.
+     */
+    fun saveAutoInvest(rule: AutoInvestRule, onOk: () -> Unit): Job = run(rs(R.string.vm_could_not_save_auto_invest)) {
+        when (val r = BridgePayApi.autoInvestSet(token, rule)) {
+            is ApiResult.Ok -> { autoInvest = r.data; snackbar = if (rule.enabled) rs(R.string.vm_auto_invest_on) else rs(R.string.vm_auto_invest_off); onOk() }
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
+    // ── BridgeInvest ──────────────────────────────────────────────────────────
+
+    var investDash by mutableStateOf<InvestDashboard?>(null)
+        private set
+    /**
+     * The period sent until the caller passes another one to loadInvest.
+     */
+    var investPeriod by mutableStateOf("3m")
+        private set
+
+    /**
+     * The default reads the current period, so reloads after invest, withdraw or lock keep the
+     * user's chosen period.
+     */
+    fun loadInvest(period: String = investPeriod) = run(errorFallback = rs(R.string.vm_could_not_load_bridgeinvest)) {
+        // Set before the request, so the period changes even when the load fails, and later
+        // reloads reuse it.
+        investPeriod = period
+        when (val r = BridgePayApi.investDashboard(token, period)) {
+            is ApiResult.Ok -> investDash = r.data
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
+    fun doInvest(pin: String, amount: Double, onOk: () -> Unit) = run(errorFallback = rs(R.string.vm_investment_failed)) {
+        // The dashboard reload is requested before onOk runs, and the success message is set only
+        // on the success path.
+        afterMutation(BridgePayApi.investInvest(token, pin, amount)) { loadInvest(); snackbar = rs(R.string.vm_investment_successful); onOk() }
+    }
+
+    fun doInvestWithdraw(pin: String, amount: Double, onOk: () -> Unit) = run(errorFallback = rs(R.string.vm_withdrawal_failed)) {
+        afterMutation(BridgePayApi.investWithdraw(token, pin, amount)) { loadInvest(); snackbar = rs(R.string.vm_withdrawal_successful); onOk() }
+    }
+
+    fun doLockOpen(pin: String, amount: Double, onOk: () -> Unit) = run(errorFallback = rs(R.string.vm_could_not_lock_savings)) {
+        afterMutation(BridgePayApi.investLockOpen(token, pin, amount)) { loadInvest(); snackbar = rs(R.string.vm_savings_locked); onOk() }
+    }
+
+    fun setInvestProfile(nokName: String, nokPhone: String, email: String, onOk: () -> Unit) = run(errorFallback = rs(R.string.vm_could_not_save_details)) {
+        // On Err, onOk is not called and the server's message is shown instead.
+        when (val r = BridgePayApi.investProfileSet(token, nokName, nokPhone, email)) {
+            is ApiResult.Ok -> { loadInvest(); snackbar = rs(R.string.vm_details_saved); onOk() }
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
+    fun acceptInvestTnc(onOk: () -> Unit) = run(errorFallback = rs(R.string.vm_could_not_accept_terms)) {
+        when (val r = BridgePayApi.investTncAccept(token)) {
+            is ApiResult.Ok -> { loadInvest(); onOk() }
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
+    var investStatement by mutableStateOf<List<InvestStmtRow>>(emptyList())
+        private set
+
+    fun loadInvestStatement() = run(errorFallback = rs(R.string.vm_could_not_load_statement)) {
+        // On Err the previous rows stay in place, so an old statement remains visible.
+        when (val r = BridgePayApi.investStatement(token)) {
+            is ApiResult.Ok -> investStatement = r.data
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
 
     // ── Trade (issue 11) ──
 

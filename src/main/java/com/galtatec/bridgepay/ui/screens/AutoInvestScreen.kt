@@ -77,7 +77,7 @@ fun AutoInvestScreen(vm: AppViewModel, nav: NavController) {
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(16.dp),
             color = MaterialTheme.colorScheme.surface,
-            content = AutoInvestScreenAutoInvestScreenClosure2x1(enabled),
+            content = { AutoInvestScreenAutoInvestScreenClosure2x1(enabled)() },
         )
 
         if (enabled.value) {
@@ -87,7 +87,7 @@ fun AutoInvestScreen(vm: AppViewModel, nav: NavController) {
             )
             SingleChoiceSegmentedButtonRow(
                 modifier = Modifier.fillMaxWidth(),
-                content = AutoInvestScreenAutoInvestScreenClosure2x2(mode),
+                content = { AutoInvestScreenAutoInvestScreenClosure2x2(mode)(this) },
             )
 
             // Only the field for the current mode is shown, but both amount and percent are kept
@@ -95,18 +95,18 @@ fun AutoInvestScreen(vm: AppViewModel, nav: NavController) {
             if (mode.value == "fixed") {
                 BpKeypadField(
                     value = amount.value,
-                    onChange = { amount.value = it.filter { c -> c.isDigit() } },
+                    onValueChange = { amount.value = it.filter { c -> c.isDigit() } },
                     label = stringResource(R.string.autoinv_amount_label),
                     kind = BpKeypadKind.NUMBER,
-                    trailing = AutoInvestScreenAutoInvestScreenClosure2x4(amount),
+                    field = { ro, f -> AutoInvestScreenAutoInvestScreenClosure2x4(amount)(ro, f) },
                 )
             } else {
                 BpKeypadField(
                     value = percent.value,
-                    onChange = { amount2 -> percent.value = amount2.filter { it.isDigit() }.take(2) },
+                    onValueChange = { amount2 -> percent.value = amount2.filter { it.isDigit() }.take(2) },
                     label = stringResource(R.string.autoinv_percent_label),
                     kind = BpKeypadKind.NUMBER,
-                    trailing = AutoInvestScreenAutoInvestScreenClosure2x6(percent),
+                    field = { ro, f -> AutoInvestScreenAutoInvestScreenClosure2x6(percent)(ro, f) },
                 )
             }
 
@@ -137,7 +137,7 @@ fun AutoInvestScreen(vm: AppViewModel, nav: NavController) {
                             FilterChip(
                                 selected = dailyCap.value == cap,
                                 onClick = { dailyCap.value = cap },
-                                label = AutoInvestScreenAutoInvestScreenClosure2x10x1x1x1x2(label),
+                                label = { AutoInvestScreenAutoInvestScreenClosure2x10x1x1x1x2(label)() },
                                 shape = RoundedCornerShape(20.dp),
                             )
                         }
@@ -163,7 +163,7 @@ fun AutoInvestScreen(vm: AppViewModel, nav: NavController) {
             if (enabled.value) stringResource(R.string.autoinv_save)
             else stringResource(R.string.autoinv_turn_off),
             enabled = valid && !vm.busy,
-            busy = vm.busy,
+            loading = vm.busy,
             onClick = {
                 val body = AutoInvestRule(
                     enabled = enabled.value,

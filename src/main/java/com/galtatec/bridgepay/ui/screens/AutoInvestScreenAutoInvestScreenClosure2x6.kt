@@ -16,13 +16,13 @@ import androidx.compose.ui.unit.dp
  * Holds the shared percent text so the field edits state owned by the caller; the second flag is
  * accepted but never read.
  */
-internal class AutoInvestScreenAutoInvestScreenClosure2x6(private val percentState: MutableState<String>) : @Composable (Boolean, Boolean) -> Unit {
+internal class AutoInvestScreenAutoInvestScreenClosure2x6(private val percentState: MutableState<String>) {
 
     /**
      * Read-only still shows the current percent and keeps the number keyboard settings.
      */
     @Composable
-    override fun invoke(readOnly: Boolean, secondFlag: Boolean) {
+    operator fun invoke(readOnly: Boolean, secondFlag: Boolean) {
         val percent = percentState.value
         // Input is sanitised on change, so pasting "1a2b3" stores "12" and "150" stores "15";
         // values above 99 cannot be entered.

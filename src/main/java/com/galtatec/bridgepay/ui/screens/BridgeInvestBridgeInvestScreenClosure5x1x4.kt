@@ -27,13 +27,13 @@ import com.galtatec.bridgepay.ui.formatMoney
 internal class BridgeInvestBridgeInvestScreenClosure5x1x4(
     private val dash: InvestDashboard,
     private val cur: String
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     /**
      * The ColumnScope receiver p1 is unused; content is laid out in its own padded Column.
      */
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    operator fun invoke(p1: ColumnScope) {
         Column(Modifier.padding(14.dp)) {
             // Header and data rows both split width into three equal weight(1f) cells, so columns
             // stay aligned only while every row keeps the same three weights.

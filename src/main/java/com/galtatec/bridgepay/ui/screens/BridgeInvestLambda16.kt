@@ -1,12 +1,11 @@
 package com.galtatec.bridgepay.ui.screens
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Holds every argument of one invest option card call so Compose can run that call again on its
- * own when the card must recompose.
+ * Holds every argument of one invest option card call; invoking it draws the card.
  */
 class BridgeInvestLambda16(
     val modifier: Modifier,
@@ -17,10 +16,10 @@ class BridgeInvestLambda16(
     val subtitle: String,
     val onClick: () -> Unit,
     val changed: Int
-) : Function2<Composer, Int, Unit> {
-    // Restarts the invest option card with the captured arguments
-    override fun invoke(composer: Composer, force: Int) {
-    // The same changed flags go back in each time.
-    investOptionCardRestart(modifier, color, icon, tint, title, subtitle, onClick, changed, composer, force)
+) {
+    // Draws the invest option card with the captured arguments
+    @Composable
+    operator fun invoke() {
+    investOptionCard(modifier, color, icon, tint, title, subtitle, onClick)
     }
 }
