@@ -166,6 +166,31 @@ object BridgePayApi {
     // ── Trade (issue 11) ──
 
     // ── Insurance (issue 12) ──
+    suspend fun insuranceProducts(token: String): ApiResult<List<InsuranceProduct>> =
+        get("/insurance/products", token).list(InsuranceProduct::from)
+
+    suspend fun insurancePolicies(token: String): ApiResult<List<InsurancePolicy>> =
+        get("/insurance/policies", token).list(InsurancePolicy::from)
+
+    suspend fun insuranceClaims(token: String): ApiResult<List<InsuranceClaim>> =
+        get("/insurance/claims", token).list(InsuranceClaim::from)
+
+    /** Accredited hospitals whose name or town contains [query] (all when blank). */
+    suspend fun insuranceHospitals(token: String, query: String): ApiResult<List<InsuranceHospital>> =
+        get("/insurance/hospitals" + q("q" to query.trim().ifBlank { null }), token).list(InsuranceHospital::from)
+
+    suspend fun insuranceFaq(token: String): ApiResult<List<InsuranceFaq>> = get("/insurance/faq", token).list(InsuranceFaq::from)
+
+    /** Buys product [code] with the first premium charged to the wallet; data is the new policy. */
+    suspend fun insuranceBuy(token: String, pin: String, code: String, benName: String, benPhone: String) =
+        post("/insurance/buy", token, "pin" to pin, "code" to code, "beneficiary_name" to benName, "beneficiary_phone" to benPhone)
+
+    /** Pays one more premium period of policy [policyId]; data is the policy with its new paid-until date. */
+    suspend fun insurancePayPremium(token: String, pin: String, policyId: Int) =
+        post("/insurance/premium", token, "pin" to pin, "policy_id" to policyId)
+
+    /** Files a claim; [body] holds policy_id, type (hospital, funeral) and the form's fields. */
+    suspend fun insuranceClaimFile(token: String, body: JSONObject) = call("POST", "/insurance/claims", token, body)
 
     // ── International: send abroad, global card, PayPal, Western Union (issue 13) ──
 

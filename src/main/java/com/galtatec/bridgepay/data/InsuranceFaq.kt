@@ -1,5 +1,7 @@
 package com.galtatec.bridgepay.data
 
+import org.json.JSONObject
+
 /**
  * Each entry pairs one question with one answer under a category, so entries can be grouped by
  * category.
@@ -8,4 +10,8 @@ data class InsuranceFaq(
     val category: String,
     val question: String,
     val answer: String
-)
+) {
+    companion object {
+        fun from(o: JSONObject) = InsuranceFaq(jStr(o, "category"), jStr(o, "question"), jStr(o, "answer"))
+    }
+}

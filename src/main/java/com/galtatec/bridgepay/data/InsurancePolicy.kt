@@ -1,5 +1,7 @@
 package com.galtatec.bridgepay.data
 
+import org.json.JSONObject
+
 /**
  * An insurance policy held by the user. [paidUntil] is null when no paid-until date is known.
  */
@@ -21,4 +23,14 @@ data class InsurancePolicy(
     val beneficiaryName: String,
     val claimCount: Int,
     val currency: String,
-)
+) {
+    companion object {
+        fun from(o: JSONObject) = InsurancePolicy(
+            o.optInt("id"), jStr(o, "name"), jStr(o, "product"), jStr(o, "tier"), jStr(o, "scope"), jStr(o, "state"),
+            o.optBoolean("in_force"), o.optDouble("premium", 0.0), jStr(o, "frequency", "month"),
+            o.optDouble("daily_benefit", 0.0), o.optInt("max_nights"), o.optDouble("funeral_benefit", 0.0),
+            o.optInt("nights_used"), jStr(o, "paid_until").ifBlank { null }, jStr(o, "beneficiary_name"),
+            o.optInt("claim_count"), jStr(o, "currency", "KES"),
+        )
+    }
+}

@@ -180,6 +180,14 @@ private fun MainFlow(vm: AppViewModel) {
                 // the two routes do not clash.
                 composable("language") { AppNavMainFlowClosure2x1x1x52(nav)(this, it) }
                 composable("kyc") { AppNavMainFlowClosure2x1x1x53(vm, nav)(this, it) }
+                // Bridge Cover (insurance)
+                composable("insurance") { AppNavMainFlowClosure2x1x1x10(vm, nav)(this, it) }
+                composable("ins_buy") { AppNavMainFlowClosure2x1x1x11(vm, nav)(this, it) }
+                composable("ins_paypremium") { AppNavMainFlowClosure2x1x1x12(vm, nav)(this, it) }
+                composable("ins_claim") { AppNavMainFlowClosure2x1x1x13(vm, nav)(this, it) }
+                composable("ins_claims") { AppNavMainFlowClosure2x1x1x14(vm, nav)(this, it) }
+                composable("ins_hospitals") { AppNavMainFlowClosure2x1x1x15(vm, nav)(this, it) }
+                composable("ins_faq") { AppNavMainFlowClosure2x1x1x16(vm, nav)(this, it) }
                 /* Routes whose screens are not in the build yet; each joins with its issue.
                 composable("grow") { GrowScreen(vm, nav) }
                 // Bridge INVEST - screens
@@ -190,14 +198,6 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("invest_profile") { InvestProfileScreen(vm, nav) }
                 composable("invest_statement") { InvestStatementScreen(vm, nav) }
                 composable("invest_tnc") { InvestTncScreen(vm, nav) }
-                // Bridge Cover (insurance)
-                composable("insurance") { InsuranceScreen(vm, nav) }
-                composable("ins_buy") { InsBuyScreen(vm, nav) }
-                composable("ins_paypremium") { InsPayPremiumScreen(vm, nav) }
-                composable("ins_claim") { InsClaimScreen(vm, nav) }
-                composable("ins_claims") { InsClaimsScreen(vm, nav) }
-                composable("ins_hospitals") { InsHospitalsScreen(vm, nav) }
-                composable("ins_faq") { InsFaqScreen(vm, nav) }
                 composable("discover") { DiscoverScreen(vm, nav) }
                 composable("spend") { SpendScreen(vm, nav) }
                 composable("send") { SendScreen(vm, nav) }

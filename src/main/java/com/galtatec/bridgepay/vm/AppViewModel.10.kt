@@ -8,7 +8,6 @@ import androidx.lifecycle.AndroidViewModel
 import com.galtatec.bridgepay.R
 import com.galtatec.bridgepay.data.ApiResult
 import com.galtatec.bridgepay.data.BridgePayApi
-import com.galtatec.bridgepay.data.InsuranceProduct
 import com.galtatec.bridgepay.data.InvestDashboard
 import com.galtatec.bridgepay.data.InvestStmtRow
 
@@ -86,10 +85,5 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             is ApiResult.Err -> snackbar = r.message
         }
     }
-
-    // ── Insurance ─────────────────────────────────────────────────────────────
-
-    var insProducts by mutableStateOf<List<InsuranceProduct>>(emptyList())
-        private set
 
 }

@@ -19,6 +19,11 @@ import com.galtatec.bridgepay.data.BridgePayApi
 import com.galtatec.bridgepay.data.Chama
 import com.galtatec.bridgepay.data.Favourite
 import com.galtatec.bridgepay.data.FrequentBill
+import com.galtatec.bridgepay.data.InsuranceClaim
+import com.galtatec.bridgepay.data.InsuranceFaq
+import com.galtatec.bridgepay.data.InsuranceHospital
+import com.galtatec.bridgepay.data.InsurancePolicy
+import com.galtatec.bridgepay.data.InsuranceProduct
 import com.galtatec.bridgepay.data.KycSchema
 import com.galtatec.bridgepay.data.KycStatus
 import com.galtatec.bridgepay.data.Loan
@@ -666,6 +671,50 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     // ── Trade (issue 11) ──
 
     // ── Insurance (issue 12) ──
+
+    // Insurance
+    // Compose state backs each list so that readers recompose, and only this class can replace them.
+    var insProducts by mutableStateOf<List<InsuranceProduct>>(emptyList())
+        private set
+    var insPolicies by mutableStateOf<List<InsurancePolicy>>(emptyList())
+        private set
+    var insClaims by mutableStateOf<List<InsuranceClaim>>(emptyList())
+        private set
+    var insHospitals by mutableStateOf<List<InsuranceHospital>>(emptyList())
+        private set
+    var insFaq by mutableStateOf<List<InsuranceFaq>>(emptyList())
+        private set
+    var selectedInsProduct by mutableStateOf<InsuranceProduct?>(null)
+    var selectedPolicyId by mutableStateOf(0)
+
+    /**
+     * Products then policies; an Err from either leaves that list as it was, and a failed product
+     * call does not stop the policy call.
+     */
+    fun loadInsurance() = run(rs(R.string.vm_could_not_load_insurance)) {
+        BridgePayApi.insuranceProducts(token).let { if (it is ApiResult.Ok) insProducts = it.data }
+        BridgePayApi.insurancePolicies(token).let { if (it is ApiResult.Ok) insPolicies = it.data }
+    }
+    /**
+     * Passes null instead of a message, and an Err keeps the previous claims without telling the
+     * user.
+     */
+    fun loadInsClaims() = run(null) { when (val r = BridgePayApi.insuranceClaims(token)) { is ApiResult.Ok -> insClaims = r.data; is ApiResult.Err -> {} } }
+    fun loadInsHospitals(q: String = "") = run(null) { when (val r = BridgePayApi.insuranceHospitals(token, q)) { is ApiResult.Ok -> insHospitals = r.data; is ApiResult.Err -> {} } }
+    fun loadInsFaq() = run(null) { when (val r = BridgePayApi.insuranceFaq(token)) { is ApiResult.Ok -> insFaq = r.data; is ApiResult.Err -> {} } }
+    /**
+     * On success this reloads products and policies, shows the snackbar, then calls onOk.
+     */
+    fun buyInsurance(pin: String, code: String, benName: String, benPhone: String, onOk: () -> Unit) =
+        run(rs(R.string.vm_could_not_buy_cover)) { afterMutation(BridgePayApi.insuranceBuy(token, pin, code, benName, benPhone)) { loadInsurance(); setSnackbar(rs(R.string.vm_cover_activated)); onOk() } }
+    fun payInsPremium(pin: String, policyId: Int, onOk: () -> Unit) =
+        run(rs(R.string.vm_premium_payment_failed)) { afterMutation(BridgePayApi.insurancePayPremium(token, pin, policyId)) { loadInsurance(); setSnackbar(rs(R.string.vm_premium_paid)); onOk() } }
+    /**
+     * Unlike the loaders, an Err here shows the server's message, and success reloads only claims.
+     */
+    fun fileInsClaim(body: JSONObject, onOk: () -> Unit) =
+        run(rs(R.string.vm_could_not_file_claim)) {
+            when (val r = BridgePayApi.insuranceClaimFile(token, body)) { is ApiResult.Ok -> { loadInsClaims(); setSnackbar(rs(R.string.vm_claim_submitted)); onOk() }; is ApiResult.Err -> setSnackbar(r.message) } }
 
     // ── International: send abroad, global card, PayPal, Western Union (issue 13) ──
 

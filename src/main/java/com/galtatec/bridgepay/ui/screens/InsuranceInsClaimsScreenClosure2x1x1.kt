@@ -27,9 +27,9 @@ import com.galtatec.bridgepay.ui.formatMoney
 /** Card content for one insurance claim: name, status badge, type, nights, amounts and date. */
 internal class InsuranceInsClaimsScreenClosure2x1x1(
     private val claim: InsuranceClaim,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(cs: ColumnScope) {
+    operator fun invoke(cs: ColumnScope) {
         Column(
             modifier = Modifier.padding(14.dp),
             verticalArrangement = Arrangement.Top,
