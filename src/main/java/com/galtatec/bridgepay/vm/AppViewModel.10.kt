@@ -8,7 +8,6 @@ import androidx.lifecycle.AndroidViewModel
 import com.galtatec.bridgepay.R
 import com.galtatec.bridgepay.data.ApiResult
 import com.galtatec.bridgepay.data.BridgePayApi
-import com.galtatec.bridgepay.data.InsuranceProduct
 
 class AppViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -21,9 +20,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
 
-    // ── Insurance ─────────────────────────────────────────────────────────────
 
-    var insProducts by mutableStateOf<List<InsuranceProduct>>(emptyList())
         private set
 
 }
