@@ -102,6 +102,7 @@ class InsurancePolicyTest {
     @Test
     fun aHospitalClaimPaysTheNightsAndShowsInMyClaims() { with(compose) {
         openInsurance("4321")
+        waitForText(str(R.string.insurance_file_claim))
         onAllNodesWithText(str(R.string.insurance_file_claim))[0].performClick()
         type(str(R.string.insurance_hospital_name), "Kenyatta National Hospital")
         type(str(R.string.insurance_admission_date), today.minusDays(3).toString())
@@ -115,6 +116,7 @@ class InsurancePolicyTest {
     @Test
     fun claimsNeedTheFormFilledAndAreRefusedOnLapsedOrWaitingCover() { with(compose) {
         openInsurance("4321")
+        waitForText(str(R.string.insurance_file_claim))
         onAllNodesWithText(str(R.string.insurance_file_claim))[0].performClick()
         waitForText(str(R.string.insurance_submit_claim))
         onNodeWithText(str(R.string.insurance_submit_claim)).assertIsNotEnabled()

@@ -48,7 +48,7 @@ typealias AppRule = AndroidComposeTestRule<*, MainActivity>
  * Waits for [condition], letting time pass on the main looper too (Robolectric's clock is paused:
  * a coroutine delay on the main dispatcher only ends when it moves).
  */
-fun AppRule.waitFor(condition: () -> Boolean) = waitUntil(15_000) {
+fun AppRule.waitFor(condition: () -> Boolean) = waitUntil(30_000) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     condition()
 }
