@@ -82,10 +82,12 @@ object PayRoutes {
         s.route("POST", "/txn/report") { c ->
             val a = c.me()
             val code = c.str("code")
-            if (a.txns.none { it.getString("code") == code }) throw Fail(404, "No transaction $code on this wallet")
+            // A fraud report may name no transaction; any code it names must be this wallet's.
+            if ((code.isNotBlank() || c.str("reason") != "fraud") && a.txns.none { it.getString("code") == code })
+                throw Fail(404, "No transaction $code on this wallet")
             if (c.str("reason").isBlank()) throw Fail(400, "Choose a reason")
             val mine = reports.getOrPut(a.msisdn) { HashMap() }
-            if (code in mine) throw Fail(409, "A request for $code was already filed (${mine[code]})")
+            if (code.isNotBlank() && code in mine) throw Fail(409, "A request for $code was already filed (${mine[code]})")
             val ref = "RV" + (1000 + reports.values.sumOf { it.size })
             mine[code] = ref
             JSONObject().put("reference", ref).put("code", code)

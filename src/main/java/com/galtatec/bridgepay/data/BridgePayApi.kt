@@ -210,6 +210,20 @@ object BridgePayApi {
 
 
     // ── Bills and services: bill manager, service payment, bundles, internet, standing orders, cost calculator (issue 6) ──
+    /** Pays a service (a paybill) from the catalog; the envelope's data is the transaction. */
+    suspend fun payService(token: String, pin: String, shortCode: String, account: String, amount: Double) =
+        post("/services/pay", token, "pin" to pin, "short_code" to shortCode, "account" to account, "amount" to amount)
+
+    suspend fun bundlesCatalog(token: String): ApiResult<List<BundleCat>> = get("/bundles", token).list(BundleCat::from)
+
+    /** Name and price of a bundle built from [dataGb], [minutes] and [sms]. */
+    suspend fun bundleQuote(token: String, dataGb: Double, minutes: Int, sms: Int): ApiResult<Pair<String, Double>> =
+        get("/bundles/quote" + q("data_gb" to dataGb, "minutes" to minutes, "sms" to sms), token)
+            .obj { jStr(it, "name") to it.optDouble("price", 0.0) }
+
+    suspend fun bundle(token: String, pin: String, amount: Double, name: String, target: String) =
+        post("/bundles/buy", token, "pin" to pin, "amount" to amount, "name" to name, "target" to target)
+
 
     // ── Requests, QR, history and statements (issue 7) ──
 

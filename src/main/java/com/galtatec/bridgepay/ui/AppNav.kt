@@ -48,6 +48,7 @@ import com.galtatec.bridgepay.ui.screens.InvestLockScreen
 import com.galtatec.bridgepay.ui.screens.LoanDetailScreen
 import com.galtatec.bridgepay.ui.screens.LoanScreen
 import com.galtatec.bridgepay.ui.screens.MiniAppsScreen
+import com.galtatec.bridgepay.ui.screens.ServicePaymentScreen
 import com.galtatec.bridgepay.ui.theme.brandGradient
 import com.galtatec.bridgepay.vm.AppViewModel
 import com.galtatec.bridgepay.vm.AuthState
@@ -230,6 +231,12 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("ins_claims") { AppNavMainFlowClosure2x1x1x14(vm, nav)(this, it) }
                 composable("ins_hospitals") { AppNavMainFlowClosure2x1x1x15(vm, nav)(this, it) }
                 composable("ins_faq") { AppNavMainFlowClosure2x1x1x16(vm, nav)(this, it) }
+                composable("service") { ServicePaymentScreen(vm, nav) }
+                composable("bundles") { BundlesContent(vm, nav)(this, it) }
+                composable("makebundle") { MakeBundleContent(vm, nav)(this, it) }
+                composable("security") { SecurityContent(vm, nav)(this, it) }
+                composable("help") { HelpContent(vm, nav)(this, it) }
+                composable("report") { ReportFraudDestination(vm, nav)(this, it) }
                 /* Routes whose screens are not in the build yet; each joins with its issue.
                 composable("grow") { GrowScreen(vm, nav) }
                 // Bridge INVEST - screens
@@ -260,7 +267,6 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("statement") { StatementScreen(vm, nav) }
                 composable("txndetail") { TxnDetailScreen(vm, nav) }
                 composable("receiveqr") { ReceiveQrScreen(vm, nav) }
-                composable("service") { ServiceScreen(vm, nav) }
                 // International (Global Cards & PayPal & Western Union)
                 composable("international") { InternationalScreen(vm, nav) }
                 composable("sendabroad") { SendAbroadScreen(vm, nav) }
@@ -269,12 +275,7 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("carddesign") { CardDesignScreen(vm, nav) }
                 composable("paypal") { PayPalScreen(vm, nav) }
                 composable("westernunion") { WesternUnionScreen(vm, nav) }
-                composable("bundles") { BundlesScreen(vm, nav) }
-                composable("makebundle") { MakeBundleScreen(vm, nav) }
                 composable("autopay") { AutoPayScreen(vm, nav) }
-                composable("security") { SecurityScreen(vm, nav) }
-                composable("help") { HelpScreen(vm, nav) }
-                composable("report") { ReportScreen(vm, nav) }
                 composable("scanpay") { ScanPayScreen(vm, nav) }
                 composable("statementview") { StatementViewScreen(vm, nav) }
                 composable("verifystatement") { VerifyStatementScreen(vm, nav) }

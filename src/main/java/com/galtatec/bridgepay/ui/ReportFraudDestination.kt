@@ -1,7 +1,8 @@
 package com.galtatec.bridgepay.ui
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -19,19 +20,18 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class ReportFraudDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-  public override fun invoke(
+) {
+  @Composable
+  operator fun invoke(
     `$this$composable`: AnimatedContentScope,
     it: NavBackStackEntry,
-    `$composer`: Composer,
-    `$changed`: Int,
   ) {
-    sourceInformation(`$composer`, "C190@10530L26:AppNav.kt#z6yq1o")
+    sourceInformation(currentComposer, "C190@10530L26:AppNav.kt#z6yq1o")
     if (isTraceInProgress()) {
       // The trace key, the incoming change flags and the label are passed through unchanged.
       // Keeping the label's line number in step with sourceInformation keeps trace output and
       // tooling pointing at the same place.
-      traceEventStart(778598386, `$changed`, -1, "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:190)")
+      traceEventStart(778598386, 0, -1, "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:190)")
     }
     ReportFraudScreen(vm, nav)
     // The check is repeated rather than cached, so a start with no end is possible if tracing

@@ -49,20 +49,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
         }
 
-    fun payService(pin: String, shortCode: String, account: String,
-                   amount: Double, counterparty: String,
-                   onOk: () -> Unit) = run(
-        rs(R.string.vm_payment_failed)) {
-        when (val r = BridgePayApi.payService(token, pin, shortCode, account, amount)) {
-            is ApiResult.Ok -> {
-                // The receipt is set before refresh and onOk run, so the callback already has it.
-                receiptFrom(r.data, "payment", amount, counterparty)
-                refresh()
-                onOk()
-            }
-            is ApiResult.Err -> snackbar = r.message
-        }
-    }
 
     fun international(pin: String, method: String, recipient: String,
                       amount: Double, onOk: () -> Unit) = run(
@@ -77,17 +63,4 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // buy a bundle offer.
-    fun buyBundle(pin: String, amount: Double, name: String, target: String,
-                  onOk: () -> Unit) = run(
-        rs(R.string.vm_bundle_purchase_failed)) {
-        when (val r = BridgePayApi.bundle(token, pin, amount, name, target)) {
-            is ApiResult.Ok -> {
-                receiptFrom(r.data, "bundle", amount, name)
-                refresh()
-                onOk()
-            }
-            is ApiResult.Err -> snackbar = r.message
-        }
-    }
 }

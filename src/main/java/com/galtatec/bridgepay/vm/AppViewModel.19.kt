@@ -76,24 +76,6 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    /** Bundle categories, held in Compose state. */
-    var bundleCats by mutableStateOf<List<BundleCat>>(emptyList())
-        private set
-    fun loadBundles() = run(rs(R.string.vm_could_not_load_bundles)) {
-        // On Err the earlier categories stay in place.
-        when (val r = BridgePayApi.bundlesCatalog(token)) {
-            is ApiResult.Ok -> bundleCats = r.data
-            is ApiResult.Err -> setSnackbar(r.message)
-        }
-    }
-
-    /** Price quote for a requested bundle; null on error. */
-    suspend fun bundleQuote(dataGb: Double, minutes: Int, sms: Int): Pair<String, Double>? =
-        when (val r = BridgePayApi.bundleQuote(token, dataGb, minutes, sms)) {
-            is ApiResult.Ok -> r.data
-            is ApiResult.Err -> null
-        }
-
     /** Linked PayPal account, held in Compose state. */
     var paypal by mutableStateOf<PaypalAccount?>(null)
         private set

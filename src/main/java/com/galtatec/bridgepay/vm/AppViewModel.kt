@@ -16,6 +16,7 @@ import com.galtatec.bridgepay.data.ApiResult
 import com.galtatec.bridgepay.data.AutoInvestRule
 import com.galtatec.bridgepay.data.Biller
 import com.galtatec.bridgepay.data.BrandConfig
+import com.galtatec.bridgepay.data.BundleCat
 import com.galtatec.bridgepay.data.BridgePayApi
 import com.galtatec.bridgepay.data.Chama
 import com.galtatec.bridgepay.data.Favourite
@@ -860,6 +861,53 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         get() = BridgePayApi.baseUrl.trimEnd('/')
 
     // ── Bills and services: bill manager, service payment, bundles, internet, standing orders, cost calculator (issue 6) ──
+    fun payService(pin: String, shortCode: String, account: String,
+                   amount: Double, counterparty: String,
+                   onOk: () -> Unit) = run(
+        rs(R.string.vm_payment_failed)) {
+        when (val r = BridgePayApi.payService(token, pin, shortCode, account, amount)) {
+            is ApiResult.Ok -> {
+                // The receipt is set before refresh and onOk run, so the callback already has it.
+                receiptFrom(r.data, "payment", amount, counterparty)
+                refresh()
+                onOk()
+            }
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
+    // buy a bundle offer.
+    fun buyBundle(pin: String, amount: Double, name: String, target: String,
+                  onOk: () -> Unit) = run(
+        rs(R.string.vm_bundle_purchase_failed)) {
+        when (val r = BridgePayApi.bundle(token, pin, amount, name, target)) {
+            is ApiResult.Ok -> {
+                receiptFrom(r.data, "bundle", amount, name)
+                refresh()
+                onOk()
+            }
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
+    /** Bundle categories, held in Compose state. */
+    var bundleCats by mutableStateOf<List<BundleCat>>(emptyList())
+        private set
+    fun loadBundles() = run(rs(R.string.vm_could_not_load_bundles)) {
+        // On Err the earlier categories stay in place.
+        when (val r = BridgePayApi.bundlesCatalog(token)) {
+            is ApiResult.Ok -> bundleCats = r.data
+            is ApiResult.Err -> setSnackbar(r.message)
+        }
+    }
+
+    /** Price quote for a requested bundle; null on error. */
+    suspend fun bundleQuote(dataGb: Double, minutes: Int, sms: Int): Pair<String, Double>? =
+        when (val r = BridgePayApi.bundleQuote(token, dataGb, minutes, sms)) {
+            is ApiResult.Ok -> r.data
+            is ApiResult.Err -> null
+        }
+
 
     // ── Requests, QR, history and statements (issue 7) ──
 
@@ -1108,6 +1156,24 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     // ── International: send abroad, global card, PayPal, Western Union (issue 13) ──
 
     // ── KYC, profile and settings (issue 14) ──
+    // ── Mutating actions ──
+    /** Report a wrong / unauthorised transaction for dispute. */
+    fun reportTxn(code: String, reason: String, note: String, onOk: () -> Unit) =
+        run(rs(R.string.vm_could_not_submit)) {
+            val r = BridgePayApi.txnReport(token, code, reason, note)
+            if (r is ApiResult.Ok) {
+                // The reference is read from a nested "data" object. If either is absent, ref is
+                // empty and the plain message is shown.
+                val data = r.data.optJSONObject("data")
+                val ref = data?.optString("reference") ?: ""
+                setSnackbar(
+                    if (ref.isNotBlank()) rs(R.string.vm_dispute_submitted_ref, ref)
+                    else rs(R.string.vm_dispute_submitted)
+                )
+                onOk()
+            } else if (r is ApiResult.Err) setSnackbar(r.message)
+        }
+
 
     fun changePin(oldPin: String, newPin: String, onOk: () -> Unit) =
         run(rs(R.string.vm_could_not_change_pin)) {

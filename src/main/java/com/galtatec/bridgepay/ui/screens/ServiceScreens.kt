@@ -73,8 +73,8 @@ fun ServicePaymentScreen(vm: AppViewModel, nav: NavController) {
         confirm = {
             val amt = amount.toDouble()
             ConfirmData(
-                title = svc.name, subtitle = "Paybill ${svc.shortCode}",
-                details = listOf(svc.accountLabel to account),
+                recipientName = svc.name, recipientSub = "Paybill ${svc.shortCode}",
+                rows = listOf(svc.accountLabel to account),
                 amount = amt, fee = vm.quote(svc.kind, amt).toDouble(), currency = cur, cta = "Pay",
             )
         },
@@ -83,8 +83,8 @@ fun ServicePaymentScreen(vm: AppViewModel, nav: NavController) {
         Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), color = MaterialTheme.colorScheme.surfaceVariant) {
             Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 Text(stringResource(R.string.service_paybill), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp)
-                Text("${svc.company} · ${svc.shortCode}", fontSize = 18.sp, fontWeight = FontWeight.Bold)
-                Text(svc.category, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                Text("${svc.name} · ${svc.shortCode}", fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                Text(svc.kind, color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
         }
         BpField(account, { account = it }, svc.accountLabel)
@@ -304,4 +304,11 @@ private fun SettingRow(
             trailing?.invoke()
         }
     }
+}
+
+/** Biometric login switch; only on when the device can use it. */
+@Composable
+fun BiometricToggle(vm: AppViewModel) {
+    val can = com.galtatec.bridgepay.ui.biometricAvailable(androidx.compose.ui.platform.LocalContext.current)
+    androidx.compose.material3.Switch(checked = vm.biometricEnabled && can, enabled = can, onCheckedChange = { vm.enableBiometric(it) })
 }
