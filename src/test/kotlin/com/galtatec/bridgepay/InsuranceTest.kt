@@ -7,8 +7,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.LifecycleRegistry
-import androidx.navigation.NavController
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -16,25 +14,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.time.LocalDate
 
-/**
- * The main flow's NavController. Nothing in this build links to "insurance" yet (its entry is the
- * mini-apps directory, issue 4), so tests open the route on the app's own controller: the NavHost
- * observes the activity's lifecycle, and its observer holds the controller.
- */
-private fun AppRule.appNav(): NavController {
-    val map = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
-        .get(activity.lifecycle) as Iterable<*>
-    return map.asSequence().map { (it as Map.Entry<*, *>).key!! }.flatMap { o ->
-        o.javaClass.declaredFields.asSequence().map { f -> f.isAccessible = true; f.get(o) }
-    }.filterIsInstance<NavController>().first { it.graph.findNode("insurance") != null }
-}
-
 /** Signs in with [pin] (the stored session starts locked) and opens the insurance hub. */
 private fun AppRule.openInsurance(pin: String) {
     pin.forEach { tap(it.toString()) }
     waitForNoText(str(R.string.lock_enter_pin))
     waitForText(str(R.string.home_quick_actions))
-    runOnUiThread { appNav().navigate("insurance") }
+    openMiniApp(str(R.string.miniapps_tuunza_insurance), pin)
     waitForText(str(R.string.insurance_my_cover))
 }
 

@@ -5,8 +5,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.LifecycleRegistry
-import androidx.navigation.NavHostController
 import com.galtatec.bridgepay.data.ApiResult
 import com.galtatec.bridgepay.data.BridgePayApi
 import kotlinx.coroutines.runBlocking
@@ -19,23 +17,11 @@ import java.time.YearMonth
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
-/**
- * The app's NavController (it observes the activity's lifecycle). In this build no screen links to
- * bridgeinvest yet: the mini-apps screen's BridgeInvest entry joins with the home hub issue.
- */
-private fun AppRule.appNav(): NavHostController {
-    val map = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
-        .get(activity.lifecycle) as Iterable<*>
-    return map.map { (it as Map.Entry<*, *>).key!! }.flatMap { o ->
-        o.javaClass.declaredFields.map { f -> f.isAccessible = true; f.get(o) }
-    }.filterIsInstance<NavHostController>().last()
-}
-
 private fun AppRule.openInvest(pin: String = "1234") {
     pin.forEach { tap(it.toString()) }
     waitForNoText(str(R.string.lock_enter_pin))
     waitForText(str(R.string.home_savings_investments))
-    runOnUiThread { appNav().navigate("bridgeinvest") }
+    openMiniApp("BridgeInvest", pin)
     waitForText(str(R.string.invest_investment_balance))
 }
 

@@ -69,3 +69,12 @@ fun AppRule.tap(text: String) { waitForText(text); onNodeWithText(text).shown().
 fun AppRule.field(label: String): SemanticsNodeInteraction = onNode(hasSetTextAction() and hasText(label))
 
 fun AppRule.type(label: String, text: String) { waitForText(label); field(label).shown().performTextReplacement(text) }
+
+/** Opens a mini-app from home's Mini-apps page; its tile locks the app first, so [pin] unlocks it. */
+fun AppRule.openMiniApp(tile: String, pin: String) {
+    tap(str(R.string.miniapps_title))
+    tap(tile)
+    waitForText(str(R.string.lock_enter_pin))
+    pin.forEach { tap(it.toString()) }
+    waitForNoText(str(R.string.lock_enter_pin))
+}
