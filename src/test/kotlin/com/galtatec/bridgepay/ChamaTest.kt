@@ -69,9 +69,12 @@ class ChamaTest {
         runBlocking { BridgePayApi.chamaJoin(token, "UMOJA1", 0.0) }
         openChamas()
         tap("Umoja Savers")
-        withoutSuccessScreen()
         withPin(str(R.string.chama_contribute), "1234")
         waitFor { amina.balance == 24_000.0 }
+        tap(str(R.string.misc_done))
+        tap(str(R.string.home_view_all))
+        tap("Chamas")
+        tap("Umoja Savers")
         waitForText(str(R.string.chama_cycle_collected, "KES 1,000.00", "KES 2,000.00"))
     } }
 
@@ -84,9 +87,12 @@ class ChamaTest {
         }
         openChamas()
         tap("Wanjiru Family")
-        withoutSuccessScreen()
         withPin(str(R.string.chama_pay_out), "1234")
         waitFor { amina.balance == 25_000.0 }
+        tap(str(R.string.misc_done))
+        tap(str(R.string.home_view_all))
+        tap("Chamas")
+        tap("Wanjiru Family")
         waitForText(str(R.string.chama_cycle, 2))
         waitForText(str(R.string.chama_member_contributes, "KES 500.00") + " · " + str(R.string.chama_member_got, "KES 500.00"))
     } }

@@ -1,8 +1,6 @@
 package com.galtatec.bridgepay
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.lifecycle.ViewModelProvider
-import com.galtatec.bridgepay.vm.AppViewModel
 import com.galtatec.bridgepay.data.BridgePayApi
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -13,14 +11,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /** Loans: products and apply, then the loan's schedule and repayment with the PIN. */
-/**
- * The success screen (route "success") belongs to another issue and is not in this build yet: keeps
- * the receipt signal below zero so MainFlow does not navigate there after a payment.
- */
-internal fun AppRule.withoutSuccessScreen() = runOnUiThread {
-    ViewModelProvider(activity)[AppViewModel::class.java].receiptSignal = Int.MIN_VALUE / 2
-}
-
 // A text field in a dialog window never gets idle under Robolectric on screens wider than 320dp
 // (robolectric/robolectric#8460), so these tests, which type the PIN, keep the default width.
 @RunWith(RobolectricTestRunner::class)
@@ -75,9 +65,12 @@ class LoansTest {
         waitForText(str(R.string.loan_repayment_schedule))
         waitForText(str(R.string.loan_installment, 3))
         waitForText("KES 3,390.00")
-        withoutSuccessScreen()
         repay("1130", "1234")
+        waitForText(str(R.string.misc_transaction_successful))
         waitFor { amina.balance == 26_870.0 }
+        tap(str(R.string.misc_done))
+        tap(str(R.string.home_fin_loans))
+        tap("Biashara Loan")
         waitForText("KES 2,260.00")
     } }
 
