@@ -191,6 +191,30 @@ object BridgePayApi {
     // ── Invest and auto-invest (issue 10) ──
 
     // ── Trade (issue 11) ──
+    suspend fun tradeStatus(token: String): ApiResult<TradeStatus> = get("/trade/status", token).obj(TradeStatus::from)
+
+    suspend fun tradeWatchlist(token: String): ApiResult<List<Security>> = get("/trade/watchlist", token).list(Security::from)
+
+    /** Adds ([action] "add") or removes ("remove") a security from the watchlist; returns the new watchlist. */
+    suspend fun tradeWatchlist(token: String, action: String, securityId: Int): ApiResult<List<Security>> =
+        post("/trade/watchlist", token, "action" to action, "security_id" to securityId).list(Security::from)
+
+    suspend fun tradePortfolio(token: String): ApiResult<TradePortfolio> = get("/trade/portfolio", token).obj(TradePortfolio::from)
+
+    suspend fun tradeEvents(token: String): ApiResult<List<MarketEvent>> = get("/trade/events", token).list(MarketEvent::from)
+
+    /** Securities under [filter] (all, gainers, losers, volumes, turnover) whose ticker or name holds [search]. */
+    suspend fun tradeSecurities(token: String, filter: String, search: String): ApiResult<List<Security>> =
+        get("/trade/securities" + q("filter" to filter, "search" to search), token).list(Security::from)
+
+    suspend fun tradeOptin(token: String, sourceOfFunds: String, occupation: String, acceptRisk: Boolean) =
+        post("/trade/optin", token, "source_of_funds" to sourceOfFunds, "occupation" to occupation, "accept_risk" to acceptRisk)
+
+    suspend fun tradeOptout(token: String) = post("/trade/optout", token)
+
+    suspend fun tradeOrder(token: String, pin: String, securityId: Int, side: String, quantity: Int): ApiResult<TradeOrder> =
+        post("/trade/orders", token, "pin" to pin, "security_id" to securityId, "side" to side, "quantity" to quantity).obj(TradeOrder::from)
+
 
     // ── Insurance (issue 12) ──
 

@@ -1,5 +1,7 @@
 package com.galtatec.bridgepay.data
 
+import org.json.JSONObject
+
 /**
  * Only the last six fields have defaults. Callers must always supply the market and portfolio
  * figures, while a status built without them reports available with test mode and not live.
@@ -21,4 +23,12 @@ data class TradeStatus(
     val mode: String = "test",
     val isLive: Boolean = false,
     val marketStatus: String = ""
-)
+) {
+    companion object {
+        fun from(o: JSONObject) = TradeStatus(o.optBoolean("opted_in"), o.optBoolean("market_open"),
+            o.optDouble("portfolio_value", 0.0), o.optDouble("portfolio_cost", 0.0), o.optDouble("pnl", 0.0),
+            o.optDouble("pnl_pct", 0.0), o.optInt("holdings_count"), o.optInt("watchlist_count"), o.optInt("pending_orders"),
+            jStr(o, "currency", "KES"), o.optBoolean("available", true), jStr(o, "exchange"), jStr(o, "message"),
+            jStr(o, "mode", "test"), o.optBoolean("is_live"), jStr(o, "market_status"))
+    }
+}

@@ -40,6 +40,7 @@ import androidx.navigation.compose.rememberNavController
 import com.galtatec.bridgepay.ui.screens.AllQuickActionsScreen
 import com.galtatec.bridgepay.ui.screens.EditQuickActionsScreen
 import com.galtatec.bridgepay.ui.screens.MiniAppsScreen
+import com.galtatec.bridgepay.ui.screens.TradeScreen
 import com.galtatec.bridgepay.ui.theme.brandGradient
 import com.galtatec.bridgepay.vm.AppViewModel
 import com.galtatec.bridgepay.vm.AuthState
@@ -187,6 +188,7 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("discover") { AppNavMainFlowClosure2x1x1x17(vm, nav)(this, it) }
                 composable("bria") { BriaDestination(vm, nav)(this, it) }
                 composable("miniapps") { MiniAppsScreen(vm, nav) }
+                composable("trade") { TradeScreen(vm, nav) }
                 /* Routes whose screens are not in the build yet; each joins with its issue.
                 composable("grow") { GrowScreen(vm, nav) }
                 // Bridge INVEST - screens
@@ -226,7 +228,6 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("boost_borrow") { BoostBorrowScreen(vm, nav) }
                 composable("boost_repay") { BoostRepayScreen(vm, nav) }
                 composable("points") { PointsScreen(vm, nav) }
-                composable("trade") { TradeScreen(vm, nav) }
                 composable("pointsaction") { PointsActionScreen(vm, nav) }
                 composable("internet") { InternetScreen(vm, nav) }
                 composable("internetplans") { InternetPlansScreen(vm, nav) }

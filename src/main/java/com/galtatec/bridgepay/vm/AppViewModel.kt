@@ -23,6 +23,7 @@ import com.galtatec.bridgepay.data.KycSchema
 import com.galtatec.bridgepay.data.KycStatus
 import com.galtatec.bridgepay.data.Loan
 import com.galtatec.bridgepay.data.LoanProduct
+import com.galtatec.bridgepay.data.MarketEvent
 import com.galtatec.bridgepay.data.NotificationItem
 import com.galtatec.bridgepay.data.OverdraftStatus
 import com.galtatec.bridgepay.data.PendingCharge
@@ -33,12 +34,15 @@ import com.galtatec.bridgepay.data.RequestInfo
 import com.galtatec.bridgepay.data.SavedBill
 import com.galtatec.bridgepay.data.SavingsAccount
 import com.galtatec.bridgepay.data.SavingsProduct
+import com.galtatec.bridgepay.data.Security
 import com.galtatec.bridgepay.data.SecurityPolicy
 import com.galtatec.bridgepay.data.ServiceCategory
 import com.galtatec.bridgepay.data.ServiceItem
 import com.galtatec.bridgepay.data.Session
 import com.galtatec.bridgepay.data.SpendCategory
 import com.galtatec.bridgepay.data.StandingOrder
+import com.galtatec.bridgepay.data.TradePortfolio
+import com.galtatec.bridgepay.data.TradeStatus
 import com.galtatec.bridgepay.data.TxnInfo
 import com.galtatec.bridgepay.data.WalletInfo
 import com.galtatec.bridgepay.ui.theme.ThemeMode
@@ -787,6 +791,80 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     // ── Invest and auto-invest (issue 10) ──
 
     // ── Trade (issue 11) ──
+    // ── BridgeTrade ──────────────────────────────────────────────────────────
+    var tradeStatus by mutableStateOf<TradeStatus?>(null)
+        private set
+    var securities by mutableStateOf<List<Security>>(emptyList())
+        /**
+         * Unlike the other setters, this one is internal, so code elsewhere in the module may replace
+         * the list.
+         */
+        internal set
+    var tradeWatchlist by mutableStateOf<List<Security>>(emptyList())
+        internal set
+    var tradePortfolio by mutableStateOf<TradePortfolio?>(null)
+        private set
+    var marketEvents by mutableStateOf<List<MarketEvent>>(emptyList())
+        /**
+         * The private setter means only this class writes the events. Screens only read them.
+         */
+        private set
+    var selectedSecurity by mutableStateOf<Security?>(null)
+
+    // Each call stores its result only when it succeeds; failures leave the previous value.
+    fun loadTrade() = run(rs(R.string.vm_could_not_load_bridgetrade)) {
+        // The requests run one after another. An Err from one does not skip the ones after it, so
+        // partial data can be shown.
+        BridgePayApi.tradeStatus(token).let { if (it is ApiResult.Ok) tradeStatus = it.data }
+        BridgePayApi.tradeWatchlist(token).let { if (it is ApiResult.Ok) tradeWatchlist = it.data }
+        BridgePayApi.tradePortfolio(token).let { if (it is ApiResult.Ok) tradePortfolio = it.data }
+        BridgePayApi.tradeEvents(token).let { if (it is ApiResult.Ok) marketEvents = it.data }
+    }
+
+    fun loadSecurities(filter: String, search: String) = run(null) {
+        BridgePayApi.tradeSecurities(token, filter, search).let { if (it is ApiResult.Ok) securities = it.data }
+    }
+
+    fun tradeOptin(source: String, occupation: String, onOk: () -> Unit) = run(rs(R.string.vm_could_not_enable_bridgetrade)) {
+        when (val r = BridgePayApi.tradeOptin(token, source, occupation, true)) {
+            is ApiResult.Ok -> { loadTrade(); onOk() }
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
+    /**
+     * The default empty onOk lets callers leave out the callback.
+     */
+    fun tradeOptout(onOk: () -> Unit = {}) = run(rs(R.string.vm_could_not_opt_out)) {
+        when (val r = BridgePayApi.tradeOptout(token)) {
+            is ApiResult.Ok -> { loadTrade(); snackbar = rs(R.string.vm_opted_out_bridgetrade); onOk() }
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
+    fun toggleWatch(sec: Security) = run(null) {
+        // A successful toggle replaces the whole watchlist with the returned list. A failure keeps
+        // the old one.
+        AppViewModelToggleWatchClosure(sec, this)()
+    }
+
+    fun placeOrder(pin: String, securityId: Int, side: String, quantity: Int, onOk: (String) -> Unit) = run(rs(R.string.vm_order_failed)) {
+        when (val r = BridgePayApi.tradeOrder(token, pin, securityId, side, quantity)) {
+            is ApiResult.Ok -> {
+                // After a filled order, both loadTrade and refresh run before the snackbar and
+                // onOk.
+                loadTrade(); refresh()
+                // Only the first character is uppercased, so "buy" becomes "Buy" and "SELL" stays
+                // "SELL".
+                val sideCap = side.replaceFirstChar { it.uppercase() }
+                snackbar = rs(R.string.vm_order_filled, sideCap, r.data.name)
+                // onOk gets the same name shown in the snackbar.
+                onOk(r.data.name)
+            }
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
 
     // ── Insurance (issue 12) ──
 

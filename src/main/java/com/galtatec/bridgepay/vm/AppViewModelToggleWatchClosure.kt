@@ -7,8 +7,8 @@ import com.galtatec.bridgepay.data.Security
 internal class AppViewModelToggleWatchClosure(
     private val sec: Security,
     private val model: AppViewModel,
-) : suspend () -> Unit {
-    override suspend fun invoke() {
+) {
+    suspend operator fun invoke() {
         // The action follows the watched flag as it was when this closure was built.
         val action = if (sec.watched) "remove" else "add"
         when (val r = BridgePayApi.tradeWatchlist(model.token, action, sec.id)) {

@@ -26,9 +26,9 @@ import com.galtatec.bridgepay.data.TradeStatus
  * Renders one lazy-list item for the market status row; the whole look is driven by the given
  * status and holds no state of its own.
  */
-internal class BridgeTradeTradeHomeTabClosure2x1x2(private val status: TradeStatus) : @Composable LazyItemScope.() -> Unit {
+internal class BridgeTradeTradeHomeTabClosure2x1x2(private val status: TradeStatus) {
   @Composable
-  override fun invoke(
+  operator fun invoke(
     item: LazyItemScope,
   ) {
     // Special market states take precedence over the plain open/closed label.
