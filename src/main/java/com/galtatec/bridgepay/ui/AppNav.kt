@@ -49,6 +49,7 @@ import com.galtatec.bridgepay.ui.screens.LoanDetailScreen
 import com.galtatec.bridgepay.ui.screens.LoanScreen
 import com.galtatec.bridgepay.ui.screens.MiniAppsScreen
 import com.galtatec.bridgepay.ui.screens.ServicePaymentScreen
+import com.galtatec.bridgepay.ui.screens.TradeScreen
 import com.galtatec.bridgepay.ui.theme.brandGradient
 import com.galtatec.bridgepay.vm.AppViewModel
 import com.galtatec.bridgepay.vm.AuthState
@@ -237,6 +238,7 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("security") { SecurityContent(vm, nav)(this, it) }
                 composable("help") { HelpContent(vm, nav)(this, it) }
                 composable("report") { ReportFraudDestination(vm, nav)(this, it) }
+                composable("trade") { TradeScreen(vm, nav) }
                 /* Routes whose screens are not in the build yet; each joins with its issue.
                 composable("grow") { GrowScreen(vm, nav) }
                 // Bridge INVEST - screens
@@ -254,7 +256,6 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("boost_borrow") { BoostBorrowScreen(vm, nav) }
                 composable("boost_repay") { BoostRepayScreen(vm, nav) }
                 composable("points") { PointsScreen(vm, nav) }
-                composable("trade") { TradeScreen(vm, nav) }
                 composable("pointsaction") { PointsActionScreen(vm, nav) }
                 composable("internet") { InternetScreen(vm, nav) }
                 composable("internetplans") { InternetPlansScreen(vm, nav) }
