@@ -9,11 +9,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Chamas: create, join by code, the detail with members and cycles, contribute, pay out. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w320dp-h891dp") // see LoansTest: the PIN dialog needs the default width
 class ChamaTest {
     @get:Rule(order = 0) val standIn = StandInRule(signedIn = "254700000001")
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()

@@ -8,13 +8,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Loans: products and apply, then the loan's schedule and repayment with the PIN. */
-// A text field in a dialog window never gets idle under Robolectric on screens wider than 320dp
-// (robolectric/robolectric#8460), so these tests, which type the PIN, keep the default width.
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w320dp-h891dp")
 class LoansTest {
     @get:Rule(order = 0) val standIn = StandInRule(signedIn = "254700000001")
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()

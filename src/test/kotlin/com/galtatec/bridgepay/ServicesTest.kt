@@ -39,8 +39,9 @@ class ServicesTest {
         tap(str(R.string.mflow_continue))
         tap("Pay")
         pin("1234")
-        waitFor { balance() == 23_500.0 }
-        assertEquals("Kenya Power", standIn.server.accounts.getValue("254700000001").txns.first().getString("counterparty"))
+        val txns = standIn.server.accounts.getValue("254700000001").txns
+        waitFor { balance() == 23_500.0 && txns.isNotEmpty() }
+        assertEquals("Kenya Power", txns.first().getString("counterparty"))
     } }
 
     @Test

@@ -33,7 +33,9 @@ class StandInRule(
         server = StandInServer.startForApp().also(setup)
         val session = Session(ApplicationProvider.getApplicationContext())
         runBlocking {
-            session.setHideBalance(false)
+            // Settings a test may change go back to their defaults.
+            session.setHideBalance(false); session.setThemeMode("system"); session.setBiometric(false)
+            session.setNotifications(true); session.setAutoLockSeconds(300)
             if (signedIn == null) session.clear()
             else session.save(if (tokenValid) server.issueToken(signedIn) else "expired-token", signedIn,
                 server.accounts.getValue(signedIn).name)
