@@ -224,6 +224,45 @@ object BridgePayApi {
     suspend fun bundle(token: String, pin: String, amount: Double, name: String, target: String) =
         post("/bundles/buy", token, "pin" to pin, "amount" to amount, "name" to name, "target" to target)
 
+    /** Send and withdraw costs of [amount] from the server's tariff. */
+    suspend fun costEstimate(token: String, amount: Double): ApiResult<CostEstimate> =
+        get("/cost/estimate" + q("amount" to amount), token).obj(CostEstimate::from)
+
+    /** The cost of paying [amount] to the pay bill or till [shortCode]. */
+    suspend fun costLipa(token: String, shortCode: String, amount: Double): ApiResult<LipaCost> =
+        get("/cost/lipa" + q("short_code" to shortCode, "amount" to amount), token).obj(LipaCost::from)
+
+    /** Popular billers. */
+    suspend fun billers(token: String): ApiResult<List<Biller>> = get("/bills/billers", token).list(Biller::from)
+
+    /** The account's saved bills and the bills it pays most often. */
+    suspend fun billsList(token: String): ApiResult<Pair<List<SavedBill>, List<FrequentBill>>> =
+        get("/bills", token).obj { o ->
+            val saved = o.optJSONArray("saved") ?: JSONArray()
+            val freq = o.optJSONArray("frequent") ?: JSONArray()
+            List(saved.length()) { SavedBill.from(saved.getJSONObject(it)) } to List(freq.length()) { FrequentBill.from(freq.getJSONObject(it)) }
+        }
+
+    suspend fun billCreate(token: String, name: String, paybill: String, account: String, amount: Double) =
+        post("/bills", token, "name" to name, "paybill" to paybill, "account" to account, "amount" to amount)
+
+    suspend fun billDelete(token: String, id: Int) = post("/bills/delete", token, "id" to id)
+
+    /** Internet categories (4G, 5G, fibre) with their plans. */
+    suspend fun internetCatalog(token: String): ApiResult<List<InternetCategory>> =
+        get("/internet", token).list(InternetCategory::from)
+
+    suspend fun internetSubscribe(token: String, pin: String, planId: Int, account: String): ApiResult<TxnInfo> =
+        post("/internet/subscribe", token, "pin" to pin, "plan_id" to planId, "account" to account).obj(TxnInfo::from)
+
+    /** The account's standing orders. */
+    suspend fun ratibaList(token: String): ApiResult<List<StandingOrder>> = get("/ratiba", token).list(StandingOrder::from)
+
+    suspend fun ratibaCreate(token: String, name: String, kind: String, ref: String, account: String, amount: Double, frequency: String) =
+        post("/ratiba", token, "name" to name, "kind" to kind, "ref" to ref, "account" to account, "amount" to amount, "frequency" to frequency)
+
+    suspend fun ratibaCancel(token: String, id: Int) = post("/ratiba/cancel", token, "id" to id)
+
 
     // ── Requests, QR, history and statements (issue 7) ──
 

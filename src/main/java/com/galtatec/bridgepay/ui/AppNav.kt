@@ -42,7 +42,11 @@ import com.galtatec.bridgepay.ui.screens.AutoInvestScreen
 import com.galtatec.bridgepay.ui.screens.ChamaDetailScreen
 import com.galtatec.bridgepay.ui.screens.ChamaScreen
 import com.galtatec.bridgepay.ui.screens.ChangePinScreen
+import com.galtatec.bridgepay.ui.screens.CreateBillScreen
 import com.galtatec.bridgepay.ui.screens.EditQuickActionsScreen
+import com.galtatec.bridgepay.ui.screens.InternetPlansScreen
+import com.galtatec.bridgepay.ui.screens.InternetScreen
+import com.galtatec.bridgepay.ui.screens.InternetSubscribeScreen
 import com.galtatec.bridgepay.ui.screens.InvestAmountScreen
 import com.galtatec.bridgepay.ui.screens.InvestLockScreen
 import com.galtatec.bridgepay.ui.screens.LoanDetailScreen
@@ -239,13 +243,19 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("help") { HelpContent(vm, nav)(this, it) }
                 composable("report") { ReportFraudDestination(vm, nav)(this, it) }
                 composable("trade") { TradeScreen(vm, nav) }
+                composable("billmanager") { AppNavMainFlowClosure2x1x1x26(vm, nav)(this, it) }
+                composable("costcalc") { AppNavMainFlowClosure2x1x1x27(vm, nav)(this, it) }
+                composable("billpay") { AppNavMainFlowClosure2x1x1x44(vm, nav)(this, it) }
+                composable("createbill") { CreateBillScreen(vm, nav) }
+                composable("internet") { InternetScreen(vm, nav) }
+                composable("internetplans") { InternetPlansScreen(vm, nav) }
+                composable("internetsubscribe") { InternetSubscribeScreen(vm, nav) }
+                composable("autopay") { RatibaContent(vm, nav)(this, it) }
                 /* Routes whose screens are not in the build yet; each joins with its issue.
                 composable("grow") { GrowScreen(vm, nav) }
                 // Bridge INVEST - screens
                 // Bridge Cover (insurance)
                 composable("spend") { SpendScreen(vm, nav) }
-                composable("billmanager") { BillManagerScreen(vm, nav) }
-                composable("costcalc") { CostCalcScreen(vm, nav) }
                 composable("boost") { BoostScreen(vm, nav) }
                 // Bridge BOOST: savings - submodules
                 composable("boost_overdraft") { BoostOverdraftScreen(vm, nav) }
@@ -257,11 +267,6 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("boost_repay") { BoostRepayScreen(vm, nav) }
                 composable("points") { PointsScreen(vm, nav) }
                 composable("pointsaction") { PointsActionScreen(vm, nav) }
-                composable("internet") { InternetScreen(vm, nav) }
-                composable("internetplans") { InternetPlansScreen(vm, nav) }
-                composable("internetsubscribe") { InternetSubscribeScreen(vm, nav) }
-                composable("createbill") { CreateBillScreen(vm, nav) }
-                composable("billpay") { BillPayScreen(vm, nav) }
                 composable("request") { RequestScreen(vm, nav) }
                 composable("myrequests") { MyRequestsScreen(vm, nav) }
                 composable("history") { HistoryScreen(vm, nav) }
@@ -276,7 +281,6 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("carddesign") { CardDesignScreen(vm, nav) }
                 composable("paypal") { PayPalScreen(vm, nav) }
                 composable("westernunion") { WesternUnionScreen(vm, nav) }
-                composable("autopay") { AutoPayScreen(vm, nav) }
                 composable("scanpay") { ScanPayScreen(vm, nav) }
                 composable("statementview") { StatementViewScreen(vm, nav) }
                 composable("verifystatement") { VerifyStatementScreen(vm, nav) }

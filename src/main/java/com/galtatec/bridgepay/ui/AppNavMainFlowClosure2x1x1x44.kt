@@ -14,11 +14,11 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class AppNavMainFlowClosure2x1x1x44(
     private val vm: AppViewModel,
     private val nav: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     /**
      * Neither scope nor entry is read, so BillPayScreen gets no route arguments and takes
      * everything from the shared view model.
      */
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) = BillPayScreen(vm, nav)
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) = BillPayScreen(vm, nav)
 }

@@ -312,13 +312,4 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
             }
         }
 
-    // ── Standing orders ─────────────────────────────────────────────────
-
-    fun loadRatiba(): Job =
-        run(rs(R.string.vm_could_not_load_standing_orders)) {
-            when (val r = BridgePayApi.ratibaList(token)) {
-                is ApiResult.Ok -> setStandingOrders(r.data as List<StandingOrder>)
-                is ApiResult.Err -> setSnackbar(r.message)
-            }
-        }
 }

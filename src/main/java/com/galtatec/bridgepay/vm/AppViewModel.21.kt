@@ -18,22 +18,12 @@ import kotlinx.coroutines.launch
 //   var wallet: WalletInfo?
 //   var history: List<TxnInfo>
 //   var snackbar: String
-//   fun loadRatiba(): Job
 //   fun run(errorFallback: String?, body: suspend () -> Unit): Job
 class AppViewModel(
     application: Application,
     private val session: Session,
 ) : AndroidViewModel(application) {
     internal var token: String = ""
-    fun createRatiba(name: String, kind: String, ref: String, account: String,
-                     amount: Double, frequency: String, onOk: () -> Unit) = run(rs(R.string.vm_could_not_create_standing_order)) {
-        // On success the standing-order list is reloaded before onOk runs.
-        when (val r = BridgePayApi.ratibaCreate(token, name, kind, ref, account, amount, frequency)) {
-            is ApiResult.Ok -> { loadRatiba(); onOk() }
-            is ApiResult.Err -> snackbar = rs(R.string.vm_could_not_create_standing_order)
-        }
-    }
-    fun cancelRatiba(id: Int) = run(null) { BridgePayApi.ratibaCancel(token, id); loadRatiba() }
 
     /**
      * For example, statementPdfUrl(30) gives "$apiBase/statement/pdf?days=30&token=" followed by

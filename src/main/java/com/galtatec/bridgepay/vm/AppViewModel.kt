@@ -50,6 +50,10 @@ import com.galtatec.bridgepay.data.ServiceItem
 import com.galtatec.bridgepay.data.Session
 import com.galtatec.bridgepay.data.SpendCategory
 import com.galtatec.bridgepay.data.StandingOrder
+import com.galtatec.bridgepay.data.CostEstimate
+import com.galtatec.bridgepay.data.LipaCost
+import com.galtatec.bridgepay.data.InternetCategory
+import com.galtatec.bridgepay.data.InternetPlan
 import com.galtatec.bridgepay.data.TradePortfolio
 import com.galtatec.bridgepay.data.TradeStatus
 import com.galtatec.bridgepay.data.TxnInfo
@@ -911,6 +915,99 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
             is ApiResult.Ok -> r.data
             is ApiResult.Err -> null
         }
+
+    // ── Internet subscription ────────────────────────────────────────────────
+    var internetCategories by mutableStateOf<List<InternetCategory>>(emptyList())
+        private set
+    var internetFilter by mutableStateOf<String?>("")
+    var selectedInternetPlan by mutableStateOf<InternetPlan?>(null)
+
+    fun loadInternet() = run(rs(R.string.vm_could_not_load_internet_plans)) {
+        BridgePayApi.internetCatalog(token).let { if (it is ApiResult.Ok) internetCategories = it.data }
+    }
+
+    fun subscribeInternet(pin: String, planId: Int, account: String, onOk: () -> Unit) = run(rs(R.string.vm_subscription_failed)) {
+        handleTxn(BridgePayApi.internetSubscribe(token, pin, planId, account), onOk)
+    }
+
+    // ═════════════════════════════════════════════════════════════════════════
+    //  COST ESTIMATE
+    // ═════════════════════════════════════════════════════════════════════════
+
+    suspend fun costEstimate(amount: Double): CostEstimate? =
+        when (val r = BridgePayApi.costEstimate(token, amount)) {
+            is ApiResult.Ok -> r.data
+            is ApiResult.Err -> { snackbar = r.message; null }
+        }
+
+    /**
+     * On error this shows the message and returns null, so callers treat null as already reported.
+     */
+    suspend fun costLipa(shortCode: String, amount: Double): LipaCost? =
+        when (val r = BridgePayApi.costLipa(token, shortCode, amount)) {
+            is ApiResult.Ok -> r.data
+            is ApiResult.Err -> { snackbar = r.message; null }
+        }
+
+    // ═════════════════════════════════════════════════════════════════════════
+    //  BILL MANAGER
+    // ═════════════════════════════════════════════════════════════════════════
+
+    fun loadBillManager() = run(rs(R.string.vm_could_not_load_bills)) {
+        // Each list loads on its own. An Err here is ignored without a snackbar and keeps the
+        // previous billers, and the bills call still runs.
+        BridgePayApi.billers(token).let {
+            if (it is ApiResult.Ok) billers = it.data
+        }
+        BridgePayApi.billsList(token).let {
+            if (it is ApiResult.Ok) {
+                // The first list holds saved bills and the second holds frequent ones.
+                savedBills = it.data.first
+                frequentBills = it.data.second
+            }
+        }
+    }
+
+    fun createBill(name: String, paybill: String, account: String,
+                    amount: Double, onOk: () -> Unit) =
+        run(rs(R.string.vm_could_not_save_bill)) {
+            // Inputs are trimmed before saving, so stray spaces never reach the stored paybill or
+            // account.
+            when (val r = BridgePayApi.billCreate(token, name.trim(),
+                paybill.trim(), account.trim(), amount)) {
+                is ApiResult.Ok -> { loadBillManager(); snackbar = rs(R.string.vm_bill_saved); onOk() }
+                is ApiResult.Err -> snackbar = r.message
+            }
+        }
+
+    fun deleteBill(id: Int) = run(rs(R.string.vm_could_not_remove_bill)) {
+        // Drop the bill from the local list first, so it disappears even if the reload that
+        // follows fails.
+        when (val r = BridgePayApi.billDelete(token, id)) {
+            is ApiResult.Ok -> { savedBills = savedBills.filterNot { it.id == id }; loadBillManager() }
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
+    // ── Standing orders ─────────────────────────────────────────────────
+
+    fun loadRatiba(): Job =
+        run(rs(R.string.vm_could_not_load_standing_orders)) {
+            when (val r = BridgePayApi.ratibaList(token)) {
+                is ApiResult.Ok -> standingOrders = r.data
+                is ApiResult.Err -> setSnackbar(r.message)
+            }
+        }
+
+    fun createRatiba(name: String, kind: String, ref: String, account: String,
+                     amount: Double, frequency: String, onOk: () -> Unit) = run(rs(R.string.vm_could_not_create_standing_order)) {
+        // On success the standing-order list is reloaded before onOk runs.
+        when (val r = BridgePayApi.ratibaCreate(token, name, kind, ref, account, amount, frequency)) {
+            is ApiResult.Ok -> { loadRatiba(); onOk() }
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+    fun cancelRatiba(id: Int) = run(null) { BridgePayApi.ratibaCancel(token, id); loadRatiba() }
 
 
     // ── Requests, QR, history and statements (issue 7) ──

@@ -9,9 +9,9 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavController
 
 // Top bar navigation icon that pops the back stack.
-internal class CostCalculatorCostCalculatorScreenClosure1x1(private val nav: NavController) : @Composable () -> Unit {
+internal class CostCalculatorCostCalculatorScreenClosure1x1(private val nav: NavController) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Keying remember on nav keeps the same click lambda across recompositions, so the button
         // is not rebuilt each time; a new controller gets a fresh lambda.
         IconButton(onClick = remember(nav) { { nav.popBackStack() } }) {

@@ -12,8 +12,8 @@ internal class CostCalculatorLipaCalcClosure5x1x1(
     private val code: MutableState<String>,
     private val result: MutableState<LipaCost?>,
     private val checking: MutableState<Boolean>
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         // The code is read when the coroutine runs, not when it was launched, while amt is fixed
         // at construction; a null result stays in place.
         result.value = vm.costLipa(code.value, amt)
