@@ -8,8 +8,8 @@ import com.galtatec.bridgepay.ui.screens.BillPayScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
 /**
- * Serves as a navigation destination body, with the animation scope as receiver and the back stack
- * entry as argument, so the host can call it directly.
+ * Serves as a navigation destination body: the host calls it with the animation scope and the back
+ * stack entry.
  */
 internal class AppNavMainFlowClosure2x1x1x44(
     private val vm: AppViewModel,
