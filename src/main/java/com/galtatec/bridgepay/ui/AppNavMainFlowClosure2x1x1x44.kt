@@ -8,17 +8,17 @@ import com.galtatec.bridgepay.ui.screens.BillPayScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
 /**
- * Serves as a navigation destination body, with the animation scope as receiver and the back stack
- * entry as argument, so the host can call it directly.
+ * Serves as a navigation destination body: the host calls it with the animation scope and the back
+ * stack entry.
  */
 internal class AppNavMainFlowClosure2x1x1x44(
     private val vm: AppViewModel,
     private val nav: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     /**
      * Neither scope nor entry is read, so BillPayScreen gets no route arguments and takes
      * everything from the shared view model.
      */
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) = BillPayScreen(vm, nav)
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) = BillPayScreen(vm, nav)
 }
