@@ -340,6 +340,55 @@ object BridgePayApi {
     suspend fun insuranceClaimFile(token: String, body: JSONObject) = call("POST", "/insurance/claims", token, body)
 
     // ── International: send abroad, global card, PayPal, Western Union (issue 13) ──
+    suspend fun intlCountries(token: String): ApiResult<List<IntlCountry>> = get("/intl/countries", token).list(IntlCountry::from)
+
+    /** The sources of funds and the purposes a transfer abroad may name. */
+    suspend fun intlConfig(token: String): ApiResult<Pair<List<String>, List<String>>> = get("/intl/config", token).map { env ->
+        val d = env.optJSONObject("data") ?: JSONObject()
+        fun strs(k: String) = d.optJSONArray(k)?.let { a -> List(a.length()) { a.getString(it) } } ?: emptyList()
+        strs("sources") to strs("purposes")
+    }
+
+    /** The server's quote for sending [amount] KES to [country] (its ISO code). */
+    suspend fun intlQuote(token: String, country: String, amount: Double): ApiResult<IntlQuote> =
+        get("/intl/quote" + q("country" to country, "amount" to amount), token).obj(IntlQuote::from)
+
+    /** Sends [amount] KES abroad by [method] (mobile, bank); the envelope's data is the transaction. */
+    suspend fun intlSend(token: String, pin: String, method: String, country: String, recipient: String, amount: Double,
+                         source: String, purpose: String) =
+        post("/intl/send", token, "pin" to pin, "method" to method, "country" to country, "recipient" to recipient,
+            "amount" to amount, "source" to source, "purpose" to purpose)
+
+    suspend fun cardGet(token: String): ApiResult<GlobalCard> = get("/card", token).obj(GlobalCard::from)
+    suspend fun cardCreate(token: String): ApiResult<GlobalCard> = post("/card", token).obj(GlobalCard::from)
+    /** The card with its full number and CVV. */
+    suspend fun cardReveal(token: String, pin: String): ApiResult<GlobalCard> = post("/card/reveal", token, "pin" to pin).obj(GlobalCard::from)
+    /** Moves [amount] KES from the wallet onto the card. */
+    suspend fun cardFund(token: String, pin: String, amount: Double) = post("/card/fund", token, "pin" to pin, "amount" to amount)
+    /** Moves [usd] USD from the card to the wallet. */
+    suspend fun cardWithdraw(token: String, pin: String, usd: Double) = post("/card/withdraw", token, "pin" to pin, "usd" to usd)
+    /** Freezes an active card, or unfreezes a frozen one. */
+    suspend fun cardFreeze(token: String): ApiResult<GlobalCard> = post("/card/freeze", token).obj(GlobalCard::from)
+    suspend fun cardOverdraft(token: String, enabled: Boolean): ApiResult<GlobalCard> =
+        post("/card/overdraft", token, "enabled" to enabled).obj(GlobalCard::from)
+    suspend fun cardTheme(token: String, theme: String, layout: String, image: String): ApiResult<GlobalCard> =
+        post("/card/theme", token, "theme" to theme, "layout" to layout, "image" to image).obj(GlobalCard::from)
+    suspend fun cardStatement(token: String): ApiResult<List<CardTxn>> = get("/card/statement", token).list(CardTxn::from)
+
+    suspend fun paypalGet(token: String): ApiResult<PaypalAccount> = get("/paypal", token).obj(PaypalAccount::from)
+    suspend fun paypalLink(token: String, email: String): ApiResult<PaypalAccount> =
+        post("/paypal/link", token, "email" to email).obj(PaypalAccount::from)
+    suspend fun paypalUnlink(token: String): ApiResult<PaypalAccount> = post("/paypal/unlink", token).obj(PaypalAccount::from)
+    /** Moves [amount] KES from the wallet to the PayPal account. */
+    suspend fun paypalTopup(token: String, pin: String, amount: Double) = post("/paypal/topup", token, "pin" to pin, "amount" to amount)
+    /** Moves [usd] USD from the PayPal account to the wallet. */
+    suspend fun paypalWithdraw(token: String, pin: String, usd: Double) = post("/paypal/withdraw", token, "pin" to pin, "usd" to usd)
+
+    suspend fun wuHistory(token: String): ApiResult<List<WuTransfer>> = get("/wu/transfers", token).list(WuTransfer::from)
+    suspend fun wuLookup(token: String, mtcn: String): ApiResult<WuTransfer> =
+        get("/wu/lookup" + q("mtcn" to mtcn.trim()), token).obj(WuTransfer::from)
+    /** Pays transfer [mtcn] into the wallet (once). */
+    suspend fun wuClaim(token: String, mtcn: String) = post("/wu/claim", token, "mtcn" to mtcn.trim())
 
     // ── KYC, profile and settings (issue 14) ──
     /** Changes the PIN; the server checks [oldPin] first. */

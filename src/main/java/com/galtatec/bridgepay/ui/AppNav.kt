@@ -38,6 +38,8 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.galtatec.bridgepay.ui.screens.AllQuickActionsScreen
+import com.galtatec.bridgepay.ui.screens.InternationalScreen
+import com.galtatec.bridgepay.ui.screens.SendAbroadScreen
 import com.galtatec.bridgepay.ui.screens.AutoInvestScreen
 import com.galtatec.bridgepay.ui.screens.ChamaDetailScreen
 import com.galtatec.bridgepay.ui.screens.ChamaScreen
@@ -239,6 +241,14 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("help") { HelpContent(vm, nav)(this, it) }
                 composable("report") { ReportFraudDestination(vm, nav)(this, it) }
                 composable("trade") { TradeScreen(vm, nav) }
+                // International (Global Cards & PayPal & Western Union)
+                composable("international") { InternationalScreen(vm, nav) }
+                composable("sendabroad") { SendAbroadScreen(vm, nav) }
+                composable("countrypicker") { CountryPickerContent(vm, nav)(this, it) }
+                composable("globalcard") { GlobalCardContent(vm, nav)(this, it) }
+                composable("carddesign") { CardDesignContent(vm, nav)(this, it) }
+                composable("paypal") { PayPalContent(vm, nav)(this, it) }
+                composable("westernunion") { WesternUnionContent(vm, nav)(this, it) }
                 /* Routes whose screens are not in the build yet; each joins with its issue.
                 composable("grow") { GrowScreen(vm, nav) }
                 // Bridge INVEST - screens
@@ -268,14 +278,6 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("statement") { StatementScreen(vm, nav) }
                 composable("txndetail") { TxnDetailScreen(vm, nav) }
                 composable("receiveqr") { ReceiveQrScreen(vm, nav) }
-                // International (Global Cards & PayPal & Western Union)
-                composable("international") { InternationalScreen(vm, nav) }
-                composable("sendabroad") { SendAbroadScreen(vm, nav) }
-                composable("countrypicker") { CountryPickerScreen(vm, nav) }
-                composable("globalcard") { GlobalCardScreen(vm, nav) }
-                composable("carddesign") { CardDesignScreen(vm, nav) }
-                composable("paypal") { PayPalScreen(vm, nav) }
-                composable("westernunion") { WesternUnionScreen(vm, nav) }
                 composable("autopay") { AutoPayScreen(vm, nav) }
                 composable("scanpay") { ScanPayScreen(vm, nav) }
                 composable("statementview") { StatementViewScreen(vm, nav) }

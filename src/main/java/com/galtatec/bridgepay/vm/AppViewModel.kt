@@ -13,6 +13,12 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.galtatec.bridgepay.R
 import com.galtatec.bridgepay.data.ApiResult
+import com.galtatec.bridgepay.data.WuTransfer
+import com.galtatec.bridgepay.data.PaypalAccount
+import com.galtatec.bridgepay.data.IntlQuote
+import com.galtatec.bridgepay.data.IntlCountry
+import com.galtatec.bridgepay.data.GlobalCard
+import com.galtatec.bridgepay.data.CardTxn
 import com.galtatec.bridgepay.data.AutoInvestRule
 import com.galtatec.bridgepay.data.Biller
 import com.galtatec.bridgepay.data.BrandConfig
@@ -1232,6 +1238,253 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
             when (val r = BridgePayApi.insuranceClaimFile(token, body)) { is ApiResult.Ok -> { loadInsClaims(); setSnackbar(rs(R.string.vm_claim_submitted)); onOk() }; is ApiResult.Err -> setSnackbar(r.message) } }
 
     // ── International: send abroad, global card, PayPal, Western Union (issue 13) ──
+    var intlCountries: List<IntlCountry> by mutableStateOf(emptyList())
+        private set
+    var intlSources: List<String> by mutableStateOf(emptyList())
+        private set
+    var intlPurposes: List<String> by mutableStateOf(emptyList())
+        private set
+    var card: GlobalCard? by mutableStateOf(null)
+        private set
+    var cardTxns: List<CardTxn> by mutableStateOf(emptyList())
+        private set
+
+    // ----- international card -------------------------------------------------------------------
+
+    fun loadCard() = run(rs(R.string.vm_could_not_load_card)) {
+        when (val r = BridgePayApi.cardGet(token)) {
+            is ApiResult.Ok -> card = r.data
+            is ApiResult.Err -> setSnackbar(r.message)
+        }
+    }
+
+    /** Issues a card, stores it and then calls `onOk`. */
+    fun createCard(onOk: () -> Unit = {}) = run(rs(R.string.vm_could_not_create_card)) {
+        // onOk runs only after the new card has been stored.
+        when (val r = BridgePayApi.cardCreate(token)) {
+            is ApiResult.Ok -> { card = r.data; onOk() }
+            is ApiResult.Err -> setSnackbar(r.message)
+        }
+    }
+
+    /** Fetches the full card details with the PIN and hands them to `onOk`. */
+    fun revealCard(pin: String, onOk: (GlobalCard) -> Unit) = run(rs(R.string.vm_could_not_reveal_card)) {
+        // The revealed card goes only to onOk. Stored card state is not replaced with the full
+        // details.
+        when (val r = BridgePayApi.cardReveal(token, pin)) {
+            is ApiResult.Ok -> onOk(r.data)
+            is ApiResult.Err -> setSnackbar(r.message)
+        }
+    }
+
+    /** Move money from the wallet onto the card. Refreshes balance + card on success. */
+    fun fundCard(pin: String, amount: Double, onOk: () -> Unit) = run(rs(R.string.vm_topup_failed)) {
+        // A failed top-up returns before the card re-fetch and refresh, so the success snackbar
+        // and onOk only run when funding succeeded.
+        when (val r = BridgePayApi.cardFund(token, pin, amount)) {
+            is ApiResult.Err -> { setSnackbar(r.message); return@run }
+            is ApiResult.Ok -> {}
+        }
+        (BridgePayApi.cardGet(token) as? ApiResult.Ok)?.let { card = it.data }
+        // The returned Job is not joined, so the snackbar and onOk fire without waiting for the
+        // balance refresh.
+        refresh()
+        setSnackbar(rs(R.string.vm_card_topped_up))
+        onOk()
+    }
+
+    fun withdrawCard(pin: String, usd: Double, onOk: () -> Unit) =
+        run(rs(R.string.vm_withdrawal_failed)) {
+            when (val r = BridgePayApi.cardWithdraw(token, pin, usd)) {
+                is ApiResult.Ok -> {
+                    // The withdrawal reply is not used for the card. The card is fetched again so
+                    // the shown balance matches the server. If that fetch fails, the old card
+                    // stays and the withdrawal is still reported as done.
+                    val c = BridgePayApi.cardGet(token)
+                    if (c is ApiResult.Ok) card = c.data
+                    // The returned Job is not joined, so the snackbar and onOk run before the
+                    // refreshed data may arrive.
+                    refresh()
+                    setSnackbar(rs(R.string.vm_withdrawn_to_wallet))
+                    // onOk runs only after a successful withdrawal, never on Err.
+                    onOk()
+                }
+                is ApiResult.Err -> setSnackbar(r.message)
+            }
+        }
+
+    fun freezeCard() = run(rs(R.string.vm_could_not_update_card)) {
+        // The message follows the state the server returns, so this one call reports either
+        // freezing or unfreezing.
+        when (val r = BridgePayApi.cardFreeze(token)) {
+            is ApiResult.Ok -> { card = r.data; setSnackbar(if (r.data.state == "frozen") rs(R.string.vm_card_frozen) else rs(R.string.vm_card_unfrozen)) }
+            is ApiResult.Err -> setSnackbar(r.message)
+        }
+    }
+
+    fun setCardOverdraft(enabled: Boolean) = run(rs(R.string.vm_could_not_update_card)) {
+        when (val r = BridgePayApi.cardOverdraft(token, enabled)) {
+            is ApiResult.Ok -> card = r.data
+            is ApiResult.Err -> setSnackbar(r.message)
+        }
+    }
+
+    fun setCardTheme(theme: String, layout: String, image: String = "", onOk: () -> Unit = {}) = run(rs(R.string.vm_could_not_update_card)) {
+        // onOk runs only when the server accepts the theme; on Err the card is left as it was.
+        when (val r = BridgePayApi.cardTheme(token, theme, layout, image)) {
+            is ApiResult.Ok -> { card = r.data; onOk() }
+            is ApiResult.Err -> setSnackbar(r.message)
+        }
+    }
+
+    fun loadCardStatement() = run(rs(R.string.vm_could_not_load_statement)) {
+        when (val r = BridgePayApi.cardStatement(token)) {
+            is ApiResult.Ok -> cardTxns = r.data
+            is ApiResult.Err -> setSnackbar(r.message)
+        }
+    }
+
+    // ----- international (transfers abroad) ------------------------------------------------------
+    /** How the money arrives abroad: "mobile" (a mobile wallet) or "bank" (a bank account). */
+    var intlMethod: String by mutableStateOf("mobile")
+    /**
+     * Stays null until a destination is chosen.
+     */
+    var intlPicked: IntlCountry? by mutableStateOf(null)   // the chosen destination
+
+    /** Loads the destination countries, then the sources of funds and transfer purposes. */
+    fun loadIntl() = run(rs(R.string.vm_could_not_load_destinations)) {
+        // An error here shows a snackbar but does not stop the config load below.
+        when (val r = BridgePayApi.intlCountries(token)) {
+            is ApiResult.Ok -> intlCountries = r.data
+            is ApiResult.Err -> setSnackbar(r.message)
+        }
+        // Runs even if the countries call failed. A config error is ignored, so sources and
+        // purposes keep their previous lists.
+        when (val c = BridgePayApi.intlConfig(token)) {
+            is ApiResult.Ok -> { intlSources = c.data.first; intlPurposes = c.data.second }
+            is ApiResult.Err -> {}
+        }
+    }
+
+    /** Server-computed quote for sending [amount] to [country]. Null on error. */
+    suspend fun quoteIntl(country: String, amount: Double): IntlQuote? =
+        when (val r = BridgePayApi.intlQuote(token, country, amount)) { is ApiResult.Ok -> r.data; is ApiResult.Err -> null }
+
+    /** Send money from the wallet to the recipient abroad; records a receipt on success. */
+    fun sendAbroad(
+        pin: String, method: String, country: String, recipient: String, amount: Double,
+        source: String, purpose: String, onOk: () -> Unit
+    ) = run(rs(R.string.vm_transfer_failed)) {
+        // On success the receipt uses the requested amount and recipient, not values from the
+        // response. Refresh is not awaited before onOk.
+        when (val r = BridgePayApi.intlSend(token, pin, method, country, recipient, amount, source, purpose)) {
+            is ApiResult.Ok -> { receiptFrom(r.data, "international", amount, recipient); refresh(); onOk() }
+            is ApiResult.Err -> setSnackbar(r.message)
+        }
+    }
+
+    // ── PayPal ──────────────────────────────────────────────────────────
+
+    /** Linked PayPal account, held in Compose state. */
+    var paypal by mutableStateOf<PaypalAccount?>(null)
+        private set
+    fun loadPaypal() = run(rs(R.string.vm_could_not_load_paypal)) {
+        // On Err the earlier account stays in place.
+        when (val r = BridgePayApi.paypalGet(token)) {
+            is ApiResult.Ok -> paypal = r.data
+            is ApiResult.Err -> setSnackbar(r.message)
+        }
+    }
+
+    fun linkPaypal(email: String, onOk: () -> Unit): Job =
+        run(rs(R.string.vm_could_not_link_paypal)) {
+            when (val r = BridgePayApi.paypalLink(token, email)) {
+                is ApiResult.Ok -> {
+                    paypal = r.data
+                    setSnackbar(rs(R.string.vm_paypal_linked))
+                    onOk()
+                }
+                is ApiResult.Err -> setSnackbar(r.message)
+            }
+        }
+
+    fun unlinkPaypal(): Job =
+        run(rs(R.string.vm_could_not_unlink)) {
+            when (val r = BridgePayApi.paypalUnlink(token)) {
+                is ApiResult.Ok -> paypal = r.data
+                is ApiResult.Err -> setSnackbar(r.message)
+            }
+        }
+
+    fun topupPaypal(pin: String, amount: Double, onOk: () -> Unit): Job =
+        run(rs(R.string.vm_topup_failed)) {
+            when (val r = BridgePayApi.paypalTopup(token, pin, amount)) {
+                is ApiResult.Ok -> {
+                    // The PayPal account and the balances are reloaded before the success message
+                    // and onOk.
+                    loadPaypal()
+                    refresh()
+                    setSnackbar(rs(R.string.vm_paypal_topped_up))
+                    onOk()
+                }
+                is ApiResult.Err -> setSnackbar(r.message)
+            }
+        }
+
+    fun withdrawPaypal(pin: String, usd: Double, onOk: () -> Unit): Job =
+        run(rs(R.string.vm_withdrawal_failed)) {
+            when (val r = BridgePayApi.paypalWithdraw(token, pin, usd)) {
+                is ApiResult.Ok -> {
+                    loadPaypal()
+                    refresh()
+                    setSnackbar(rs(R.string.vm_withdrawn_to_wallet))
+                    onOk()
+                }
+                is ApiResult.Err -> setSnackbar(r.message)
+            }
+        }
+
+    // ── Western Union ───────────────────────────────────────────────────
+
+    var wuTransfers by mutableStateOf<List<WuTransfer>>(emptyList())
+        /**
+         * Only this class assigns it.
+         */
+        private set
+
+    fun loadWuHistory(): Job =
+        run(rs(R.string.vm_could_not_load_transfers)) {
+            when (val r = BridgePayApi.wuHistory(token)) {
+                is ApiResult.Ok -> wuTransfers = r.data
+                is ApiResult.Err -> setSnackbar(r.message)
+            }
+        }
+
+    fun wuLookup(mtcn: String, onFound: (WuTransfer) -> Unit): Job =
+        run(rs(R.string.vm_lookup_failed)) {
+            when (val r = BridgePayApi.wuLookup(token, mtcn)) {
+                is ApiResult.Ok -> onFound(r.data)
+                is ApiResult.Err -> setSnackbar(r.message)
+            }
+        }
+
+    /** Claim a transfer, then reload the history and balances. */
+    fun wuClaim(mtcn: String, onOk: () -> Unit): Job =
+        run(rs(R.string.vm_claim_failed)) {
+            when (val r = BridgePayApi.wuClaim(token, mtcn)) {
+                is ApiResult.Ok -> {
+                    // loadWuHistory launches its own job that is not joined, so onOk can run
+                    // before the history has reloaded.
+                    loadWuHistory()
+                    refresh()
+                    setSnackbar(rs(R.string.vm_money_claimed))
+                    onOk()
+                }
+                is ApiResult.Err -> setSnackbar(r.message)
+            }
+        }
+
 
     // ── KYC, profile and settings (issue 14) ──
     // ── Mutating actions ──

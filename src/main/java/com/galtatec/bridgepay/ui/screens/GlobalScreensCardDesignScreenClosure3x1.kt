@@ -9,9 +9,9 @@ import androidx.compose.runtime.MutableState
  * Tab row content for the card preview: index 0 is the front face, 1 the back; any other value
  * leaves both tabs unselected.
  */
-internal class GlobalScreensCardDesignScreenClosure3x1(private val tab: MutableState<Int>) : @Composable () -> Unit {
+internal class GlobalScreensCardDesignScreenClosure3x1(private val tab: MutableState<Int>) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
             Tab(
                 selected = tab.value == 0,
                 onClick = { tab.value = 0 },

@@ -19,9 +19,9 @@ import androidx.compose.ui.unit.sp
 internal class GlobalScreensCardDesignScreenClosure3x2x1x2(
     private val on: Boolean,
     private val label: String,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
             // Full width with centred text so the whole segment looks evenly labelled regardless
             // of label length.
             Text(

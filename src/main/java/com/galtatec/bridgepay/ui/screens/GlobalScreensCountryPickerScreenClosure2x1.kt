@@ -11,9 +11,9 @@ import androidx.navigation.NavController
 /**
  * Top-bar navigation icon that leaves the country picker without choosing a country.
  */
-internal class GlobalScreensCountryPickerScreenClosure2x1(private val nav: NavController) : @Composable () -> Unit {
+internal class GlobalScreensCountryPickerScreenClosure2x1(private val nav: NavController) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
             // Popping returns to the previous screen; vm.intlPicked is left unchanged.
             IconButton(onClick = { nav.popBackStack() }, content = {
                 Icon(

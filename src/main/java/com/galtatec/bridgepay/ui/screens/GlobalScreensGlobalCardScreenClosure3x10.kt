@@ -29,10 +29,10 @@ internal class GlobalScreensGlobalCardScreenClosure3x10(
     private val card: GlobalCard,
     private val estUsd: MutableState<String>,
     private val estKes: MutableState<String>,
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             // The rate is shown with grouping and two decimals, right-aligned above the fields.
             Text(

@@ -21,10 +21,10 @@ import com.galtatec.bridgepay.data.GlobalCard
 internal class GlobalScreensGlobalCardScreenClosure3x3(
     private val revealed: MutableState<GlobalCard?>,
     private val revealLeft: MutableState<Int>,
-) : @Composable (RowScope) -> Unit {
+) {
 
     @Composable
-    override fun invoke(p1: RowScope) {
+    operator fun invoke(p1: RowScope) {
         // A non-null revealed card means details are showing, so the icon offers hiding them;
         // otherwise it offers revealing.
         Icon(
