@@ -228,6 +228,65 @@ object BridgePayApi {
     // ── Requests, QR, history and statements (issue 7) ──
 
     // ── Grow, Boost and points (issue 8) ──
+    suspend fun savingsProducts(token: String): ApiResult<List<SavingsProduct>> = get("/savings/products", token).list(SavingsProduct::from)
+
+    suspend fun savingsList(token: String): ApiResult<List<SavingsAccount>> = get("/savings", token).list(SavingsAccount::from)
+
+    /** Opens an account of product [code]; the envelope's data is the account (its `id`). */
+    suspend fun savingsOpen(token: String, code: String) = post("/savings/open", token, "code" to code)
+
+    /** Moves [amount] from the wallet into savings account [accId]; data is the transaction. */
+    suspend fun savingsDeposit(token: String, pin: String, accId: Int, amount: Double) =
+        post("/savings/deposit", token, "pin" to pin, "account_id" to accId, "amount" to amount)
+
+    /** Moves [amount] from savings account [accId] back to the wallet; data is the transaction. */
+    suspend fun savingsWithdraw(token: String, pin: String, accId: Int, amount: Double) =
+        post("/savings/withdraw", token, "pin" to pin, "account_id" to accId, "amount" to amount)
+
+    suspend fun overdraftStatus(token: String): ApiResult<OverdraftStatus> = get("/overdraft", token).obj(OverdraftStatus::from)
+
+    /** Enrols in the overdraft (or changes its limit) to [limit]. */
+    suspend fun overdraftOptin(token: String, pin: String, limit: Double) =
+        post("/overdraft/optin", token, "pin" to pin, "limit" to limit)
+
+    suspend fun boostStatus(token: String): ApiResult<BoostStatus> = get("/boost/status", token).obj(BoostStatus::from)
+
+    suspend fun boostStatement(token: String): ApiResult<List<BoostEvent>> = get("/boost/statement", token).list(BoostEvent::from)
+
+    suspend fun boostOptin(token: String) = post("/boost/optin", token)
+
+    suspend fun boostOptout(token: String) = post("/boost/optout", token)
+
+    /** Recomputes the overdraft limit; data's `limit` is the new one. */
+    suspend fun boostRefresh(token: String): ApiResult<Double> = post("/boost/refresh", token).obj { it.optDouble("limit", 0.0) }
+
+    suspend fun boostDashboard(token: String): ApiResult<BoostDashboard> = get("/boost/dashboard", token).obj(BoostDashboard::from)
+
+    suspend fun pointsStatus(token: String): ApiResult<PointsStatus> = get("/points", token).obj(PointsStatus::from)
+
+    /** The points ledger of one [kind]: "accumulation" or "redemption". */
+    suspend fun pointsStatement(token: String, kind: String): ApiResult<List<PointsEntry>> =
+        get("/points/statement" + q("kind" to kind), token).list(PointsEntry::from)
+
+    /** The points a payment of [amount] earns. */
+    suspend fun pointsCalc(token: String, amount: Double): ApiResult<Int> =
+        get("/points/calc" + q("amount" to amount), token).obj { it.optInt("points") }
+
+    /** Redeems [points] for cash into the wallet; the result is the cash amount. */
+    suspend fun pointsRedeem(token: String, pin: String, points: Int): ApiResult<Double> =
+        post("/points/redeem", token, "pin" to pin, "points" to points).obj { it.optDouble("amount", 0.0) }
+
+    suspend fun pointsTransfer(token: String, pin: String, msisdn: String, points: Int) =
+        post("/points/transfer", token, "pin" to pin, "msisdn" to msisdn, "points" to points)
+
+    suspend fun pointsDonate(token: String, pin: String, cause: String, points: Int) =
+        post("/points/donate", token, "pin" to pin, "cause" to cause, "points" to points)
+
+    /** Pays merchant [shortCode] with [points]; the result is the amount paid and the merchant's name. */
+    suspend fun pointsPay(token: String, pin: String, shortCode: String, points: Int): ApiResult<Pair<Double, String>> =
+        post("/points/pay", token, "pin" to pin, "short_code" to shortCode, "points" to points)
+            .obj { it.optDouble("amount", 0.0) to jStr(it, "merchant") }
+
 
     // ── Loans and chama (issue 9) ──
     suspend fun loanProducts(token: String): ApiResult<List<LoanProduct>> = get("/loans/products", token).list(LoanProduct::from)

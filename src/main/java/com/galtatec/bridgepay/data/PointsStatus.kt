@@ -1,5 +1,7 @@
 package com.galtatec.bridgepay.data
 
+import org.json.JSONObject
+
 /**
  * The customer's points: current balance, lifetime totals, the earn and
  * redeem rules, and the cash value of the balance.
@@ -12,4 +14,10 @@ data class PointsStatus(
     val kesPerPoint: Double,   // redeem rule: KES value per point
     val cashValue: Double,
     val currency: String
-)
+) {
+    companion object {
+        fun from(o: JSONObject) = PointsStatus(o.optInt("balance"), o.optInt("lifetime_earned"), o.optInt("lifetime_redeemed"),
+            o.optDouble("earn_per_kes", 0.0), o.optDouble("kes_per_point", 0.0), o.optDouble("cash_value", 0.0),
+            o.jStr("currency", "KES"))
+    }
+}

@@ -1,5 +1,7 @@
 package com.galtatec.bridgepay.data
 
+import org.json.JSONObject
+
 /**
  * Plain value holder describing an offered product: minimum deposit, lock days and rate.
  */
@@ -10,4 +12,9 @@ data class SavingsProduct(
     val interestRate: Double,
     val minDeposit: Double,
     val lockDays: Int
-)
+) {
+    companion object {
+        fun from(o: JSONObject) = SavingsProduct(o.jStr("code"), o.jStr("name"), o.jStr("kind"), o.optDouble("interest_rate", 0.0),
+            o.optDouble("min_deposit", 0.0), o.optInt("lock_days"))
+    }
+}

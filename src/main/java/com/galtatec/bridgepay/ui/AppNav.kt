@@ -39,6 +39,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.galtatec.bridgepay.ui.screens.AllQuickActionsScreen
 import com.galtatec.bridgepay.ui.screens.AutoInvestScreen
+import com.galtatec.bridgepay.ui.screens.BoostRepayScreen
 import com.galtatec.bridgepay.ui.screens.ChamaDetailScreen
 import com.galtatec.bridgepay.ui.screens.ChamaScreen
 import com.galtatec.bridgepay.ui.screens.ChangePinScreen
@@ -48,6 +49,8 @@ import com.galtatec.bridgepay.ui.screens.InvestLockScreen
 import com.galtatec.bridgepay.ui.screens.LoanDetailScreen
 import com.galtatec.bridgepay.ui.screens.LoanScreen
 import com.galtatec.bridgepay.ui.screens.MiniAppsScreen
+import com.galtatec.bridgepay.ui.screens.PointsActionScreen
+import com.galtatec.bridgepay.ui.screens.PointsScreen
 import com.galtatec.bridgepay.ui.screens.ServicePaymentScreen
 import com.galtatec.bridgepay.ui.screens.TradeScreen
 import com.galtatec.bridgepay.ui.theme.brandGradient
@@ -239,24 +242,24 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("help") { HelpContent(vm, nav)(this, it) }
                 composable("report") { ReportFraudDestination(vm, nav)(this, it) }
                 composable("trade") { TradeScreen(vm, nav) }
+                composable("grow") { AppNavMainFlowClosure2x1x1x2(vm, nav)(this, it) }
+                composable("boost") { AppNavMainFlowClosure2x1x1x28(vm, nav)(this, it) }
+                composable("boost_overdraft") { AppNavMainFlowClosure2x1x1x29(vm, nav)(this, it) }
+                // Bridge BOOST: savings - submodules
+                composable("boost_save") { AppNavMainFlowClosure2x1x1x30(vm, nav)(this, it) }
+                composable("boost_withdraw") { AppNavMainFlowClosure2x1x1x31(vm, nav)(this, it) }
+                composable("boost_lock") { AppNavMainFlowClosure2x1x1x32(vm, nav)(this, it) }
+                // Bridge BOOST: loans - submodules
+                composable("boost_borrow") { AppNavMainFlowClosure2x1x1x33(vm, nav)(this, it) }
+                composable("boost_repay") { BoostRepayScreen(vm, nav) }
+                composable("points") { PointsScreen(vm, nav) }
+                composable("pointsaction") { PointsActionScreen(vm, nav) }
                 /* Routes whose screens are not in the build yet; each joins with its issue.
-                composable("grow") { GrowScreen(vm, nav) }
                 // Bridge INVEST - screens
                 // Bridge Cover (insurance)
                 composable("spend") { SpendScreen(vm, nav) }
                 composable("billmanager") { BillManagerScreen(vm, nav) }
                 composable("costcalc") { CostCalcScreen(vm, nav) }
-                composable("boost") { BoostScreen(vm, nav) }
-                // Bridge BOOST: savings - submodules
-                composable("boost_overdraft") { BoostOverdraftScreen(vm, nav) }
-                composable("boost_save") { BoostSaveScreen(vm, nav) }
-                composable("boost_withdraw") { BoostWithdrawScreen(vm, nav) }
-                composable("boost_lock") { BoostLockScreen(vm, nav) }
-                // Bridge BOOST: loans - submodules
-                composable("boost_borrow") { BoostBorrowScreen(vm, nav) }
-                composable("boost_repay") { BoostRepayScreen(vm, nav) }
-                composable("points") { PointsScreen(vm, nav) }
-                composable("pointsaction") { PointsActionScreen(vm, nav) }
                 composable("internet") { InternetScreen(vm, nav) }
                 composable("internetplans") { InternetPlansScreen(vm, nav) }
                 composable("internetsubscribe") { InternetSubscribeScreen(vm, nav) }

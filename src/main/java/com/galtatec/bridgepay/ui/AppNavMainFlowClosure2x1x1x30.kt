@@ -14,9 +14,9 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class AppNavMainFlowClosure2x1x1x30(
     private val vm: AppViewModel,
     private val nav: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         AnimatedContentScope: AnimatedContentScope,
         it: NavBackStackEntry
     ) {

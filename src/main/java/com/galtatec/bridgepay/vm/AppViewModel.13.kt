@@ -8,7 +8,6 @@ import com.galtatec.bridgepay.data.ApiResult
 import com.galtatec.bridgepay.data.BridgePayApi
 import com.galtatec.bridgepay.data.InternetCategory
 import com.galtatec.bridgepay.data.InternetPlan
-import com.galtatec.bridgepay.data.PointsStatus
 import kotlinx.coroutines.Job
 
 /**
@@ -43,10 +42,4 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     fun subscribeInternet(pin: String, planId: Int, account: String, onOk: () -> Unit) = run(rs(R.string.vm_subscription_failed)) {
         handleTxn(BridgePayApi.internetSubscribe(token, pin, planId, account), onOk)
     }
-
-    // ── Rewards / Points ─────────────────────────────────────────────────────
-    private val pointsStatusState = mutableStateOf<PointsStatus?>(null)
-    var pointsStatus: PointsStatus?
-        get() = pointsStatusState.value
-        private set(v) { pointsStatusState.value = v }
 }

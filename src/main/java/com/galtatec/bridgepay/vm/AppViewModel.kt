@@ -18,6 +18,11 @@ import com.galtatec.bridgepay.data.Biller
 import com.galtatec.bridgepay.data.BrandConfig
 import com.galtatec.bridgepay.data.BundleCat
 import com.galtatec.bridgepay.data.BridgePayApi
+import com.galtatec.bridgepay.data.PointsStatus
+import com.galtatec.bridgepay.data.PointsEntry
+import com.galtatec.bridgepay.data.BoostStatus
+import com.galtatec.bridgepay.data.BoostEvent
+import com.galtatec.bridgepay.data.BoostDashboard
 import com.galtatec.bridgepay.data.Chama
 import com.galtatec.bridgepay.data.Favourite
 import com.galtatec.bridgepay.data.InvestDashboard
@@ -916,6 +921,258 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     // ── Requests, QR, history and statements (issue 7) ──
 
     // ── Grow, Boost and points (issue 8) ──
+
+    // ── Grow (savings and overdraft) ──
+
+    /**
+     * Each of the three loads is applied on its own, so one failing call leaves that field at its
+     * previous value while the others still update.
+     */
+    fun loadGrow(): Job = run(rs(R.string.vm_could_not_load_savings)) {
+        BridgePayApi.savingsProducts(token).let { if (it is ApiResult.Ok) savingsProducts = it.data }
+        BridgePayApi.savingsList(token).let { if (it is ApiResult.Ok) savingsAccounts = it.data }
+        BridgePayApi.overdraftStatus(token).let { if (it is ApiResult.Ok) overdraft = it.data }
+    }
+
+    /**
+     * On success this calls refresh(), then loadGrow(), then the caller's onOk. On error only the
+     * snackbar is set and onOk is never called.
+     */
+    fun openSavings(code: String, onOk: () -> Unit): Job = run(rs(R.string.vm_could_not_open_account)) {
+        afterMutation(BridgePayApi.savingsOpen(token, code)) { loadGrow(); onOk() }
+    }
+
+    fun savingsDeposit(pin: String, accId: Int, amount: Double, onOk: () -> Unit): Job =
+        run(rs(R.string.vm_deposit_failed)) {
+            afterMutation(BridgePayApi.savingsDeposit(token, pin, accId, amount)) { loadGrow(); onOk() }
+        }
+
+    fun savingsWithdraw(pin: String, accId: Int, amount: Double, onOk: () -> Unit): Job =
+        run(rs(R.string.vm_withdraw_failed)) {
+            afterMutation(BridgePayApi.savingsWithdraw(token, pin, accId, amount)) { loadGrow(); onOk() }
+        }
+
+    // ── Grow (Overdraft) ──────────────────────────────────────────────────────
+
+    fun overdraftOptin(pin: String, limit: Double, onOk: () -> Unit) = run(errorFallback = rs(R.string.vm_could_not_enable)) {
+        // Grow data is reloaded before onOk, so the caller is not left with the old overdraft
+        // state.
+        afterMutation(BridgePayApi.overdraftOptin(token, pin, limit)) { loadGrow(); onOk() }
+    }
+
+    // ── Rewards / Points ─────────────────────────────────────────────────────
+    var pointsStatus by mutableStateOf<PointsStatus?>(null)
+        private set
+
+    // Exposed as Compose state so the UI recomposes when these change.
+    var pointsAccum by mutableStateOf<List<PointsEntry>>(emptyList())
+        private set
+    var pointsRedeemed by mutableStateOf<List<PointsEntry>>(emptyList())
+        private set
+    /**
+     * Unlike the other state here, this one can be set from outside the class.
+     */
+    var pointsMode by mutableStateOf("")
+    var boostStatus by mutableStateOf<BoostStatus?>(null)
+        private set
+    var boostEvents by mutableStateOf<List<BoostEvent>>(emptyList())
+        private set
+
+    /**
+     * Each of the three requests is applied on its own. A failed one leaves its old value in place
+     * while the others still update.
+     */
+    fun loadPoints() = run(rs(R.string.vm_could_not_load_bridgepoints)) {
+        val status = BridgePayApi.pointsStatus(token)
+        if (status is ApiResult.Ok) pointsStatus = status.data
+        val a = BridgePayApi.pointsStatement(token, "accumulation")
+        if (a is ApiResult.Ok) pointsAccum = a.data
+        val r = BridgePayApi.pointsStatement(token, "redemption")
+        if (r is ApiResult.Ok) pointsRedeemed = r.data
+    }
+
+    /** Returns the points for the given amount, or 0 when the request fails. */
+    suspend fun pointsCalc(amount: Double): Int {
+        val r = BridgePayApi.pointsCalc(token, amount)
+        // The result is truncated toward zero, so 12.9 becomes 12. A failed request also gives 0,
+        // the same as a real zero.
+        return when (r) {
+            is ApiResult.Ok -> r.data
+            is ApiResult.Err -> 0
+        }
+    }
+
+    /**
+     * loadPoints() and refresh() each start their own job and are not awaited, so onOk can run
+     * before the reload finishes.
+     */
+    fun pointsRedeem(pin: String, points: Int, onOk: (Double) -> Unit) = run(rs(R.string.vm_redeem_failed)) {
+        when (val r = BridgePayApi.pointsRedeem(token, pin, points)) {
+            is ApiResult.Ok -> { loadPoints(); refresh(); onOk(r.data) }
+            is ApiResult.Err -> setSnackbar(r.message)
+        }
+    }
+
+    /**
+     * Only the points are reloaded here. Unlike redeem and pay, refresh() is not called.
+     */
+    fun pointsTransfer(pin: String, msisdn: String, points: Int, onOk: () -> Unit) = run(rs(R.string.vm_transfer_failed)) {
+        when (val r = BridgePayApi.pointsTransfer(token, pin, msisdn, points)) {
+            is ApiResult.Ok -> { loadPoints(); setSnackbar(rs(R.string.vm_points_sent, points)); onOk() }
+            is ApiResult.Err -> setSnackbar(r.message)
+        }
+    }
+
+    /** Donates the given points to a cause. */
+    fun pointsDonate(pin: String, cause: String, points: Int, onOk: () -> Unit) =
+        run(rs(R.string.vm_donation_failed)) {
+            when (val r = BridgePayApi.pointsDonate(token, pin, cause, points)) {
+                is ApiResult.Ok -> { loadPoints(); setSnackbar(rs(R.string.vm_points_donated_thanks, points)); onOk() }
+                is ApiResult.Err -> setSnackbar(r.message)
+            }
+        }
+
+    /** Pays the given short code with points. */
+    fun pointsPay(pin: String, shortCode: String, points: Int, onOk: () -> Unit) =
+        run(rs(R.string.vm_payment_failed)) {
+            when (val r = BridgePayApi.pointsPay(token, pin, shortCode, points)) {
+                is ApiResult.Ok -> { loadPoints(); refresh(); setSnackbar(rs(R.string.vm_points_paid, r.data.second, points)); onOk() }
+                is ApiResult.Err -> setSnackbar(r.message)
+            }
+        }
+
+    /**
+     * A failed status or statement request keeps its previous value.
+     */
+    fun loadBoost() = run(rs(R.string.vm_could_not_load_bridgeboost)) {
+        val b = BridgePayApi.boostStatus(token); if (b is ApiResult.Ok) boostStatus = b.data
+        val s = BridgePayApi.boostStatement(token); if (s is ApiResult.Ok) boostEvents = s.data
+    }
+
+    /**
+     * Only loadBoostHub assigns this, and it is never cleared by a failed load.
+     */
+    var boostHub by mutableStateOf<BoostDashboard?>(null)
+        private set
+
+    fun boostOptin(onOk: () -> Unit = {}) = run(rs(R.string.vm_could_not_enable_bridgeboost)) {
+        when (val r = BridgePayApi.boostOptin(token)) {
+            is ApiResult.Ok -> {
+                loadBoost()
+                setSnackbar(rs(R.string.vm_bridgeboost_enabled))
+                onOk()
+            }
+            is ApiResult.Err -> setSnackbar(r.message)
+        }
+    }
+
+    fun boostOptout(onOk: () -> Unit = {}) = run(rs(R.string.vm_could_not_opt_out)) {
+        when (val r = BridgePayApi.boostOptout(token)) {
+            is ApiResult.Ok -> {
+                loadBoost()
+                setSnackbar(rs(R.string.vm_opted_out_bridgeboost))
+                onOk()
+            }
+            is ApiResult.Err -> setSnackbar(r.message)
+        }
+    }
+
+    fun boostRefresh() = run(rs(R.string.vm_could_not_refresh_limit)) {
+        when (val r = BridgePayApi.boostRefresh(token)) {
+            is ApiResult.Ok -> {
+                loadBoost()
+                // Falls back to KES when no wallet is loaded. The limit is shown with grouping and
+                // no decimals, so 25000.4 becomes "25,000".
+                val cur = wallet?.currency ?: "KES"
+                setSnackbar(rs(R.string.vm_bridgeboost_limit_now, cur, "%,.0f".format(r.data)))
+            }
+            is ApiResult.Err -> setSnackbar(r.message)
+        }
+    }
+
+    // ---- Boost Hub ----
+    fun loadBoostHub() = run(rs(R.string.vm_could_not_load_bridgeboost)) {
+        when (val r = BridgePayApi.boostDashboard(token)) {
+            is ApiResult.Ok -> boostHub = r.data
+            is ApiResult.Err -> setSnackbar(r.message)
+        }
+    }
+
+    fun boostSave(pin: String, amount: Double, onOk: () -> Unit) =
+        run(rs(R.string.vm_deposit_failed)) {
+            // If the hub is not loaded yet, the deposit is sent with account id 0.
+            val accId = boostHub?.savingsAccountId ?: 0
+            afterMutation(BridgePayApi.savingsDeposit(token, pin, accId, amount)) {
+                // Reload the hub after a successful deposit so balances and ids match the server
+                // before onOk runs.
+                loadBoostHub(); refresh(); onOk()
+            }
+        }
+
+    fun boostSaveWithdraw(pin: String, amount: Double, onOk: () -> Unit) =
+        run(rs(R.string.vm_withdraw_failed)) {
+            val accId = boostHub?.savingsAccountId ?: 0
+            afterMutation(BridgePayApi.savingsWithdraw(token, pin, accId, amount)) {
+                loadBoostHub(); refresh(); onOk()
+            }
+        }
+
+    fun boostLock(pin: String, amount: Double, onOk: () -> Unit) =
+        run(rs(R.string.vm_could_not_lock_savings)) {
+            // 0 means no lock account exists yet, either because the hub has no lock or because
+            // the hub was never loaded.
+            var accountId: Int = boostHub?.lock?.accountId ?: 0
+            // No lock account yet: open one before depositing
+            if (accountId == 0) {
+                when (val open = BridgePayApi.savingsOpen(token, "bridgelock90")) {
+                    is ApiResult.Ok -> accountId = (open.data.optJSONObject("data") ?: JSONObject()).optInt("id")
+                    is ApiResult.Err -> { setSnackbar(open.message); return@run }
+                }
+            }
+            afterMutation(BridgePayApi.savingsDeposit(token, pin, accountId, amount)) {
+                loadBoostHub(); refresh(); onOk()
+            }
+        }
+
+    // ═════════════════════════════════════════════════════════════════════════
+    //  AGENT BOOST (LOAN)
+    // ═════════════════════════════════════════════════════════════════════════
+
+    fun boostBorrow(amount: Double, onOk: () -> Unit) =
+        run(rs(R.string.vm_could_not_process_loan)) {
+            val code = boostHub?.loan?.productCode.orEmpty()
+            val products = when (val r = BridgePayApi.loanProducts(token)) {
+                is ApiResult.Ok -> r.data
+                is ApiResult.Err -> { snackbar = r.message; return@run }
+            }
+            // Use the current loan's product, else the one with the smallest limit
+            val p = products.firstOrNull { it.code == code }
+                ?: products.minByOrNull { it.maxAmount }
+            // Only reached when the product list is empty, because minByOrNull returns null only
+            // then.
+            if (p == null) { snackbar = rs(R.string.vm_no_loan_product); return@run }
+            when (val r = BridgePayApi.loanApply(token, p.id, amount)) {
+                is ApiResult.Ok -> {
+                    // Reload the hub and refresh before onOk, so the caller sees the new balance
+                    // and loan state.
+                    loadBoostHub(); refresh()
+                    snackbar = rs(R.string.vm_disbursed_to_wallet)
+                    onOk()
+                }
+                is ApiResult.Err -> snackbar = r.message
+            }
+        }
+
+    fun boostRepay(pin: String, amount: Double, onOk: () -> Unit) =
+        run(rs(R.string.vm_repayment_failed)) {
+            // 0 stands for "no active loan", covering both a missing hub and a missing loan.
+            val id = boostHub?.loan?.loanId ?: 0
+            if (id == 0) { snackbar = rs(R.string.vm_no_active_loan); return@run }
+            afterMutation(BridgePayApi.loanRepay(token, id, amount, pin)) {
+                loadBoostHub(); refresh(); onOk()
+            }
+        }
+
 
     // ── Loans and chama (issue 9) ──
 

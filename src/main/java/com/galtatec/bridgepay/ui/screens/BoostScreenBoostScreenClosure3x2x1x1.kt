@@ -34,9 +34,9 @@ import com.galtatec.bridgepay.ui.formatMoney
 // Header item showing the available boost amount, with a toggle that masks it.
 internal class BoostScreenBoostScreenClosure3x2x1x1(val status: BoostStatus,
     val cur: String,
-    val hidden: MutableState<Boolean>) : @Composable (LazyItemScope) -> Unit {
+    val hidden: MutableState<Boolean>) {
     @Composable
-    override operator fun invoke(it: LazyItemScope) {
+    operator fun invoke(it: LazyItemScope) {
         // background comes before padding so the blue fills the padded area. The two paddings add
         // up to 24dp on top and 20dp on the other sides.
         Column(

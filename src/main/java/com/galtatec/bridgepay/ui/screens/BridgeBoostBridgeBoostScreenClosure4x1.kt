@@ -10,9 +10,9 @@ import androidx.navigation.NavController
 // Back navigation button shown in the Bridge Boost screen's top bar.
 internal class BridgeBoostBridgeBoostScreenClosure4x1(
     private val nav: NavController,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // popBackStack returns false and leaves navigation unchanged when there is nothing to pop;
         // that result is ignored here.
         IconButton(onClick = { nav.popBackStack() }) {

@@ -36,12 +36,12 @@ internal class GrowDiscoverSpendGrowScreenClosure2x1(
     private val cur: String,
     private val model: AppViewModel,
     private val dialog: MutableState<Pair<String, (Double, String) -> Unit>?>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     /**
      * The received scope is not used; the content lays itself out in its own padded column.
      */
     @Composable
-    override fun invoke(cardScope: ColumnScope) {
+    operator fun invoke(cardScope: ColumnScope) {
         Column(
             modifier = Modifier.padding(18.dp),
             verticalArrangement = Arrangement.Top,

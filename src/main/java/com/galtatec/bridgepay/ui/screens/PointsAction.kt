@@ -3,10 +3,9 @@ package com.galtatec.bridgepay.ui.screens
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Private to this file, so only code in PointsAction.kt can build an action; key identifies it and
- * labelRes is a string resource id.
+ * One action tile of the points screen; key identifies it and labelRes is a string resource id.
  */
-private data class PointsAction(
+internal data class PointsAction(
     val key: String,
     val labelRes: Int,
     val icon: ImageVector,
