@@ -1,6 +1,7 @@
 package com.galtatec.bridgepay.ui.screens
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -74,8 +75,9 @@ fun PointsScreen(vm: AppViewModel, nav: NavController) {
         }
         Row(Modifier.fillMaxWidth()) {
             pointsActions.forEach { a ->
-                Column(Modifier.weight(1f).clip(RoundedCornerShape(12.dp)).padding(vertical = 4.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Surface(onClick = { vm.pointsMode = a.key; nav.navigate("pointsaction") }, shape = CircleShape, color = PointsPink.copy(alpha = 0.14f)) {
+                Column(Modifier.weight(1f).clip(RoundedCornerShape(12.dp)).clickable { vm.pointsMode = a.key; nav.navigate("pointsaction") }
+                    .padding(vertical = 4.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+                    Surface(shape = CircleShape, color = PointsPink.copy(alpha = 0.14f)) {
                         Icon(a.icon, null, Modifier.padding(12.dp).size(22.dp), tint = PointsPink)
                     }
                     Text(stringResource(a.labelRes), fontSize = 11.sp, textAlign = TextAlign.Center, maxLines = 2)
@@ -149,7 +151,7 @@ fun PointsActionScreen(vm: AppViewModel, nav: NavController) {
             "donate" -> {
                 Text(stringResource(R.string.points_choose_cause), fontWeight = FontWeight.Bold)
                 pointsCauses.forEach { c ->
-                    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                    Row(Modifier.fillMaxWidth().clickable { cause = c }, verticalAlignment = Alignment.CenterVertically) {
                         RadioButton(selected = cause == c, onClick = { cause = c })
                         Text(c)
                     }
