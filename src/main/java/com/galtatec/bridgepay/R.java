@@ -1076,6 +1076,7 @@ public final class R {
         public static int stmtview_download = 2131756138;
         public static int stmtview_last_days = 2131756139;
         public static int stmtview_share = 2131756140;
+        public static int stmtview_saved = 2131756597;
         public static int stmtview_title = 2131756141;
         public static int trade_available_securities = 2131756147;
         public static int trade_back = 2131756148;

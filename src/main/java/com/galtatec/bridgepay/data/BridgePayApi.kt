@@ -226,6 +226,41 @@ object BridgePayApi {
 
 
     // ── Requests, QR, history and statements (issue 7) ──
+    /** Money requests: incoming (to pay) first, outgoing (sent by me) second. */
+    suspend fun requestList(token: String): ApiResult<Pair<List<RequestInfo>, List<RequestInfo>>> =
+        get("/requests", token).map { env ->
+            val d = env.optJSONObject("data") ?: JSONObject()
+            fun rows(k: String) = (d.optJSONArray(k) ?: JSONArray()).let { a -> List(a.length()) { RequestInfo.from(a.getJSONObject(it)) } }
+            rows("incoming") to rows("outgoing")
+        }
+
+    suspend fun requestCreate(token: String, payer: String, amount: Double, note: String) =
+        post("/requests", token, "payer" to payer, "amount" to amount, "note" to note)
+
+    suspend fun requestPay(token: String, pin: String, id: Int) = post("/requests/pay", token, "pin" to pin, "id" to id)
+
+    suspend fun requestDecline(token: String, id: Int) = post("/requests/decline", token, "id" to id)
+
+    /** Money out over the last [days] days: the total, and the total of each category. */
+    suspend fun spendSummary(token: String, days: Int): ApiResult<Pair<Double, List<SpendCategory>>> =
+        get("/spend" + q("days" to days), token).map { env ->
+            val d = env.optJSONObject("data") ?: JSONObject()
+            val a = d.optJSONArray("categories") ?: JSONArray()
+            d.optDouble("total", 0.0) to List(a.length()) { SpendCategory.from(a.getJSONObject(it)) }
+        }
+
+    suspend fun statement(token: String, days: Int): ApiResult<List<TxnInfo>> =
+        get("/statement" + q("days" to days), token).list(TxnInfo::from)
+
+    /** Emails the statement; the result is the address it went to. */
+    suspend fun statementEmail(token: String, days: Int, email: String?): ApiResult<String> =
+        post("/statement/email", token, "days" to days, "email" to email).obj { it.optString("email") }
+
+    /** Checks a statement's code against its totals (and the holder's ID when given); no session needed. */
+    suspend fun verifyStatement(code: String, totalIn: String, totalOut: String, nationalId: String): ApiResult<StatementVerify> =
+        post("/statement/verify", null, "code" to code, "total_in" to totalIn, "total_out" to totalOut, "national_id" to nationalId)
+            .obj(StatementVerify::from)
+
 
     // ── Grow, Boost and points (issue 8) ──
 

@@ -48,6 +48,7 @@ import com.galtatec.bridgepay.ui.screens.InvestLockScreen
 import com.galtatec.bridgepay.ui.screens.LoanDetailScreen
 import com.galtatec.bridgepay.ui.screens.LoanScreen
 import com.galtatec.bridgepay.ui.screens.MiniAppsScreen
+import com.galtatec.bridgepay.ui.screens.ReceiveQrScreen
 import com.galtatec.bridgepay.ui.screens.ServicePaymentScreen
 import com.galtatec.bridgepay.ui.screens.TradeScreen
 import com.galtatec.bridgepay.ui.theme.brandGradient
@@ -239,11 +240,20 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("help") { HelpContent(vm, nav)(this, it) }
                 composable("report") { ReportFraudDestination(vm, nav)(this, it) }
                 composable("trade") { TradeScreen(vm, nav) }
+                composable("spend") { AppNavMainFlowClosure2x1x1x18(vm, nav)(this, it) }
+                composable("request") { AppNavMainFlowClosure2x1x1x45(vm, nav)(this, it) }
+                composable("myrequests") { AppNavMainFlowClosure2x1x1x46(vm, nav)(this, it) }
+                composable("history") { AppNavMainFlowClosure2x1x1x47(vm, nav)(this, it) }
+                composable("statement") { AppNavMainFlowClosure2x1x1x48(vm, nav)(this, it) }
+                composable("txndetail") { AppNavMainFlowClosure2x1x1x49(vm, nav)(this, it) }
+                composable("receiveqr") { ReceiveQrScreen(vm, nav) }
+                composable("scanpay") { ScanToPayDestination(vm, nav)(this, it) }
+                composable("statementview") { AppNavMainFlowClosure2x1x1x86(vm, nav)(this, it) }
+                composable("verifystatement") { AppNavMainFlowClosure2x1x1x87(vm, nav)(this, it) }
                 /* Routes whose screens are not in the build yet; each joins with its issue.
                 composable("grow") { GrowScreen(vm, nav) }
                 // Bridge INVEST - screens
                 // Bridge Cover (insurance)
-                composable("spend") { SpendScreen(vm, nav) }
                 composable("billmanager") { BillManagerScreen(vm, nav) }
                 composable("costcalc") { CostCalcScreen(vm, nav) }
                 composable("boost") { BoostScreen(vm, nav) }
@@ -262,12 +272,6 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("internetsubscribe") { InternetSubscribeScreen(vm, nav) }
                 composable("createbill") { CreateBillScreen(vm, nav) }
                 composable("billpay") { BillPayScreen(vm, nav) }
-                composable("request") { RequestScreen(vm, nav) }
-                composable("myrequests") { MyRequestsScreen(vm, nav) }
-                composable("history") { HistoryScreen(vm, nav) }
-                composable("statement") { StatementScreen(vm, nav) }
-                composable("txndetail") { TxnDetailScreen(vm, nav) }
-                composable("receiveqr") { ReceiveQrScreen(vm, nav) }
                 // International (Global Cards & PayPal & Western Union)
                 composable("international") { InternationalScreen(vm, nav) }
                 composable("sendabroad") { SendAbroadScreen(vm, nav) }
@@ -277,9 +281,6 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("paypal") { PayPalScreen(vm, nav) }
                 composable("westernunion") { WesternUnionScreen(vm, nav) }
                 composable("autopay") { AutoPayScreen(vm, nav) }
-                composable("scanpay") { ScanPayScreen(vm, nav) }
-                composable("statementview") { StatementViewScreen(vm, nav) }
-                composable("verifystatement") { VerifyStatementScreen(vm, nav) }
                 */
             }
         }

@@ -11,14 +11,14 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class AppNavMainFlowClosure2x1x1x18(
     private val vm: AppViewModel,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
 
     /**
      * Runs each time the navigation host composes this destination; the transition scope and back
      * stack entry are accepted to match the destination signature.
      */
     @Composable
-    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Receives only the shared view model and controller, so spending figures come from view
         // model state rather than route arguments.
         MySpendScreen(vm, nav)

@@ -14,11 +14,11 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class AppNavMainFlowClosure2x1x1x47(
     private val vm: AppViewModel,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     /**
      * The back stack entry is not read, so HistoryScreen cannot receive filters or arguments
      * through the route.
      */
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) = HistoryScreen(vm, nav)
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) = HistoryScreen(vm, nav)
 }

@@ -14,11 +14,11 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class AppNavMainFlowClosure2x1x1x48(
     private val vm: AppViewModel,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     /**
      * Scope and entry are ignored, so StatementScreen takes any period or account selection only
      * from the shared view model.
      */
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) = StatementScreen(vm, nav)
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) = StatementScreen(vm, nav)
 }

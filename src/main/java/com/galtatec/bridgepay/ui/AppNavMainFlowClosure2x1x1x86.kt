@@ -1,7 +1,8 @@
 package com.galtatec.bridgepay.ui
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -19,26 +20,24 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class AppNavMainFlowClosure2x1x1x86(
     private val vm: AppViewModel,
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
-        sourceInformation(composer, "C202@11305L28:AppNav.kt#z6yq1o")
+        sourceInformation(currentComposer, "C202@11305L28:AppNav.kt#z6yq1o")
         // The key passed here identifies this group in traces and must stay distinct from the keys
         // of the other destinations.
         if (isTraceInProgress()) {
             traceEventStart(
                 -763268013,
-                changed,
+                0,
                 -1,
                 "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:202)"
             )
         }
-        // Zero changed bits means no argument stability is asserted, so the screen may not skip.
-        StatementViewScreen(vm, nav, composer, 0)
+        StatementViewScreen(vm, nav)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

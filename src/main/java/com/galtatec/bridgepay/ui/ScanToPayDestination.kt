@@ -1,7 +1,8 @@
 package com.galtatec.bridgepay.ui
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -19,17 +20,16 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class ScanToPayDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-  public override fun invoke(
+) {
+  @Composable
+  public operator fun invoke(
     `$this$composable`: AnimatedContentScope,
     it: NavBackStackEntry,
-    `$composer`: Composer,
-    `$changed`: Int,
   ) {
     // Recorded first so the composer has source data before the screen composes any child groups.
-    sourceInformation(`$composer`, "C194@10803L24:AppNav.kt#z6yq1o")
+    sourceInformation(currentComposer, "C194@10803L24:AppNav.kt#z6yq1o")
     if (isTraceInProgress()) {
-      traceEventStart(1502759158, `$changed`, -1,
+      traceEventStart(1502759158, 0, -1,
           "com.galtatec.bridgepay.ui.MainFlow.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:194)")
     }
     ScanToPayScreen(vm, nav)

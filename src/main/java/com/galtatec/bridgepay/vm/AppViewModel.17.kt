@@ -30,22 +30,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     var cardTxns: List<CardTxn> by mutableStateOf(emptyList())
         private set
 
-    fun loadSpend(days: Int) = run(rs(R.string.vm_could_not_load_spend)) {
-        when (val r = BridgePayApi.spendSummary(token, days)) {
-            is ApiResult.Ok -> {
-                // first holds the total and second the categories.
-                spendTotal = r.data.first; spendCategories = r.data.second
-            }
-            is ApiResult.Err -> snackbar = r.message
-        }
-    }
-
-    fun loadStatement(days: Int = 30) = run(rs(R.string.vm_could_not_load_statement)) {
-        when (val r = BridgePayApi.statement(token, days)) {
-            is ApiResult.Ok -> statementRows = r.data
-            is ApiResult.Err -> snackbar = r.message
-        }
-    }
 
         }
 

@@ -35,39 +35,8 @@ class AppViewModel(
     }
     fun cancelRatiba(id: Int) = run(null) { BridgePayApi.ratibaCancel(token, id); loadRatiba() }
 
-    /**
-     * For example, statementPdfUrl(30) gives "$apiBase/statement/pdf?days=30&token=" followed by
-     * the current token.
-     */
-    fun statementPdfUrl(days: Int): String =
-        "$apiBase/statement/pdf?days=$days&token=$token"
-    fun statementUrl(days: Int): String =
-        "$apiBase/statement/view?days=$days&token=$token"
-
-    var statementDays by mutableStateOf(30)
-    var verifyBusy by mutableStateOf(false); private set
-    fun emailStatement(days: Int, email: String?, onOk: () -> Unit) = run(rs(R.string.vm_could_not_send_statement)) {
-        when (val r = BridgePayApi.statementEmail(token, days, email)) {
-            is ApiResult.Ok -> { snackbar = rs(R.string.vm_statement_sent_to, r.data); onOk() }
-            is ApiResult.Err -> snackbar = r.message
-        }
-    }
 
         }
     }
 
-    // Checks a downloaded statement's authenticity.
-    fun verifyStatement(code: String, totalIn: String, totalOut: String, nationalId: String,
-                        onResult: (StatementVerify) -> Unit) {
-        verifyBusy = true
-        viewModelScope.launch {
-            try {
-                onResult(BridgePayApi.statementVerify(code, totalIn, totalOut, nationalId))
-            } finally {
-                // Runs even if statementVerify throws, so verifyBusy never stays true after a
-                // failed check.
-                verifyBusy = false
-            }
-        }
-    }
 }

@@ -49,6 +49,7 @@ import com.galtatec.bridgepay.data.ServiceCategory
 import com.galtatec.bridgepay.data.ServiceItem
 import com.galtatec.bridgepay.data.Session
 import com.galtatec.bridgepay.data.SpendCategory
+import com.galtatec.bridgepay.data.StatementVerify
 import com.galtatec.bridgepay.data.StandingOrder
 import com.galtatec.bridgepay.data.TradePortfolio
 import com.galtatec.bridgepay.data.TradeStatus
@@ -914,6 +915,75 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
 
     // ── Requests, QR, history and statements (issue 7) ──
+    /**
+     * The pair's first element is incoming requests and its second is outgoing.
+     */
+    fun loadRequests() = run(rs(R.string.vm_could_not_load_requests)) { when (val r = BridgePayApi.requestList(token)) { is ApiResult.Ok -> { incoming = r.data.first; outgoing = r.data.second }; is ApiResult.Err -> setSnackbar(r.message) } }
+
+    fun createRequest(payer: String, amount: Double, note: String, onOk: () -> Unit) = run(rs(R.string.vm_request_failed)) {
+        afterMutation(BridgePayApi.requestCreate(token, payer, amount, note)) { loadRequests(); onOk() }
+    }
+
+    fun payRequest(pin: String, id: Int, onOk: () -> Unit) = run(rs(R.string.vm_payment_failed)) {
+        when (val r = BridgePayApi.requestPay(token, pin, id)) {
+            is ApiResult.Ok -> {
+                val req = incoming.firstOrNull { it.id == id }
+                // If no incoming request has this id, the receipt falls back to an amount of 0.0 and
+                // the generic money-request label.
+                receiptFrom(r.data, "request", req?.amount ?: 0.0, req?.counterparty ?: rs(R.string.vm_money_request))
+                loadRequests(); refresh(); onOk()
+            }
+            is ApiResult.Err -> setSnackbar(r.message)
+        }
+    }
+
+    /**
+     * The decline result is not checked, and requests are reloaded either way.
+     */
+    fun declineRequest(id: Int) = run(null) { BridgePayApi.requestDecline(token, id); loadRequests() }
+
+    fun loadSpend(days: Int) = run(rs(R.string.vm_could_not_load_spend)) {
+        when (val r = BridgePayApi.spendSummary(token, days)) {
+            is ApiResult.Ok -> {
+                // first holds the total and second the categories.
+                spendTotal = r.data.first; spendCategories = r.data.second
+            }
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
+    fun loadStatement(days: Int = 30) = run(rs(R.string.vm_could_not_load_statement)) {
+        when (val r = BridgePayApi.statement(token, days)) {
+            is ApiResult.Ok -> statementRows = r.data
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
+    /**
+     * For example, statementPdfUrl(30) gives "$apiBase/statement/pdf?days=30&token=" followed by
+     * the current token.
+     */
+    fun statementPdfUrl(days: Int): String =
+        "$apiBase/statement/pdf?days=$days&token=$token"
+    fun statementUrl(days: Int): String =
+        "$apiBase/statement/view?days=$days&token=$token"
+
+    var statementDays by mutableStateOf(30)
+    var verifyBusy by mutableStateOf(false); internal set
+    fun emailStatement(days: Int, email: String?, onOk: () -> Unit) = run(rs(R.string.vm_could_not_send_statement)) {
+        when (val r = BridgePayApi.statementEmail(token, days, email)) {
+            is ApiResult.Ok -> { snackbar = rs(R.string.vm_statement_sent_to, r.data); onOk() }
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
+    // Checks a downloaded statement's authenticity.
+    fun verifyStatement(code: String, totalIn: String, totalOut: String, nationalId: String,
+                        onResult: (StatementVerify?) -> Unit) {
+        verifyBusy = true
+        viewModelScope.launch { AppViewModelVerifyStatementClosure(code, totalIn, totalOut, nationalId, this@AppViewModel, onResult)(this) }
+    }
+
 
     // ── Grow, Boost and points (issue 8) ──
 

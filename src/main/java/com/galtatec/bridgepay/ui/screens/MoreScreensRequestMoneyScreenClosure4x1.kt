@@ -7,9 +7,9 @@ import androidx.navigation.NavController
 
 internal class MoreScreensRequestMoneyScreenClosure4x1(
     private val nav: NavController,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Back arrow for the request screen; the click lambda is remembered per NavController so
         // recomposition keeps the same instance.
         IconButton(

@@ -11,9 +11,9 @@ import com.galtatec.bridgepay.vm.AppViewModel
 internal class MoreScreensRequestMoneyScreenClosure5x1x1x1x1(
     private val vm: AppViewModel,
     private val nav: NavController,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         val addLabel = stringResource(R.string.more_add)
         // Add tile with no favourite attached; it leads to creating one instead of picking one.
         FavTile(

@@ -8,9 +8,9 @@ import androidx.navigation.NavController
 
 internal class MoreScreensRequestMoneyScreenClosure5x1x3(
     private val nav: NavController,
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // Opens the "contacts" destination; the callback is remembered per NavController, so
         // recomposition keeps the same instance.
         IconButton(

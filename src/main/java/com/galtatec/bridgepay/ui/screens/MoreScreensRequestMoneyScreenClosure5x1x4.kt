@@ -16,9 +16,9 @@ import com.galtatec.bridgepay.R
 
 internal class MoreScreensRequestMoneyScreenClosure5x1x4(
     private val phone: MutableState<String>,
-) : @Composable (Boolean, Boolean) -> Unit {
+) {
     @Composable
-    override fun invoke(readOnly: Boolean, unused: Boolean) {
+    operator fun invoke(readOnly: Boolean, unused: Boolean) {
         val shape = RoundedCornerShape(14.dp)
         // Typing replaces the shared phone state directly, so the parent always reads the filtered
         // number.

@@ -19,9 +19,9 @@ import com.galtatec.bridgepay.R
 internal class MoreScreensRequestMoneyScreenClosure5x1x6(
     private val amount: MutableState<String>,
     private val cur: String,
-) : @Composable (Boolean, Boolean) -> Unit {
+) {
     @Composable
-    override fun invoke(readOnly: Boolean, unused: Boolean) {
+    operator fun invoke(readOnly: Boolean, unused: Boolean) {
         val shape = RoundedCornerShape(14.dp)
         // The currency code passed in is shown as a fixed suffix and is never part of the typed
         // amount.

@@ -77,18 +77,19 @@ fun LipaScreen(vm: AppViewModel, nav: NavController, tab: Int) {
     val cur = vm.wallet?.currency ?: "KES"
     val available = vm.wallet?.available ?: 0.0
     val tabState = remember { mutableStateOf(tab) }
-    val till = remember { mutableStateOf("") }
-    val paybill = remember { mutableStateOf("") }
+    // A scanned QR (ScanToPayScreen) fills the till or pay bill number and the amount.
+    val till = remember { mutableStateOf(if (tab == 0) vm.scanRef else "") }
+    val paybill = remember { mutableStateOf(if (tab == 1) vm.scanRef else "") }
     val account = remember { mutableStateOf("") }
     val phone = remember { mutableStateOf("") }
-    val amountState = remember { mutableStateOf("") }
+    val amountState = remember { mutableStateOf(scannedAmount(vm)) }
     val preparing = remember { mutableStateOf(false) }
     val confirm = remember { mutableStateOf<ConfirmData?>(null) }
     val removeFav = remember { mutableStateOf<Favourite?>(null) }
     val resolvedName = remember { mutableStateOf("") }
     val sendAmount = remember { mutableStateOf(0.0) }
     val setAmount: (String) -> Unit = { amountState.value = decimal(it) }
-    LaunchedEffect(Unit) { vm.loadFavourites() }
+    LaunchedEffect(Unit) { vm.scanRef = ""; vm.scanAmount = 0.0; vm.loadFavourites() }
     LaunchedEffect(vm.contactPicked) { vm.contactPicked?.let { phone.value = it; vm.contactPicked = null } }
     val t = tabState.value
     val favKind = when (t) { 0 -> "buygoods"; 1 -> "paybill"; else -> "pochi" }

@@ -32,14 +32,14 @@ internal class ReceiveQrScreenReceiveQrScreenClosure1x1(
     private val msisdn: String,
     private val qr: ImageBitmap?,
     private val vm: AppViewModel,
-) : @Composable () -> Unit {
+) {
 
     /**
      * Implemented as a composable function object so the card content can be handed to a container
      * as its content lambda.
      */
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
             Column(
                 modifier = Modifier.padding(24.dp),
                 horizontalAlignment = Alignment.CenterHorizontally,

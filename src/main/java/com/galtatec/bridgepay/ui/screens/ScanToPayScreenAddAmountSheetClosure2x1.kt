@@ -64,7 +64,7 @@ internal class ScanToPayScreenAddAmountSheetClosure2x1(
                 value = text,
                 onValueChange = setText,
                 label = stringResource(R.string.scan_enter_amount),
-                keypad = BpKeypadKind.DECIMAL,
+                kind = BpKeypadKind.DECIMAL,
             ) { readOnly, _ ->
                 OutlinedTextField(
                     value = text,

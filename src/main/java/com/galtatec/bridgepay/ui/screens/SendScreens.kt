@@ -170,7 +170,7 @@ fun SendScreen(vm: AppViewModel, nav: NavController) {
     val cur = vm.wallet?.currency ?: "KES"
     val phone = remember { mutableStateOf(vm.sendDest) }
     val resolvedName = remember { mutableStateOf("") }
-    var amount by remember { mutableStateOf("") }
+    var amount by remember { mutableStateOf(scannedAmount(vm)) }
     var note by remember { mutableStateOf("") }
     val addWithdraw = remember { mutableStateOf(false) }
     val withdrawFee = remember { mutableStateOf(0.0) }
@@ -178,7 +178,7 @@ fun SendScreen(vm: AppViewModel, nav: NavController) {
     val preparing = remember { mutableStateOf(false) }
     val confirm = remember { mutableStateOf<ConfirmData?>(null) }
     val removeFav = remember { mutableStateOf<Favourite?>(null) }
-    LaunchedEffect(Unit) { vm.sendDest = ""; vm.sendDestName = ""; vm.loadFavourites() }
+    LaunchedEffect(Unit) { vm.sendDest = ""; vm.sendDestName = ""; vm.scanAmount = 0.0; vm.loadFavourites() }
     LaunchedEffect(vm.contactPicked) { vm.contactPicked?.let { phone.value = it; vm.contactPicked = null } }
     val msisdn = normalizeMsisdn(phone.value)
     val amt = amount.toDoubleOrNull() ?: 0.0

@@ -49,6 +49,7 @@ fun StatementViewScreen(vm: AppViewModel, nav: NavController) {
     // locale.
     val fileName = "PesaBridge-Statement-${SimpleDateFormat("yyyyMMdd", Locale.US).format(Date())}.pdf"
     var loading by remember { mutableStateOf(true) }
+    val appStrings = statementViewStrings()
 
     Scaffold(topBar = {
         TopAppBar(

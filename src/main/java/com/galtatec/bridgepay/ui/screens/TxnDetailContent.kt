@@ -13,7 +13,7 @@ import com.galtatec.bridgepay.data.TxnInfo
 import com.galtatec.bridgepay.ui.formatMoney
 
 @Composable
-private fun TxnDetailContent(info: TxnInfo, incoming: Boolean, label: String, cur: String) {
+internal fun TxnDetailContent(info: TxnInfo, incoming: Boolean, label: String, cur: String) {
     Column(
         modifier = Modifier.padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
@@ -32,7 +32,7 @@ private fun TxnDetailContent(info: TxnInfo, incoming: Boolean, label: String, cu
         HorizontalDivider()
         // The divider and highlight set the total apart from the amount and fee rows; all three
         // amounts share the same currency code.
-        Detail(stringResource(R.string.txn_field_total), formatMoney(info.total, cur), highlight = true)
+        Detail(stringResource(R.string.txn_field_total), formatMoney(info.total, cur), bold = true)
         Detail(stringResource(R.string.txn_field_date), info.date)
         Detail(stringResource(R.string.txn_field_reference), info.code)
         Detail(stringResource(R.string.txn_field_status), stateText(info.state))

@@ -69,7 +69,7 @@ fun TxnDetailScreen(vm: AppViewModel, nav: NavController) {
         Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp),
             color = MaterialTheme.colorScheme.surface,
             border = BorderStroke(1.dp, MaterialTheme.colorScheme.outlineVariant)) {
-            txnSummary(t, incoming, who, cur)
+            TxnDetailContent(t, incoming, who, cur)
         }
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             OutlinedButton({
@@ -83,7 +83,7 @@ fun TxnDetailScreen(vm: AppViewModel, nav: NavController) {
             }, modifier = Modifier.weight(1f)) { shareLabel() }
             // The transaction is stored as the last receipt before navigating so that the
             // "receipt" route has one to show.
-            OutlinedButton({ vm.setLastReceipt(t); nav.navigate("receipt") }, modifier = Modifier.weight(1f)) { receiptLabel() }
+            OutlinedButton({ vm.lastReceipt = t; nav.navigate("receipt") }, modifier = Modifier.weight(1f)) { receiptLabel() }
         }
         // The report action is offered for every state except "reversed" and "failed", including
         // an empty or unknown state; only "reversed" shows the notice, so a failed transaction
