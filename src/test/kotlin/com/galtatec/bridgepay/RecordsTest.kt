@@ -181,6 +181,18 @@ class RecordsTest {
         tap(str(R.string.txn_receipt))
         waitForText("Total: KES 2,030.00", substring = true)
     } }
+
+    @Test
+    fun aRequestNeedsANumberAndAnAmountAndAWalletBehindTheNumber() { with(compose) {
+        unlockWallet()
+        tap("Request\nMoney")
+        type(str(R.string.request_phone_hint), "0711111111")
+        waitFor { onAllNodes(hasText(str(R.string.more_send)) and hasClickAction()).fetchSemanticsNodes().single().config
+            .contains(androidx.compose.ui.semantics.SemanticsProperties.Disabled) }
+        type(str(R.string.more_amount), "300")
+        pressLast(str(R.string.more_send))
+        waitForText("No wallet is registered to 254711111111")
+    } }
 }
 
 /** Statements (view, PDF, share, email, verify) and the spend summary. */
