@@ -74,6 +74,7 @@ class RecordsTest {
         // Brian asks Amina for money twice.
         s.call("POST", "/requests", "254700000002", JSONObject().put("payer", "254700000001").put("amount", 250).put("note", "Dinner"))
         s.call("POST", "/requests", "254700000002", JSONObject().put("payer", "254700000001").put("amount", 100).put("note", "Taxi"))
+        s.call("POST", "/requests", "254700000002", JSONObject().put("payer", "254700000001").put("amount", 30000).put("note", "Car"))
     }
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
@@ -109,12 +110,12 @@ class RecordsTest {
         standIn.server.call("GET", "/requests", "254700000001").let { assertTrue(it.contains("\"state\":\"paid\"")) }
         activity.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
         waitForText("Taxi")
-        tap(str(R.string.more_decline))
+        onAllNodes(hasText(str(R.string.more_decline)) and hasClickAction()).onFirst().performClick()
         waitFor { standIn.server.call("GET", "/requests", "254700000001").contains("\"state\":\"declined\"") }
     } }
 
     @Test
-    fun payingARequestWithAWrongPinMovesNoMoney() { with(compose) {
+    fun payingARequestWithAWrongPinOrOverTheBalanceMovesNoMoney() { with(compose) {
         unlockWallet()
         tap("Request\nMoney")
         tap(str(R.string.more_my_requests))
@@ -123,7 +124,12 @@ class RecordsTest {
         type(str(R.string.mflow_enter_pin), "9999")
         pressLast(str(R.string.mflow_confirm_button))
         waitForText("Wrong PIN")
+        onAllNodes(hasText(str(R.string.more_pay)) and hasClickAction()).onLast().shown().performClick()
+        type(str(R.string.mflow_enter_pin), "1234")
+        pressLast(str(R.string.mflow_confirm_button))
+        waitForText("Insufficient balance", substring = true)
         assertEquals(8_000.0, balance("254700000002"), 0.001)
+        assertEquals(25_000.0, balance("254700000001"), 0.001)
     } }
 
     @Test
