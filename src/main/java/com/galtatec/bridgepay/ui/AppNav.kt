@@ -57,6 +57,7 @@ import com.galtatec.bridgepay.ui.screens.LoanScreen
 import com.galtatec.bridgepay.ui.screens.MiniAppsScreen
 import com.galtatec.bridgepay.ui.screens.PointsActionScreen
 import com.galtatec.bridgepay.ui.screens.PointsScreen
+import com.galtatec.bridgepay.ui.screens.ReceiveQrScreen
 import com.galtatec.bridgepay.ui.screens.ServicePaymentScreen
 import com.galtatec.bridgepay.ui.screens.TradeScreen
 import com.galtatec.bridgepay.ui.theme.brandGradient
@@ -161,8 +162,7 @@ private fun AuthFlow(vm: AppViewModel) {
             composable("identity") { AppNavAuthFlowClosure1x1x4(vm, nav)(this, it) }
             composable("login") { AppNavAuthFlowClosure1x1x5(vm, nav)(this, it) }
             composable("language") { AppNavAuthFlowClosure1x1x6(nav)(this, it) }
-            /* Routes whose screens are not in the build yet; each joins with its issue.
-            */
+
         }
     }
     // Welcome is the start destination. Each screen gets this flow's nav to move between the
@@ -276,20 +276,18 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("boost_repay") { BoostRepayScreen(vm, nav) }
                 composable("points") { PointsScreen(vm, nav) }
                 composable("pointsaction") { PointsActionScreen(vm, nav) }
-                /* Routes whose screens are not in the build yet; each joins with its issue.
+                composable("spend") { AppNavMainFlowClosure2x1x1x18(vm, nav)(this, it) }
+                composable("request") { AppNavMainFlowClosure2x1x1x45(vm, nav)(this, it) }
+                composable("myrequests") { AppNavMainFlowClosure2x1x1x46(vm, nav)(this, it) }
+                composable("history") { AppNavMainFlowClosure2x1x1x47(vm, nav)(this, it) }
+                composable("statement") { AppNavMainFlowClosure2x1x1x48(vm, nav)(this, it) }
+                composable("txndetail") { AppNavMainFlowClosure2x1x1x49(vm, nav)(this, it) }
+                composable("receiveqr") { ReceiveQrScreen(vm, nav) }
+                composable("scanpay") { ScanToPayDestination(vm, nav)(this, it) }
+                composable("statementview") { AppNavMainFlowClosure2x1x1x86(vm, nav)(this, it) }
+                composable("verifystatement") { AppNavMainFlowClosure2x1x1x87(vm, nav)(this, it) }
                 // Bridge INVEST - screens
                 // Bridge Cover (insurance)
-                composable("spend") { SpendScreen(vm, nav) }
-                composable("request") { RequestScreen(vm, nav) }
-                composable("myrequests") { MyRequestsScreen(vm, nav) }
-                composable("history") { HistoryScreen(vm, nav) }
-                composable("statement") { StatementScreen(vm, nav) }
-                composable("txndetail") { TxnDetailScreen(vm, nav) }
-                composable("receiveqr") { ReceiveQrScreen(vm, nav) }
-                composable("scanpay") { ScanPayScreen(vm, nav) }
-                composable("statementview") { StatementViewScreen(vm, nav) }
-                composable("verifystatement") { VerifyStatementScreen(vm, nav) }
-                */
             }
         }
         NavHost(

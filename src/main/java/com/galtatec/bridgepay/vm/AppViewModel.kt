@@ -60,6 +60,7 @@ import com.galtatec.bridgepay.data.ServiceCategory
 import com.galtatec.bridgepay.data.ServiceItem
 import com.galtatec.bridgepay.data.Session
 import com.galtatec.bridgepay.data.SpendCategory
+import com.galtatec.bridgepay.data.StatementVerify
 import com.galtatec.bridgepay.data.StandingOrder
 import com.galtatec.bridgepay.data.CostEstimate
 import com.galtatec.bridgepay.data.LipaCost
@@ -121,6 +122,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
+    // Auth flow.
     /**
      * Stays LOADING until the init coroutine settles on LOGGED_IN or LOGGED_OUT.
      */
@@ -135,6 +137,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     var pendingCharges by mutableStateOf<List<PendingCharge>>(emptyList())
         private set
 
+    // Data.
     var wallet by mutableStateOf<WalletInfo?>(null)
         internal set
     var history by mutableStateOf<List<TxnInfo>>(emptyList())
@@ -143,6 +146,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         private set
     var snackbar by mutableStateOf<String?>(null)
 
+    // Transient flow state.
     // Onboarding / auth scratch state
     var pendingMsisdn by mutableStateOf("")
     var pendingName by mutableStateOf("")
@@ -273,6 +277,9 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     /**
      * The default label is resolved once, when the view model is constructed.
      */
+    /**
+     * This placeholder label is used until another label is assigned.
+     */
     var billAccountLabel by mutableStateOf(rs(R.string.vm_account_number))
 
     /** Pre-fill state for the bill-payment screen. */
@@ -303,6 +310,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         private set
 
     // ── Domain state ──
+    // ── Chamas + loans ────────────────────────────────────────────────
     var chamas by mutableStateOf<List<Chama>>(emptyList())
         private set
     var currentChama by mutableStateOf<Chama?>(null)
@@ -313,6 +321,10 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         private set
     var currentLoan by mutableStateOf<Loan?>(null)
         private set
+    /**
+     * A snapshot map is used so that put and remove trigger recomposition without replacing the
+     * whole map.
+     */
     val kycDocThumbs = mutableStateMapOf<String, String>()
 
     // ── Settings (persisted) ──
@@ -328,6 +340,9 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     // ── App lock ──
     var autoLockSeconds by mutableStateOf(300)
         private set
+    /**
+     * This starts false, so a fresh instance opens unlocked.
+     */
     var locked by mutableStateOf(false)
 
     /** Org security policy (enforces auto-lock + biometric ceiling). */
@@ -553,6 +568,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     internal suspend fun deviceId(): String = session.deviceId()
 
     private val quickActionKeysState: MutableState<List<String>> = mutableStateOf(emptyList())   // quick action keys as returned by the server
+    /** Ordered home quick-action keys. */
     var quickActionKeys: List<String>
         get() = quickActionKeysState.value
         private set(value) {
@@ -612,6 +628,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         }
 
     // ── Shared by the payment features ──
+    /** Returns the quoted amount, or 0.0 when the quote fails. */
     suspend fun quote(type: String, amount: Double): Double =
         when (val r = BridgePayApi.quote(token, type, amount)) {
             is ApiResult.Ok -> r.data
@@ -724,6 +741,9 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch { AppViewModelLoadPromoDetailClosure(id, this@AppViewModel)(this) }
     }
 
+    /**
+     * This is a plain field, not Compose state, so changing it never triggers recomposition.
+     */
     private var briaLoaded = false
 
     fun loadRecentSearches() = viewModelScope.launch { recentSearches = session.recentSearches() }
@@ -854,6 +874,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Reversal request: filed as a transaction report; codes already requested
      *  are remembered locally. */
+    // ── Reversal + receipt ────────────────────────────────────────────
     var reversalRequested by mutableStateOf(setOf<String>())
         private set
     fun isReversalRequested(code: String) = code in reversalRequested
@@ -910,6 +931,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** Bundle categories, held in Compose state. */
+    // ── Bundles ───────────────────────────────────────────────────────
     var bundleCats by mutableStateOf<List<BundleCat>>(emptyList())
         private set
     fun loadBundles() = run(rs(R.string.vm_could_not_load_bundles)) {
@@ -1022,6 +1044,77 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
 
     // ── Requests, QR, history and statements (issue 7) ──
+    /**
+     * The pair's first element is incoming requests and its second is outgoing.
+     */
+    fun loadRequests() = run(rs(R.string.vm_could_not_load_requests)) { when (val r = BridgePayApi.requestList(token)) { is ApiResult.Ok -> { incoming = r.data.first; outgoing = r.data.second }; is ApiResult.Err -> setSnackbar(r.message) } }
+
+    fun createRequest(payer: String, amount: Double, note: String, onOk: () -> Unit) = run(rs(R.string.vm_request_failed)) {
+        afterMutation(BridgePayApi.requestCreate(token, payer, amount, note)) { loadRequests(); onOk() }
+    }
+
+    fun payRequest(pin: String, id: Int, onOk: () -> Unit) = run(rs(R.string.vm_payment_failed)) {
+        when (val r = BridgePayApi.requestPay(token, pin, id)) {
+            is ApiResult.Ok -> {
+                val req = incoming.firstOrNull { it.id == id }
+                // If no incoming request has this id, the receipt falls back to an amount of 0.0 and
+                // the generic money-request label.
+                receiptFrom(r.data, "request", req?.amount ?: 0.0, req?.counterparty ?: rs(R.string.vm_money_request))
+                loadRequests(); refresh(); onOk()
+            }
+            is ApiResult.Err -> setSnackbar(r.message)
+        }
+    }
+
+    /**
+     * The decline result is not checked, and requests are reloaded either way.
+     */
+    fun declineRequest(id: Int) = run(null) { BridgePayApi.requestDecline(token, id); loadRequests() }
+
+    fun loadSpend(days: Int) = run(rs(R.string.vm_could_not_load_spend)) {
+        when (val r = BridgePayApi.spendSummary(token, days)) {
+            is ApiResult.Ok -> {
+                // first holds the total and second the categories.
+                spendTotal = r.data.first; spendCategories = r.data.second
+            }
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
+    fun loadStatement(days: Int = 30) = run(rs(R.string.vm_could_not_load_statement)) {
+        when (val r = BridgePayApi.statement(token, days)) {
+            is ApiResult.Ok -> statementRows = r.data
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
+    /**
+     * For example, statementPdfUrl(30) gives "$apiBase/statement/pdf?days=30&token=" followed by
+     * the current token.
+     */
+    fun statementPdfUrl(days: Int): String =
+        "$apiBase/statement/pdf?days=$days&token=$token"
+    fun statementUrl(days: Int): String =
+        "$apiBase/statement/view?days=$days&token=$token"
+
+    // ── Statement + verification ──────────────────────────────────────
+    /** Day window for the account statement. */
+    var statementDays by mutableStateOf(30)
+    var verifyBusy by mutableStateOf(false); internal set
+    fun emailStatement(days: Int, email: String?, onOk: () -> Unit) = run(rs(R.string.vm_could_not_send_statement)) {
+        when (val r = BridgePayApi.statementEmail(token, days, email)) {
+            is ApiResult.Ok -> { snackbar = rs(R.string.vm_statement_sent_to, r.data); onOk() }
+            is ApiResult.Err -> snackbar = r.message
+        }
+    }
+
+    // Checks a downloaded statement's authenticity.
+    fun verifyStatement(code: String, totalIn: String, totalOut: String, nationalId: String,
+                        onResult: (StatementVerify?) -> Unit) {
+        verifyBusy = true
+        viewModelScope.launch { AppViewModelVerifyStatementClosure(code, totalIn, totalOut, nationalId, this@AppViewModel, onResult)(this) }
+    }
+
 
     // ── Grow, Boost and points (issue 8) ──
 
@@ -1076,6 +1169,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
      * Unlike the other state here, this one can be set from outside the class.
      */
     var pointsMode by mutableStateOf("")
+    // ── Boost ─────────────────────────────────────────────────────────
     var boostStatus by mutableStateOf<BoostStatus?>(null)
         private set
     var boostEvents by mutableStateOf<List<BoostEvent>>(emptyList())
@@ -1592,12 +1686,14 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
             when (val r = BridgePayApi.insuranceClaimFile(token, body)) { is ApiResult.Ok -> { loadInsClaims(); setSnackbar(rs(R.string.vm_claim_submitted)); onOk() }; is ApiResult.Err -> setSnackbar(r.message) } }
 
     // ── International: send abroad, global card, PayPal, Western Union (issue 13) ──
+    // ── International transfers ───────────────────────────────────────
     var intlCountries: List<IntlCountry> by mutableStateOf(emptyList())
         private set
     var intlSources: List<String> by mutableStateOf(emptyList())
         private set
     var intlPurposes: List<String> by mutableStateOf(emptyList())
         private set
+    // ── MyCards ───────────────────────────────────────────────────────
     var card: GlobalCard? by mutableStateOf(null)
         private set
     var cardTxns: List<CardTxn> by mutableStateOf(emptyList())
@@ -1700,6 +1796,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     // ----- international (transfers abroad) ------------------------------------------------------
     /** How the money arrives abroad: "mobile" (a mobile wallet) or "bank" (a bank account). */
+    // ── International send extras ─────────────────────────────────────
     var intlMethod: String by mutableStateOf("mobile")
     /**
      * Stays null until a destination is chosen.
@@ -1707,6 +1804,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     var intlPicked: IntlCountry? by mutableStateOf(null)   // the chosen destination
 
     /** Loads the destination countries, then the sources of funds and transfer purposes. */
+    /** Loads the destination countries, then the sending currencies and transfer purposes. */
     fun loadIntl() = run(rs(R.string.vm_could_not_load_destinations)) {
         // An error here shows a snackbar but does not stop the config load below.
         when (val r = BridgePayApi.intlCountries(token)) {
