@@ -203,7 +203,7 @@ class RecordsTest {
 
 /** Statements (view, PDF, share, email, verify) and the spend summary. */
 @RunWith(RobolectricTestRunner::class)
-class RecordsTestStatements {
+class StatementsTest {
     @get:Rule(order = 0) val standIn = StandInRule(signedIn = "254700000001") { seedTxns(it) }
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
