@@ -16,13 +16,6 @@ class AuthFlowTest {
     @get:Rule(order = 0) val standIn = StandInRule()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun logIn(msisdn: String, pin: String) = with(compose) {
-        tap(str(R.string.auth_have_account))
-        type(str(R.string.auth_mobile_number), msisdn)
-        type(str(R.string.auth_pin), pin)
-        tap(str(R.string.auth_log_in))
-    }
-
     @Test
     fun signUpWithTheSmsCodeAndIdLandsOnKycOnboarding() { with(compose) {
         tap(str(R.string.auth_create_account))

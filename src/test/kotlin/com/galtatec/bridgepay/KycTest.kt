@@ -41,13 +41,6 @@ class KycTest {
     }
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun logIn(msisdn: String, pin: String) = with(compose) {
-        tap(str(R.string.auth_have_account))
-        type(str(R.string.auth_mobile_number), msisdn)
-        type(str(R.string.auth_pin), pin)
-        tap(str(R.string.auth_log_in))
-    }
-
     @Test
     fun onboardingFillsTheSchemaUploadsAPhotoSubmitsAndLandsHome() { with(compose) {
         logIn("254700000003", "2468")

@@ -72,6 +72,14 @@ fun AppRule.field(label: String): SemanticsNodeInteraction = onNode(hasSetTextAc
 
 fun AppRule.type(label: String, text: String) { waitForText(label); field(label).shown().performTextReplacement(text) }
 
+/** Signs in from the welcome screen with [msisdn] and [pin]. */
+fun AppRule.logIn(msisdn: String, pin: String) {
+    tap(str(R.string.auth_have_account))
+    type(str(R.string.auth_mobile_number), msisdn)
+    type(str(R.string.auth_pin), pin)
+    tap(str(R.string.auth_log_in))
+}
+
 /** Opens a mini-app from home's Mini-apps page; its tile locks the app first, so [pin] unlocks it. */
 fun AppRule.openMiniApp(tile: String, pin: String) {
     tap(str(R.string.miniapps_title))

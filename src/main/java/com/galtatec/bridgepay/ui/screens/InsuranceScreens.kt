@@ -35,7 +35,6 @@ import com.galtatec.bridgepay.R
 import com.galtatec.bridgepay.data.InsurancePolicy
 import com.galtatec.bridgepay.data.InsuranceProduct
 import com.galtatec.bridgepay.ui.BpField
-import com.galtatec.bridgepay.ui.BpKeypadDialog
 import com.galtatec.bridgepay.ui.PrimaryButton
 import com.galtatec.bridgepay.ui.formatMoney
 import com.galtatec.bridgepay.vm.AppViewModel
@@ -71,25 +70,6 @@ private fun PolicyBadge(state: String) {
     }
     Box(Modifier.clip(RoundedCornerShape(8.dp)).background(col.copy(alpha = 0.14f)).padding(horizontal = 10.dp, vertical = 3.dp)) {
         Text(txt, color = col, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-    }
-}
-
-/**
- * Asks for the 4-digit PIN that authorises a premium, drawn in the window (like the charge
- * prompt) rather than in a dialog window: SharedParts' PinDialog (an AlertDialog window) never
- * lets Compose settle under Robolectric here.
- */
-@Composable
-private fun InsPinPrompt(open: Boolean, onDismiss: () -> Unit, onConfirm: (String) -> Unit) {
-    if (!open) return
-    var pin by remember { mutableStateOf("") }
-    BpKeypadDialog(
-        onDismiss = onDismiss,
-        confirm = { TextButton(enabled = pin.length == 4, onClick = { onConfirm(pin) }) { Text(stringResource(R.string.mflow_confirm_button)) } },
-        dismiss = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.mflow_back)) } },
-        title = { Text(stringResource(R.string.mflow_enter_pin)) },
-    ) {
-        BpField(pin, { pin = it.filter(Char::isDigit).take(4) }, stringResource(R.string.mflow_enter_pin), KeyboardType.NumberPassword, password = true)
     }
 }
 
@@ -183,7 +163,7 @@ fun InsBuyScreen(vm: AppViewModel, nav: NavController) {
             nextPeriod(LocalDate.now(), prod.frequency).toString()), fontSize = 13.sp)
         PrimaryButton(stringResource(R.string.insurance_buy_cover), enabled = benName.isNotBlank() && !vm.busy, loading = vm.busy) { askPin = true }
     }
-    InsPinPrompt(open = askPin, onDismiss = { askPin = false }, onConfirm = { pin ->
+    PinDialog(open = askPin, onDismiss = { askPin = false }, onConfirm = { pin ->
         askPin = false
         vm.buyInsurance(pin, prod?.code.orEmpty(), benName.trim(), benPhone.trim().let { if (it.isBlank()) it else normalizeMsisdn(it) }) { nav.popBackStack() }
     })
@@ -211,7 +191,7 @@ fun InsPayPremiumScreen(vm: AppViewModel, nav: NavController) {
         }
         PrimaryButton(label, enabled = !vm.busy, loading = vm.busy) { askPin = true }
     }
-    InsPinPrompt(open = askPin, onDismiss = { askPin = false }, onConfirm = { pin ->
+    PinDialog(open = askPin, onDismiss = { askPin = false }, onConfirm = { pin ->
         askPin = false
         if (p != null) vm.payInsPremium(pin, p.id) { nav.popBackStack() }
     })

@@ -68,14 +68,6 @@ private fun shareTextIntent(ctx: Context, text: String) {
         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 }
 
-@Composable
-private fun DetailRow(label: String, value: String) {
-    Row(Modifier.fillMaxWidth()) {
-        Text(label, Modifier.weight(1f), color = MaterialTheme.colorScheme.onSurfaceVariant)
-        Text(value, fontWeight = FontWeight.SemiBold)
-    }
-}
-
 /** After a payment: what was paid to whom, the cost, and the next steps (favourite, receipt, share, reversal, done). */
 @Composable
 fun SuccessScreen(vm: AppViewModel, nav: NavController) {
@@ -90,10 +82,10 @@ fun SuccessScreen(vm: AppViewModel, nav: NavController) {
         Text(stringResource(R.string.misc_transaction_successful), fontSize = 20.sp, fontWeight = FontWeight.Bold)
         if (t != null) {
             Text(formatMoney(t.amount, cur), fontSize = 28.sp, fontWeight = FontWeight.Black)
-            DetailRow(stringResource(if (t.direction == "in") R.string.misc_received_from else R.string.misc_paid_to),
+            InfoRow(stringResource(if (t.direction == "in") R.string.misc_received_from else R.string.misc_paid_to),
                 listOf(t.counterparty, t.counterpartyRef).filter { it.isNotBlank() }.joinToString(" · "))
-            DetailRow(stringResource(R.string.misc_transaction_cost), formatMoney(t.fee, cur))
-            if (t.code.isNotBlank()) DetailRow(stringResource(R.string.misc_id_label), t.code)
+            InfoRow(stringResource(R.string.misc_transaction_cost), formatMoney(t.fee, cur))
+            if (t.code.isNotBlank()) InfoRow(stringResource(R.string.misc_id_label), t.code)
             HorizontalDivider()
             val kind = favKindOf(t.type)
             if (kind != null && t.counterpartyRef.isNotBlank() && !vm.isFavourite(kind, t.counterpartyRef)) {
@@ -175,8 +167,8 @@ fun ReverseScreen(vm: AppViewModel, nav: NavController) {
     var sent by remember { mutableStateOf(false) }
     MoneyScaffold(stringResource(R.string.reverse_title), nav) {
         if (t != null) {
-            DetailRow(stringResource(R.string.misc_paid_to), t.counterparty)
-            DetailRow(stringResource(R.string.misc_id_label), code)
+            InfoRow(stringResource(R.string.misc_paid_to), t.counterparty)
+            InfoRow(stringResource(R.string.misc_id_label), code)
         }
         if (sent || vm.isReversalRequested(code)) {
             Text(stringResource(if (sent) R.string.reverse_request_sent else R.string.reverse_request_submitted), fontWeight = FontWeight.SemiBold)

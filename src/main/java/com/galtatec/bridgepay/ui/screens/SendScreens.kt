@@ -130,8 +130,8 @@ internal fun BalanceLine(vm: AppViewModel) {
 }
 
 /**
- * The payment PIN, typed on the in-app keypad: like [PinDialog], but drawn in the window
- * ([BpKeypadDialog]) so the keypad of the app's keypad host stays usable, as in the charge prompt.
+ * The payment PIN, typed on the in-app keypad: like [PinDialog], but its field is the target of
+ * the app's keypad host ([BpKeypadField]), as in the charge prompt.
  */
 @Composable
 internal fun PayPinDialog(open: Boolean, onDismiss: () -> Unit, onConfirm: (String) -> Unit) {
