@@ -1,11 +1,9 @@
 package com.galtatec.bridgepay
 
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -94,7 +92,6 @@ class BoostTest {
         openHub()
         tap(str(R.string.grow_bridgeboost_overdraft))
         waitForText(str(R.string.boostscr_available_bridgeboost)) // the status has loaded
-        waitFor { !onNodeWithText(str(R.string.boostscr_opt_in)).fetchSemanticsNode().config.contains(SemanticsProperties.Disabled) }
         tap(str(R.string.boostscr_opt_in))
         waitForText(str(R.string.vm_bridgeboost_enabled))
         waitForText(str(R.string.boostscr_bridgeboost_limit, "KES 5,000.00"))

@@ -1,5 +1,6 @@
 package com.galtatec.bridgepay
 
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -65,7 +66,12 @@ fun AppRule.str(id: Int, vararg args: Any): String = activity.getString(id, *arg
 /** Scrolls the node into view when it sits in a scrolling container. */
 fun SemanticsNodeInteraction.shown(): SemanticsNodeInteraction = apply { runCatching { performScrollTo() } }
 
-fun AppRule.tap(text: String) { waitForText(text); onNodeWithText(text).shown().performClick() }
+/** Taps [text] once it shows and is enabled (a button that is off while the app is busy takes no click). */
+fun AppRule.tap(text: String) {
+    waitForText(text)
+    waitFor { !onNodeWithText(text).fetchSemanticsNode().config.contains(SemanticsProperties.Disabled) }
+    onNodeWithText(text).shown().performClick()
+}
 
 /** The text field labelled [label]. */
 fun AppRule.field(label: String): SemanticsNodeInteraction = onNode(hasSetTextAction() and hasText(label))
