@@ -87,6 +87,7 @@ object Routes {
         s.route("POST", "/kyc/basic") { c ->
             val a = c.me()
             if (c.str("id_number").length < 4) throw Fail(400, "Enter a valid ID number")
+            a.kycFields["id_number"] = c.str("id_number")
             c.body.optString("name").takeIf { it.isNotBlank() && it != "null" }?.let { a.name = it }
             a.kycBasicDone = true
             a.kycTier = "tier1"

@@ -250,14 +250,19 @@ class StatementsTest {
     fun verifyAcceptsAnIssuedStatementsCodeAndTotalsOnly() { with(compose) {
         val pdf = standIn.server.call("GET", "/statement/pdf?days=30", "254700000001")
         val code = Regex("Statement code: (\\w+)").find(pdf)!!.groupValues[1]
+        standIn.server.call("POST", "/kyc/basic", "254700000001", JSONObject().put("id_number", "12345678"))
         openExport()
         tap(str(R.string.more_verify_statement))
         waitForText(str(R.string.vstmt_field_paid_in))
         // The fields, in order: national ID, paid in, paid out, code.
         val fields = onAllNodes(hasSetTextAction())
+        fields[0].performTextReplacement("87654321")
         fields[1].performTextReplacement("1,200.00")
         fields[2].performTextReplacement("2,537.00")
         fields[3].performTextReplacement(code)
+        pressLast(str(R.string.vstmt_verify_button))
+        waitForText(str(R.string.vstmt_not_verified))
+        fields[0].performTextReplacement("12345678")
         pressLast(str(R.string.vstmt_verify_button))
         waitForText(str(R.string.vstmt_verified))
         waitForText("254700000001")
