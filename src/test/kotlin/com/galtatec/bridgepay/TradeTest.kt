@@ -77,7 +77,7 @@ class TradeTest {
     } }
 
     @Test
-    fun securitiesAreSearchedFilteredAndStarredIntoTheWatchlist() { with(compose) {
+    fun securitiesAreSearchedFilteredAndStarredIntoTheWatchlistWhoseRowOpensTheOrderSheet() { with(compose) {
         optIn()
         tap(str(R.string.trade_nav_trade))
         waitForText("SCOM")
@@ -90,7 +90,9 @@ class TradeTest {
         onNodeWithContentDescription("${str(R.string.trade_watch)} KCB").performClick()
         tap(str(R.string.trade_nav_home))
         waitForText(str(R.string.trade_watch))
-        waitForText("KCB Group")
+        tap("KCB Group") // the watchlist row opens the same order sheet
+        waitForText("KCB Group (KCB)")
+        waitForText(str(R.string.trade_buy_ticker, "KCB"))
     } }
 
     @Test
