@@ -58,7 +58,8 @@ class PesaBridgeApp : Application() {
             }
             // Recorded before scheduling the relaunch so a crash during the relaunch itself counts
             // as looping.
-            prefs.edit().putLong("last_restart", now).apply()
+            // Written synchronously: an asynchronous write is lost when the process is killed below.
+            prefs.edit().putLong("last_restart", now).commit()
             // Failure to schedule must not stop the kill below; the process still exits without a
             // relaunch.
             runCatching {
