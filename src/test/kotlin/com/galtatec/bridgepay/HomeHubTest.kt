@@ -90,6 +90,10 @@ class HomeHubTest {
         waitForText(str(R.string.miniapps_subtitle))
         waitForText("Madaraka Express")
         waitForNoText("BridgeInvest")
+        // A chip tapped there wins over the category asked for.
+        tap(str(R.string.miniapps_cat_financial))
+        waitForText("BridgeInvest")
+        waitForNoText("Madaraka Express")
     } }
 
     @Test

@@ -142,9 +142,7 @@ fun MiniAppsScreen(vm: AppViewModel, nav: NavController) {
     // coerceIn cannot throw; a stale catIndex left over after the catalog shrinks is pulled back
     // to the last group.
     val safeIndex = targetIndex.coerceIn(0, groups.size - 1)
-    // The Discover request is cleared only when this screen leaves composition, so it keeps
-    // overriding catIndex while the screen is shown; a chip tap changes catIndex but the requested
-    // category still wins until then.
+    // The Discover request is cleared when a chip is tapped or this screen leaves composition.
     DisposableEffect(Unit) { onDispose { vm.discoverCategory = null } }
 
     // A non-blank query searches every group at once and ignores the selected chip; distinctBy
@@ -171,7 +169,7 @@ fun MiniAppsScreen(vm: AppViewModel, nav: NavController) {
                 SearchField(query) { query = it }
                 // Picking a chip also clears the search, since any non-blank query would otherwise
                 // keep the chip selection from showing.
-                CategoryChips(groups.map { it.name }, safeIndex) { catIndex = it; query = "" }
+                CategoryChips(groups.map { it.name }, safeIndex) { catIndex = it; query = ""; vm.discoverCategory = null }
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Spacer(Modifier.weight(1f)); ViewToggle(gridView) { gridView = it }
                 }
