@@ -1,6 +1,7 @@
 package com.galtatec.bridgepay
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import org.junit.Rule
@@ -24,5 +25,15 @@ class HomeTest {
         waitForNoText("KES 8,000.00")
         tap(str(R.string.home_edit_quick_actions))
         waitForText("Edit Quick Actions")
+    } }
+
+    @Test
+    fun theLastOfTheEightSelectedQuickActionsOnViewAllCanBeTapped() { with(compose) {
+        "4321".forEach { tap(it.toString()) }
+        waitForNoText(str(R.string.lock_enter_pin))
+        tap(str(R.string.home_view_all))
+        waitForText("Send Abroad")
+        onAllNodesWithContentDescription("Send\nAbroad")[0].shown().performClick()
+        waitForText(str(R.string.global_intl_intro))
     } }
 }
