@@ -1,6 +1,8 @@
 package com.galtatec.bridgepay
 
 import android.os.Looper
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -91,6 +93,11 @@ class GlobalSendCardTest {
         tap(str(R.string.global_global_card))
         tap(str(R.string.global_create_my_card))
         waitForText(str(R.string.global_card_balance))
+        // The estimator's computed KES amount, thousands separator and all, can be edited.
+        type("🇺🇸 USD", "100")
+        field("🇰🇪 KES").assert(hasText("12,950.00"))
+        type("🇰🇪 KES", "25,900.00")
+        field("🇺🇸 USD").assert(hasText("200.00"))
         val masked = str(R.string.global_cvv) + " •••"
         waitForText(masked)
         tap(str(R.string.global_see_card_details))

@@ -50,8 +50,8 @@ internal class GlobalScreensGlobalCardScreenClosure3x10(
                     estUsd.value = v
                     // Only the USD field is stored as typed; the KES field is overwritten with the
                     // product, e.g. "100" at rate 129.5 gives "12,950.00". Unparseable input such
-                    // as "" or "1,000" clears it.
-                    estKes.value = v.toDoubleOrNull()?.let { "%,.2f".format(card.usdRate * it) } ?: ""
+                    // as "" clears it; grouping commas are ignored.
+                    estKes.value = v.replace(",", "").toDoubleOrNull()?.let { "%,.2f".format(card.usdRate * it) } ?: ""
                 }
             })
             Icon(
@@ -69,7 +69,7 @@ internal class GlobalScreensGlobalCardScreenClosure3x10(
                     // Inverse of the USD conversion, guarded so a zero or negative rate gives an
                     // empty field instead of dividing by zero; e.g. 12,950.00 KES at rate 129.5
                     // gives 100.00 USD.
-                    estUsd.value = v.toDoubleOrNull()?.let { kes ->
+                    estUsd.value = v.replace(",", "").toDoubleOrNull()?.let { kes ->
                         if (card.usdRate > 0) "%,.2f".format(kes / card.usdRate) else ""
                     } ?: ""
                 }
