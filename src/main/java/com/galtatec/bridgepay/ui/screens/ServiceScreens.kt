@@ -160,9 +160,11 @@ fun MakeBundleScreen(vm: AppViewModel, nav: NavController) {
 
     // Restarts on every stepper change; the 250 ms delay is cancelled by the next change, so only
     // the last value in a quick burst is quoted.
+    // The old price is dropped at once, so buying waits for the new quote.
     LaunchedEffect(gb, mins, sms) {
+        price = 0.0
         delay(250)
-        // A null quote leaves the previous name and price in place.
+        // A null quote leaves the previous name in place and no price.
         vm.bundleQuote(gb, mins, sms)?.let { name = it.first; price = it.second }
     }
 
@@ -271,9 +273,8 @@ fun ReportFraudScreen(vm: AppViewModel, nav: NavController) {
                 value = detail, onValueChange = { detail = it }, label = { Text(stringResource(R.string.service_what_happened)) },
                 shape = RoundedCornerShape(16.dp), modifier = Modifier.fillMaxWidth().height(140.dp),
             )
-            // The detail must be longer than 5 characters before trimming, so padding with spaces
-            // can pass this check even though trimmed text is sent.
-            PrimaryButton(stringResource(R.string.service_submit_report), enabled = detail.length > 5 && !vm.busy) {
+            // The trimmed detail, which is what is sent, must be longer than 5 characters.
+            PrimaryButton(stringResource(R.string.service_submit_report), enabled = detail.trim().length > 5 && !vm.busy) {
                 // The transaction code is optional and may be sent empty; done flips only in the
                 // success callback, so a failed report keeps the form.
                 vm.reportTxn(code.trim(), "fraud", detail.trim()) { done = true }
