@@ -28,7 +28,7 @@ class HomeTest {
     } }
 
     @Test
-    fun theLastOfTheEightSelectedQuickActionsOnViewAllCanBeTapped() { with(compose) {
+    fun aSelectedQuickActionPastTheScreenEdgeOnViewAllCanBeTapped() { with(compose) {
         "4321".forEach { tap(it.toString()) }
         waitForNoText(str(R.string.lock_enter_pin))
         tap(str(R.string.home_view_all))
