@@ -563,7 +563,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun login(msisdn: String, pin: String, onDone: () -> Unit, onNeedsKyc: () -> Unit = {}): Job =
-        run(rs(R.string.vm_login_failed)) { AppViewModelLoginClosure2(msisdn, pin, this, onDone, onNeedsKyc)() }
+        run(rs(R.string.vm_login_failed)) { LoginTask(msisdn, pin, this, onDone, onNeedsKyc)() }
 
     internal suspend fun deviceId(): String = session.deviceId()
 
@@ -738,7 +738,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         // it stays null and the snackbar says why.
         promoDetail = null
         selectedPromoId = id
-        viewModelScope.launch { AppViewModelLoadPromoDetailClosure(id, this@AppViewModel)(this) }
+        viewModelScope.launch { LoadPromoDetailTask(id, this@AppViewModel)(this) }
     }
 
     /**
@@ -847,7 +847,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         run(rs(R.string.vm_airtime_failed)) { handleTxn(BridgePayApi.airtime(token, pin, target, amount), onOk) }
 
     fun sendMany(pin: String, entries: List<Pair<String, Double>>, onDone: () -> Unit): Job =
-        run(rs(R.string.vm_some_transfers_failed)) { AppViewModelSendManyClosure(entries, this, pin, onDone)() }
+        run(rs(R.string.vm_some_transfers_failed)) { SendManyTask(entries, this, pin, onDone)() }
 
     fun loadFavourites() = run(null) {
         val r = BridgePayApi.favourites(token)
@@ -1112,7 +1112,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     fun verifyStatement(code: String, totalIn: String, totalOut: String, nationalId: String,
                         onResult: (StatementVerify?) -> Unit) {
         verifyBusy = true
-        viewModelScope.launch { AppViewModelVerifyStatementClosure(code, totalIn, totalOut, nationalId, this@AppViewModel, onResult)(this) }
+        viewModelScope.launch { VerifyStatementTask(code, totalIn, totalOut, nationalId, this@AppViewModel, onResult)(this) }
     }
 
 
@@ -1618,7 +1618,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     fun toggleWatch(sec: Security) = run(null) {
         // A successful toggle replaces the whole watchlist with the returned list. A failure keeps
         // the old one.
-        AppViewModelToggleWatchClosure(sec, this)()
+        ToggleWatchTask(sec, this)()
     }
 
     fun placeOrder(pin: String, securityId: Int, side: String, quantity: Int, onOk: (String) -> Unit) = run(rs(R.string.vm_order_failed)) {

@@ -3,7 +3,7 @@ package com.galtatec.bridgepay.data
 import androidx.datastore.preferences.core.MutablePreferences
 
 // Writes the device id into the session's preferences.
-internal class SessionDeviceIdClosure3(
+internal class DeviceIdEdit(
     private val session: Session,
     private val id: String
 ) : suspend (MutablePreferences) -> Unit {

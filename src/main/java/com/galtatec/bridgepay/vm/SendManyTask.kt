@@ -6,7 +6,7 @@ import com.galtatec.bridgepay.data.BridgePayApi
 import com.galtatec.bridgepay.data.TxnInfo
 
 /** Sends to several recipients, one at a time. */
-internal class AppViewModelSendManyClosure(
+internal class SendManyTask(
     private val entries: List<Pair<String, Double>>, // recipient + amount
     private val model: AppViewModel,
     private val pin: String,

@@ -6,7 +6,7 @@ import com.galtatec.bridgepay.data.StatementVerify
 import kotlinx.coroutines.CoroutineScope
 
 /** Statement verification — checks a statement code. */
-internal class AppViewModelVerifyStatementClosure(
+internal class VerifyStatementTask(
     private val code: String,
     private val totalIn: String,
     private val totalOut: String,

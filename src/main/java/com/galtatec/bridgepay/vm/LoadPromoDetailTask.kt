@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Loads one promo by id; on success it replaces model.promoDetail, on failure only the snackbar
  * message is set.
  */
-internal class AppViewModelLoadPromoDetailClosure(
+internal class LoadPromoDetailTask(
     private val id: Int,
     private val model: AppViewModel,
 ) : suspend (CoroutineScope) -> Unit {

@@ -4,7 +4,7 @@ import com.galtatec.bridgepay.data.ApiResult
 import com.galtatec.bridgepay.data.BridgePayApi
 import com.galtatec.bridgepay.data.Security
 
-internal class AppViewModelToggleWatchClosure(
+internal class ToggleWatchTask(
     private val sec: Security,
     private val model: AppViewModel,
 ) {

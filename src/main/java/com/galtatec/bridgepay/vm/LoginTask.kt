@@ -4,7 +4,7 @@ import com.galtatec.bridgepay.data.ApiResult
 import com.galtatec.bridgepay.data.BridgePayApi
 
 /** Logs in and enters the app. */
-internal class AppViewModelLoginClosure2(
+internal class LoginTask(
     private val msisdn: String,
     private val pin: String,
     private val model: AppViewModel,
