@@ -149,7 +149,7 @@ object BridgePayApi {
     suspend fun lookup(token: String, kind: String, value: String): String =
         (get("/lookup" + q("kind" to kind, "value" to value), token).obj { jStr(it, "name") } as? ApiResult.Ok)?.data ?: ""
 
-    // ── Home hub: mini-apps, notifications, search, promotions, discover, Bria (issue 4) ──
+    // ── Home hub: mini-apps, notifications, search, promotions, discover, Bria ──
     /** The promos shown at [placement] (e.g. "home_hero"); no session needed. */
     suspend fun promos(placement: String): ApiResult<List<Promo>> = get("/promos" + q("placement" to placement)).list(Promo::from)
 
@@ -178,7 +178,7 @@ object BridgePayApi {
         post("/bria/ask", token, "question" to question).obj(BriaAnswer::from)
 
 
-    // ── Send and pay: send, send to many, withdraw, Lipa, airtime, favourites, success, receipt, reversal (issue 5) ──
+    // ── Send and pay: send, send to many, withdraw, Lipa, airtime, favourites, success, receipt, reversal ──
     /** Sends [amount] to the wallet [dest]; the data is the recorded transaction. */
     suspend fun send(token: String, pin: String, dest: String, amount: Double, narrative: String): ApiResult<TxnInfo> =
         post("/send", token, "pin" to pin, "to" to dest, "amount" to amount, "narrative" to narrative).obj(TxnInfo::from)
@@ -209,7 +209,7 @@ object BridgePayApi {
         post("/txn/report", token, "code" to code, "reason" to reason, "note" to note)
 
 
-    // ── Bills and services: bill manager, service payment, bundles, internet, standing orders, cost calculator (issue 6) ──
+    // ── Bills and services: bill manager, service payment, bundles, internet, standing orders, cost calculator ──
     /** Pays a service (a paybill) from the catalog; the envelope's data is the transaction. */
     suspend fun payService(token: String, pin: String, shortCode: String, account: String, amount: Double) =
         post("/services/pay", token, "pin" to pin, "short_code" to shortCode, "account" to account, "amount" to amount)
@@ -264,7 +264,7 @@ object BridgePayApi {
     suspend fun ratibaCancel(token: String, id: Int) = post("/ratiba/cancel", token, "id" to id)
 
 
-    // ── Requests, QR, history and statements (issue 7) ──
+    // ── Requests, QR, history and statements ──
     /** Money requests: incoming (to pay) first, outgoing (sent by me) second. */
     suspend fun requestList(token: String): ApiResult<Pair<List<RequestInfo>, List<RequestInfo>>> =
         get("/requests", token).map { env ->
@@ -301,7 +301,7 @@ object BridgePayApi {
             .obj(StatementVerify::from)
 
 
-    // ── Grow, Boost and points (issue 8) ──
+    // ── Grow, Boost and points ──
     suspend fun savingsProducts(token: String): ApiResult<List<SavingsProduct>> = get("/savings/products", token).list(SavingsProduct::from)
 
     suspend fun savingsList(token: String): ApiResult<List<SavingsAccount>> = get("/savings", token).list(SavingsAccount::from)
@@ -362,7 +362,7 @@ object BridgePayApi {
             .obj { it.optDouble("amount", 0.0) to jStr(it, "merchant") }
 
 
-    // ── Loans and chama (issue 9) ──
+    // ── Loans and chama ──
     suspend fun loanProducts(token: String): ApiResult<List<LoanProduct>> = get("/loans/products", token).list(LoanProduct::from)
 
     suspend fun loanList(token: String): ApiResult<List<Loan>> = get("/loans", token).list(Loan::from)
@@ -396,7 +396,7 @@ object BridgePayApi {
         post("/chamas/payout", token, "cycle_id" to cycleId, "pin" to pin)
 
 
-    // ── Invest and auto-invest (issue 10) ──
+    // ── Invest and auto-invest ──
     suspend fun autoInvestGet(token: String): ApiResult<AutoInvestRule> = get("/invest/auto", token).obj(AutoInvestRule::from)
 
     suspend fun autoInvestSet(token: String, rule: AutoInvestRule): ApiResult<AutoInvestRule> = rule.toJson().let { j ->
@@ -419,7 +419,7 @@ object BridgePayApi {
 
     suspend fun investStatement(token: String): ApiResult<List<InvestStmtRow>> = get("/invest/statement", token).list(InvestStmtRow::from)
 
-    // ── Trade (issue 11) ──
+    // ── Trade ──
     suspend fun tradeStatus(token: String): ApiResult<TradeStatus> = get("/trade/status", token).obj(TradeStatus::from)
 
     suspend fun tradeWatchlist(token: String): ApiResult<List<Security>> = get("/trade/watchlist", token).list(Security::from)
@@ -445,7 +445,7 @@ object BridgePayApi {
         post("/trade/orders", token, "pin" to pin, "security_id" to securityId, "side" to side, "quantity" to quantity).obj(TradeOrder::from)
 
 
-    // ── Insurance (issue 12) ──
+    // ── Insurance ──
     suspend fun insuranceProducts(token: String): ApiResult<List<InsuranceProduct>> =
         get("/insurance/products", token).list(InsuranceProduct::from)
 
@@ -472,7 +472,7 @@ object BridgePayApi {
     /** Files a claim; [body] holds policy_id, type (hospital, funeral) and the form's fields. */
     suspend fun insuranceClaimFile(token: String, body: JSONObject) = call("POST", "/insurance/claims", token, body)
 
-    // ── International: send abroad, global card, PayPal, Western Union (issue 13) ──
+    // ── International: send abroad, global card, PayPal, Western Union ──
     suspend fun intlCountries(token: String): ApiResult<List<IntlCountry>> = get("/intl/countries", token).list(IntlCountry::from)
 
     /** The sources of funds and the purposes a transfer abroad may name. */
@@ -523,7 +523,7 @@ object BridgePayApi {
     /** Pays transfer [mtcn] into the wallet (once). */
     suspend fun wuClaim(token: String, mtcn: String) = post("/wu/claim", token, "mtcn" to mtcn.trim())
 
-    // ── KYC, profile and settings (issue 14) ──
+    // ── KYC, profile and settings ──
     /** Changes the PIN; the server checks [oldPin] first. */
     suspend fun changePin(token: String, oldPin: String, newPin: String) =
         post("/security/change-pin", token, "old_pin" to oldPin, "new_pin" to newPin)

@@ -694,7 +694,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    // ── Home hub: mini-apps, notifications, search, promotions, discover, Bria (issue 4) ──
+    // ── Home hub: mini-apps, notifications, search, promotions, discover, Bria ──
 
     fun loadPromos(): Job =
         run(null) {
@@ -822,7 +822,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    // ── Send and pay: send, send to many, withdraw, Lipa, airtime, favourites, success, receipt, reversal (issue 5) ──
+    // ── Send and pay: send, send to many, withdraw, Lipa, airtime, favourites, success, receipt, reversal ──
 
     fun send(pin: String, dest: String, amount: Double, narrative: String, onOk: () -> Unit): Job =
         run(rs(R.string.vm_send_failed)) {
@@ -900,7 +900,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     private val apiBase: String
         get() = BridgePayApi.baseUrl.trimEnd('/')
 
-    // ── Bills and services: bill manager, service payment, bundles, internet, standing orders, cost calculator (issue 6) ──
+    // ── Bills and services: bill manager, service payment, bundles, internet, standing orders, cost calculator ──
     fun payService(pin: String, shortCode: String, account: String,
                    amount: Double, counterparty: String,
                    onOk: () -> Unit) = run(
@@ -1043,7 +1043,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     fun cancelRatiba(id: Int) = run(null) { BridgePayApi.ratibaCancel(token, id); loadRatiba() }
 
 
-    // ── Requests, QR, history and statements (issue 7) ──
+    // ── Requests, QR, history and statements ──
     /**
      * The pair's first element is incoming requests and its second is outgoing.
      */
@@ -1116,7 +1116,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     }
 
 
-    // ── Grow, Boost and points (issue 8) ──
+    // ── Grow, Boost and points ──
 
     // ── Grow (savings and overdraft) ──
 
@@ -1371,7 +1371,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         }
 
 
-    // ── Loans and chama (issue 9) ──
+    // ── Loans and chama ──
 
     // Actions here call BridgePayApi with the current token and show the server message in a
     // snackbar on failure, except the load calls, which stay silent.
@@ -1471,7 +1471,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    // ── Invest and auto-invest (issue 10) ──
+    // ── Invest and auto-invest ──
 
     /* --- auto-invest --- */
     var autoInvest by mutableStateOf<AutoInvestRule?>(null)
@@ -1563,7 +1563,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     }
 
 
-    // ── Trade (issue 11) ──
+    // ── Trade ──
     // ── BridgeTrade ──────────────────────────────────────────────────────────
     var tradeStatus by mutableStateOf<TradeStatus?>(null)
         private set
@@ -1639,7 +1639,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     }
 
 
-    // ── Insurance (issue 12) ──
+    // ── Insurance ──
 
     // Insurance
     // Compose state backs each list so that readers recompose, and only this class can replace them.
@@ -1685,7 +1685,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         run(rs(R.string.vm_could_not_file_claim)) {
             when (val r = BridgePayApi.insuranceClaimFile(token, body)) { is ApiResult.Ok -> { loadInsClaims(); setSnackbar(rs(R.string.vm_claim_submitted)); onOk() }; is ApiResult.Err -> setSnackbar(r.message) } }
 
-    // ── International: send abroad, global card, PayPal, Western Union (issue 13) ──
+    // ── International: send abroad, global card, PayPal, Western Union ──
     // ── International transfers ───────────────────────────────────────
     var intlCountries: List<IntlCountry> by mutableStateOf(emptyList())
         private set
@@ -1938,7 +1938,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         }
 
 
-    // ── KYC, profile and settings (issue 14) ──
+    // ── KYC, profile and settings ──
     // ── Mutating actions ──
     /** Report a wrong / unauthorised transaction for dispute. */
     fun reportTxn(code: String, reason: String, note: String, onOk: () -> Unit) =
