@@ -156,12 +156,12 @@ private fun AuthFlow(vm: AppViewModel) {
     // The graph builder is remembered so it is only rebuilt when nav or vm change.
     val builder: NavGraphBuilder.() -> Unit = remember(nav, vm) {
         {
-            composable("welcome") { AppNavAuthFlowClosure1x1x1(nav)(this, it) }
-            composable("register") { AppNavAuthFlowClosure1x1x2(vm, nav)(this, it) }
-            composable("setpin") { AppNavAuthFlowClosure1x1x3(vm, nav)(this, it) }
-            composable("identity") { AppNavAuthFlowClosure1x1x4(vm, nav)(this, it) }
-            composable("login") { AppNavAuthFlowClosure1x1x5(vm, nav)(this, it) }
-            composable("language") { AppNavAuthFlowClosure1x1x6(nav)(this, it) }
+            composable("welcome") { WelcomeDestination(nav)(this, it) }
+            composable("register") { RegisterDestination(vm, nav)(this, it) }
+            composable("setpin") { SetPinDestination(vm, nav)(this, it) }
+            composable("identity") { IdentityDestination(vm, nav)(this, it) }
+            composable("login") { LoginDestination(vm, nav)(this, it) }
+            composable("language") { AuthLanguageDestination(nav)(this, it) }
 
         }
     }

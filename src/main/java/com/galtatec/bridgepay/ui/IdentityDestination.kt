@@ -4,13 +4,15 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.WelcomeScreen
+import com.galtatec.bridgepay.ui.screens.IdentityScreen
+import com.galtatec.bridgepay.vm.AppViewModel
 
 /**
- * Route body for the welcome screen; it needs only the navigation controller because this screen
- * takes no view model.
+ * Route body for identity entry; it ignores the back stack entry, so route arguments never reach
+ * this screen.
  */
-internal class AppNavAuthFlowClosure1x1x1(
+internal class IdentityDestination(
+    private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {
     @Composable
@@ -18,6 +20,6 @@ internal class AppNavAuthFlowClosure1x1x1(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        WelcomeScreen(nav)
+        IdentityScreen(vm, nav)
     }
 }

@@ -4,15 +4,13 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.SetPinScreen
-import com.galtatec.bridgepay.vm.AppViewModel
+import com.galtatec.bridgepay.ui.screens.WelcomeScreen
 
 /**
- * Route body for setting the PIN; it uses the same view model instance as registration, so earlier
- * entries stay readable.
+ * Route body for the welcome screen; it needs only the navigation controller because this screen
+ * takes no view model.
  */
-internal class AppNavAuthFlowClosure1x1x3(
-    private val vm: AppViewModel,
+internal class WelcomeDestination(
     private val nav: NavHostController,
 ) {
     @Composable
@@ -20,6 +18,6 @@ internal class AppNavAuthFlowClosure1x1x3(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        SetPinScreen(vm, nav)
+        WelcomeScreen(nav)
     }
 }

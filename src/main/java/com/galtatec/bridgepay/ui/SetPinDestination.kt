@@ -4,14 +4,14 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.LoginScreen
+import com.galtatec.bridgepay.ui.screens.SetPinScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
 /**
- * Route body for login; it shares the view model with the other auth routes, so session state
- * stays consistent.
+ * Route body for setting the PIN; it uses the same view model instance as registration, so earlier
+ * entries stay readable.
  */
-internal class AppNavAuthFlowClosure1x1x5(
+internal class SetPinDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {
@@ -20,6 +20,6 @@ internal class AppNavAuthFlowClosure1x1x5(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        LoginScreen(vm, nav)
+        SetPinScreen(vm, nav)
     }
 }

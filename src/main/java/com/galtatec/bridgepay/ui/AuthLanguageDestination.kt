@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-internal class AppNavAuthFlowClosure1x1x6(
+internal class AuthLanguageDestination(
     private val nav: NavHostController,
 ) {
     @Composable

@@ -11,7 +11,7 @@ import com.galtatec.bridgepay.vm.AppViewModel
  * Route body for registration; the shared view model is passed in rather than created per entry,
  * so state survives navigation.
  */
-internal class AppNavAuthFlowClosure1x1x2(
+internal class RegisterDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {

@@ -4,14 +4,14 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.IdentityScreen
+import com.galtatec.bridgepay.ui.screens.LoginScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
 /**
- * Route body for identity entry; it ignores the back stack entry, so route arguments never reach
- * this screen.
+ * Route body for login; it shares the view model with the other auth routes, so session state
+ * stays consistent.
  */
-internal class AppNavAuthFlowClosure1x1x4(
+internal class LoginDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {
@@ -20,6 +20,6 @@ internal class AppNavAuthFlowClosure1x1x4(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        IdentityScreen(vm, nav)
+        LoginScreen(vm, nav)
     }
 }
