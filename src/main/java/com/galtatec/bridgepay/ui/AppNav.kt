@@ -193,7 +193,7 @@ private fun MainFlow(vm: AppViewModel) {
         // The graph builder is remembered so it is only rebuilt when vm or nav change.
         val builder: NavGraphBuilder.() -> Unit = remember(vm, nav) {
             {
-                composable("transact") { AppNavMainFlowClosure2x1x1x1(vm, nav)(this, it) }
+                composable("transact") { HomeDestination(vm, nav)(this, it) }
                 composable("quickactions") { AllQuickActionsScreen(vm, nav) }
                 composable("editquickactions") { EditQuickActionsScreen(vm, nav) }
                 // "language" is also registered in AuthFlow. Each flow has its own controller, so
@@ -203,19 +203,19 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("notifications") { AppNavMainFlowClosure2x1x1x84(vm, nav)(this, it) }
                 composable("search") { SearchDestination(vm, nav)(this, it) }
                 composable("promo") { AppNavMainFlowClosure2x1x1x85(vm, nav)(this, it) }
-                composable("discover") { AppNavMainFlowClosure2x1x1x17(vm, nav)(this, it) }
+                composable("discover") { DiscoverDestination(vm, nav)(this, it) }
                 composable("bria") { BriaDestination(vm, nav)(this, it) }
                 composable("miniapps") { MiniAppsScreen(vm, nav) }
                 composable("profile") { AppNavMainFlowClosure2x1x1x50(vm, nav)(this, it) }
                 composable("settings") { AppNavMainFlowClosure2x1x1x51(vm, nav)(this, it) }
                 composable("changepin") { ChangePinScreen(vm, nav) }
-                composable("send") { AppNavMainFlowClosure2x1x1x19(vm, nav)(this, it) }
-                composable("sendmany") { AppNavMainFlowClosure2x1x1x20(vm, nav)(this, it) }
-                composable("withdraw") { AppNavMainFlowClosure2x1x1x21(vm, nav)(this, it) }
-                composable("paybill") { AppNavMainFlowClosure2x1x1x22(vm, nav)(this, it) }
-                composable("buygoods") { AppNavMainFlowClosure2x1x1x23(vm, nav)(this, it) }
-                composable("bizpocket") { AppNavMainFlowClosure2x1x1x24(vm, nav)(this, it) }
-                composable("airtime") { AppNavMainFlowClosure2x1x1x25(vm, nav)(this, it) }
+                composable("send") { SendDestination(vm, nav)(this, it) }
+                composable("sendmany") { SendToManyDestination(vm, nav)(this, it) }
+                composable("withdraw") { WithdrawDestination(vm, nav)(this, it) }
+                composable("paybill") { PayBillDestination(vm, nav)(this, it) }
+                composable("buygoods") { BuyGoodsDestination(vm, nav)(this, it) }
+                composable("bizpocket") { BizPocketDestination(vm, nav)(this, it) }
+                composable("airtime") { AirtimeDestination(vm, nav)(this, it) }
                 composable("contacts") { ContactsDestination(vm, nav)(this, it) }
                 composable("addfav") { AddFavouriteDestination(vm, nav)(this, it) }
                 composable("sendmany_amounts") { SendToManyAmountsDestination(vm, nav)(this, it) }
@@ -226,21 +226,21 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("loandetail") { LoanDetailScreen(vm, nav) }
                 composable("chama") { ChamaScreen(vm, nav) }
                 composable("chamadetail") { ChamaDetailScreen(vm, nav) }
-                composable("bridgeinvest") { AppNavMainFlowClosure2x1x1x3(vm, nav)(this, it) }
+                composable("bridgeinvest") { BridgeInvestDestination(vm, nav)(this, it) }
                 composable("invest_amount") { InvestAmountScreen(vm, nav) }
-                composable("invest_withdraw") { AppNavMainFlowClosure2x1x1x5(vm, nav)(this, it) }
+                composable("invest_withdraw") { InvestWithdrawDestination(vm, nav)(this, it) }
                 composable("invest_lock") { InvestLockScreen(vm, nav) }
                 composable("invest_profile") { InvestProfileContent(vm, nav)(this, it) }
                 composable("invest_statement") { InvestStatementDestination(vm, nav)(this, it) }
-                composable("invest_tnc") { AppNavMainFlowClosure2x1x1x9(vm, nav)(this, it) }
+                composable("invest_tnc") { InvestTncDestination(vm, nav)(this, it) }
                 composable("autoinvest") { AutoInvestScreen(vm, nav) }
-                composable("insurance") { AppNavMainFlowClosure2x1x1x10(vm, nav)(this, it) }
-                composable("ins_buy") { AppNavMainFlowClosure2x1x1x11(vm, nav)(this, it) }
-                composable("ins_paypremium") { AppNavMainFlowClosure2x1x1x12(vm, nav)(this, it) }
-                composable("ins_claim") { AppNavMainFlowClosure2x1x1x13(vm, nav)(this, it) }
-                composable("ins_claims") { AppNavMainFlowClosure2x1x1x14(vm, nav)(this, it) }
-                composable("ins_hospitals") { AppNavMainFlowClosure2x1x1x15(vm, nav)(this, it) }
-                composable("ins_faq") { AppNavMainFlowClosure2x1x1x16(vm, nav)(this, it) }
+                composable("insurance") { InsuranceDestination(vm, nav)(this, it) }
+                composable("ins_buy") { InsBuyDestination(vm, nav)(this, it) }
+                composable("ins_paypremium") { InsPayPremiumDestination(vm, nav)(this, it) }
+                composable("ins_claim") { InsClaimDestination(vm, nav)(this, it) }
+                composable("ins_claims") { InsClaimsDestination(vm, nav)(this, it) }
+                composable("ins_hospitals") { InsHospitalsDestination(vm, nav)(this, it) }
+                composable("ins_faq") { InsFaqDestination(vm, nav)(this, it) }
                 composable("service") { ServicePaymentScreen(vm, nav) }
                 composable("bundles") { BundlesContent(vm, nav)(this, it) }
                 composable("makebundle") { MakeBundleContent(vm, nav)(this, it) }
@@ -248,8 +248,8 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("help") { HelpContent(vm, nav)(this, it) }
                 composable("report") { ReportFraudDestination(vm, nav)(this, it) }
                 composable("trade") { TradeScreen(vm, nav) }
-                composable("billmanager") { AppNavMainFlowClosure2x1x1x26(vm, nav)(this, it) }
-                composable("costcalc") { AppNavMainFlowClosure2x1x1x27(vm, nav)(this, it) }
+                composable("billmanager") { BillManagerDestination(vm, nav)(this, it) }
+                composable("costcalc") { CostCalculatorDestination(vm, nav)(this, it) }
                 composable("billpay") { AppNavMainFlowClosure2x1x1x44(vm, nav)(this, it) }
                 composable("createbill") { CreateBillScreen(vm, nav) }
                 composable("internet") { InternetScreen(vm, nav) }
@@ -264,19 +264,19 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("carddesign") { CardDesignContent(vm, nav)(this, it) }
                 composable("paypal") { PayPalContent(vm, nav)(this, it) }
                 composable("westernunion") { WesternUnionContent(vm, nav)(this, it) }
-                composable("grow") { AppNavMainFlowClosure2x1x1x2(vm, nav)(this, it) }
-                composable("boost") { AppNavMainFlowClosure2x1x1x28(vm, nav)(this, it) }
-                composable("boost_overdraft") { AppNavMainFlowClosure2x1x1x29(vm, nav)(this, it) }
+                composable("grow") { GrowDestination(vm, nav)(this, it) }
+                composable("boost") { BridgeBoostDestination(vm, nav)(this, it) }
+                composable("boost_overdraft") { BoostDestination(vm, nav)(this, it) }
                 // Bridge BOOST: savings - submodules
-                composable("boost_save") { AppNavMainFlowClosure2x1x1x30(vm, nav)(this, it) }
-                composable("boost_withdraw") { AppNavMainFlowClosure2x1x1x31(vm, nav)(this, it) }
-                composable("boost_lock") { AppNavMainFlowClosure2x1x1x32(vm, nav)(this, it) }
+                composable("boost_save") { BoostSaveDestination(vm, nav)(this, it) }
+                composable("boost_withdraw") { BoostWithdrawDestination(vm, nav)(this, it) }
+                composable("boost_lock") { BoostLockDestination(vm, nav)(this, it) }
                 // Bridge BOOST: loans - submodules
-                composable("boost_borrow") { AppNavMainFlowClosure2x1x1x33(vm, nav)(this, it) }
+                composable("boost_borrow") { BoostBorrowDestination(vm, nav)(this, it) }
                 composable("boost_repay") { BoostRepayScreen(vm, nav) }
                 composable("points") { PointsScreen(vm, nav) }
                 composable("pointsaction") { PointsActionScreen(vm, nav) }
-                composable("spend") { AppNavMainFlowClosure2x1x1x18(vm, nav)(this, it) }
+                composable("spend") { MySpendDestination(vm, nav)(this, it) }
                 composable("request") { AppNavMainFlowClosure2x1x1x45(vm, nav)(this, it) }
                 composable("myrequests") { AppNavMainFlowClosure2x1x1x46(vm, nav)(this, it) }
                 composable("history") { AppNavMainFlowClosure2x1x1x47(vm, nav)(this, it) }

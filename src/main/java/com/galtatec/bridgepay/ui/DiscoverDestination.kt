@@ -4,11 +4,11 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.MySpendScreen
+import com.galtatec.bridgepay.ui.screens.DiscoverScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
-/** Destination content that shows the spending overview screen. */
-internal class AppNavMainFlowClosure2x1x1x18(
+/** Destination content that shows the discover screen. */
+internal class DiscoverDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {
@@ -19,8 +19,8 @@ internal class AppNavMainFlowClosure2x1x1x18(
      */
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        // Receives only the shared view model and controller, so spending figures come from view
-        // model state rather than route arguments.
-        MySpendScreen(vm, nav)
+        // No route arguments reach this screen; anything it shows must come from the shared view
+        // model.
+        DiscoverScreen(vm, nav)
     }
 }

@@ -4,14 +4,14 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.BillManagerScreen
+import com.galtatec.bridgepay.ui.screens.BoostWithdrawScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
 /**
- * Route body for the bill manager destination. The captured view model is shared across routes, so
- * state set elsewhere is visible here.
+ * Route body for the Boost withdraw destination. The view model and controller are captured once
+ * and reused on every recomposition of this route.
  */
-internal class AppNavMainFlowClosure2x1x1x26(
+internal class BoostWithdrawDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController
 ) {
@@ -20,8 +20,8 @@ internal class AppNavMainFlowClosure2x1x1x26(
         AnimatedContentScope: AnimatedContentScope,
         it: NavBackStackEntry
     ) {
-        // The screen gets no back-stack entry. Values it needs must come through vm, or navigation
-        // must go through nav.
-        BillManagerScreen(vm = vm, nav = nav)
+        // Route arguments are not passed through. The withdraw screen reads what it needs from the
+        // shared view model.
+        BoostWithdrawScreen(vm = vm, nav = nav)
     }
 }

@@ -4,14 +4,14 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.InsPayPremiumScreen
+import com.galtatec.bridgepay.ui.screens.HomeScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
 /**
- * Route body for paying a premium; it reads no route arguments, so any input must come through the
- * view model.
+ * Route body for the home screen; it receives the same view model and controller as every other
+ * main route.
  */
-internal class AppNavMainFlowClosure2x1x1x12(
+internal class HomeDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {
@@ -20,6 +20,6 @@ internal class AppNavMainFlowClosure2x1x1x12(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        InsPayPremiumScreen(vm, nav)
+        HomeScreen(vm, nav)
     }
 }

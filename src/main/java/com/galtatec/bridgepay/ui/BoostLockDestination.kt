@@ -4,14 +4,14 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.BridgeInvestScreen
+import com.galtatec.bridgepay.ui.screens.BoostLockScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
 /**
- * Route body for the invest destination. The captured view model and controller are shared with
- * the other route bodies in this package.
+ * Route body for the Boost lock destination. It renders against the shared view model, and the
+ * animated scope is left unused.
  */
-internal class AppNavMainFlowClosure2x1x1x3(
+internal class BoostLockDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController
 ) {
@@ -20,8 +20,8 @@ internal class AppNavMainFlowClosure2x1x1x3(
         AnimatedContentScope: AnimatedContentScope,
         it: NavBackStackEntry
     ) {
-        // The animated scope and entry are not forwarded. The screen relies only on vm and nav for
-        // state and navigation.
-        BridgeInvestScreen(vm = vm, nav = nav)
+        // The entry is not forwarded, so values for this screen must be placed in vm before
+        // navigation.
+        BoostLockScreen(vm = vm, nav = nav)
     }
 }

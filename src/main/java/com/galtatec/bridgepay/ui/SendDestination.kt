@@ -4,11 +4,11 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.InsFaqScreen
+import com.galtatec.bridgepay.ui.screens.SendScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
-/** Destination content that shows the insurance FAQ screen. */
-internal class AppNavMainFlowClosure2x1x1x16(
+/** Destination content that shows the send money screen. */
+internal class SendDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {
@@ -19,8 +19,8 @@ internal class AppNavMainFlowClosure2x1x1x16(
      */
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        // No route arguments reach the FAQ screen; anything it shows must come from the shared
+        // No recipient or amount is read from the route, so any prefill must come from the shared
         // view model.
-        InsFaqScreen(vm, nav)
+        SendScreen(vm, nav)
     }
 }

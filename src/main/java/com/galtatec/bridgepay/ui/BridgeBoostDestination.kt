@@ -4,14 +4,14 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.BoostLockScreen
+import com.galtatec.bridgepay.ui.screens.BridgeBoostScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
 /**
- * Route body for the Boost lock destination. It renders against the shared view model, and the
- * animated scope is left unused.
+ * Route body for the BridgeBoost destination. The view model and controller are fixed when this
+ * object is built and reused on every composition.
  */
-internal class AppNavMainFlowClosure2x1x1x32(
+internal class BridgeBoostDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController
 ) {
@@ -20,8 +20,8 @@ internal class AppNavMainFlowClosure2x1x1x32(
         AnimatedContentScope: AnimatedContentScope,
         it: NavBackStackEntry
     ) {
-        // The entry is not forwarded, so values for this screen must be placed in vm before
-        // navigation.
-        BoostLockScreen(vm = vm, nav = nav)
+        // Only vm and nav are passed, so this screen depends on view-model state rather than on
+        // arguments attached to the entry.
+        BridgeBoostScreen(vm = vm, nav = nav)
     }
 }

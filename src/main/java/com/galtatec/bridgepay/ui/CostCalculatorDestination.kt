@@ -4,14 +4,14 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.BoostWithdrawScreen
+import com.galtatec.bridgepay.ui.screens.CostCalculatorScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
 /**
- * Route body for the Boost withdraw destination. The view model and controller are captured once
- * and reused on every recomposition of this route.
+ * Route body for the cost calculator destination. It renders against the captured view model, and
+ * the animated scope is not forwarded.
  */
-internal class AppNavMainFlowClosure2x1x1x31(
+internal class CostCalculatorDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController
 ) {
@@ -20,8 +20,8 @@ internal class AppNavMainFlowClosure2x1x1x31(
         AnimatedContentScope: AnimatedContentScope,
         it: NavBackStackEntry
     ) {
-        // Route arguments are not passed through. The withdraw screen reads what it needs from the
-        // shared view model.
-        BoostWithdrawScreen(vm = vm, nav = nav)
+        // Route arguments on the entry are not forwarded. The calculator sees only the shared view
+        // model and the controller.
+        CostCalculatorScreen(vm = vm, nav = nav)
     }
 }

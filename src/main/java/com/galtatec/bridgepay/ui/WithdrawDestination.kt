@@ -4,11 +4,11 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.InsClaimsScreen
+import com.galtatec.bridgepay.ui.screens.WithdrawScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
-/** Destination content that shows the insurance claims screen. */
-internal class AppNavMainFlowClosure2x1x1x14(
+/** Destination content that shows the withdraw screen. */
+internal class WithdrawDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {
@@ -19,8 +19,8 @@ internal class AppNavMainFlowClosure2x1x1x14(
      */
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        // Receives only the shared view model and controller, so claim data comes from view model
-        // state rather than route arguments.
-        InsClaimsScreen(vm, nav)
+        // No amount or account is read from the route, so any prefill must come from the shared
+        // view model.
+        WithdrawScreen(vm, nav)
     }
 }

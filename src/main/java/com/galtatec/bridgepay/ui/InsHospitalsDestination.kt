@@ -4,11 +4,11 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.SendScreen
+import com.galtatec.bridgepay.ui.screens.InsHospitalsScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
-/** Destination content that shows the send money screen. */
-internal class AppNavMainFlowClosure2x1x1x19(
+/** Destination content that shows the insurance hospitals screen. */
+internal class InsHospitalsDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {
@@ -19,8 +19,8 @@ internal class AppNavMainFlowClosure2x1x1x19(
      */
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        // No recipient or amount is read from the route, so any prefill must come from the shared
-        // view model.
-        SendScreen(vm, nav)
+        // Receives only the shared view model and controller, so hospital data comes from view
+        // model state rather than route arguments.
+        InsHospitalsScreen(vm, nav)
     }
 }

@@ -7,8 +7,8 @@ import androidx.navigation.NavHostController
 import com.galtatec.bridgepay.ui.screens.LipaScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
-/** Destination content that shows the Lipa screen opened on tab 0. */
-internal class AppNavMainFlowClosure2x1x1x23(
+/** Destination content that shows the Lipa screen opened on tab 1. */
+internal class PayBillDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {
@@ -18,8 +18,8 @@ internal class AppNavMainFlowClosure2x1x1x23(
      */
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        // The tab is fixed at 0 here, while the sibling destination passes 1; route arguments
+        // The tab is fixed at 1 here, while the sibling destination passes 0; route arguments
         // cannot change it.
-        LipaScreen(vm, nav, 0)
+        LipaScreen(vm, nav, 1)
     }
 }

@@ -4,14 +4,14 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.HomeScreen
+import com.galtatec.bridgepay.ui.screens.InsuranceScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
 /**
- * Route body for the home screen; it receives the same view model and controller as every other
- * main route.
+ * Route body for the insurance screen; neither the animation scope nor the back stack entry is
+ * used here.
  */
-internal class AppNavMainFlowClosure2x1x1x1(
+internal class InsuranceDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {
@@ -20,6 +20,6 @@ internal class AppNavMainFlowClosure2x1x1x1(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        HomeScreen(vm, nav)
+        InsuranceScreen(vm, nav)
     }
 }

@@ -16,7 +16,7 @@ import com.galtatec.bridgepay.vm.AppViewModel
 /**
  * Navigation destination content that shows the invest terms screen.
  */
-internal class AppNavMainFlowClosure2x1x1x9(
+internal class InvestTncDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {

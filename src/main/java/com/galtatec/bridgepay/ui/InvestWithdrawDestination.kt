@@ -11,7 +11,7 @@ import com.galtatec.bridgepay.vm.AppViewModel
  * Implements the destination function type for InvestWithdrawScreen, bound to the shared view
  * model and controller rather than per-entry state.
  */
-internal class AppNavMainFlowClosure2x1x1x5(
+internal class InvestWithdrawDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {

@@ -4,14 +4,14 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.BoostScreen
+import com.galtatec.bridgepay.ui.screens.BillManagerScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
 /**
- * Route body for the Boost destination. It holds the shared view model, so state persists when the
- * user navigates away and back.
+ * Route body for the bill manager destination. The captured view model is shared across routes, so
+ * state set elsewhere is visible here.
  */
-internal class AppNavMainFlowClosure2x1x1x29(
+internal class BillManagerDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController
 ) {
@@ -20,8 +20,8 @@ internal class AppNavMainFlowClosure2x1x1x29(
         AnimatedContentScope: AnimatedContentScope,
         it: NavBackStackEntry
     ) {
-        // The entry parameter is not read. Passing data to this screen needs the view model, not
-        // route arguments.
-        BoostScreen(vm = vm, nav = nav)
+        // The screen gets no back-stack entry. Values it needs must come through vm, or navigation
+        // must go through nav.
+        BillManagerScreen(vm = vm, nav = nav)
     }
 }

@@ -4,14 +4,14 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.InsuranceScreen
+import com.galtatec.bridgepay.ui.screens.InsBuyScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
 /**
- * Route body for the insurance screen; neither the animation scope nor the back stack entry is
- * used here.
+ * Route body for buying insurance; it reads no route arguments, so any input must come through the
+ * view model.
  */
-internal class AppNavMainFlowClosure2x1x1x10(
+internal class InsBuyDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {
@@ -20,6 +20,6 @@ internal class AppNavMainFlowClosure2x1x1x10(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        InsuranceScreen(vm, nav)
+        InsBuyScreen(vm, nav)
     }
 }

@@ -4,14 +4,14 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.BoostBorrowScreen
+import com.galtatec.bridgepay.ui.screens.LipaScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
 /**
- * Route body for the Boost borrow destination. The captured view model and controller are shared
- * with sibling route bodies and persist across visits.
+ * Route body for the Lipa destination. It holds the shared view model and controller, so every
+ * visit renders against the same state rather than a fresh copy.
  */
-internal class AppNavMainFlowClosure2x1x1x33(
+internal class BizPocketDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController
 ) {
@@ -20,8 +20,8 @@ internal class AppNavMainFlowClosure2x1x1x33(
         AnimatedContentScope: AnimatedContentScope,
         it: NavBackStackEntry
     ) {
-        // Only vm and nav reach the screen. Arguments on the back-stack entry are ignored by this
-        // route.
-        BoostBorrowScreen(vm = vm, nav = nav)
+        // The third argument is passed positionally as 2. Keep it in place if the screen's
+        // parameter order changes.
+        LipaScreen(vm = vm, nav = nav, 2)
     }
 }

@@ -4,11 +4,11 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.WithdrawScreen
+import com.galtatec.bridgepay.ui.screens.GrowScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
-/** Destination content that shows the withdraw screen. */
-internal class AppNavMainFlowClosure2x1x1x21(
+/** Destination content that shows the grow screen. */
+internal class GrowDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {
@@ -19,8 +19,8 @@ internal class AppNavMainFlowClosure2x1x1x21(
      */
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        // No amount or account is read from the route, so any prefill must come from the shared
-        // view model.
-        WithdrawScreen(vm, nav)
+        // No route arguments reach this screen; anything it shows must come from the shared view
+        // model.
+        GrowScreen(vm, nav)
     }
 }

@@ -4,14 +4,14 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.LipaScreen
+import com.galtatec.bridgepay.ui.screens.BridgeInvestScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
 /**
- * Route body for the Lipa destination. It holds the shared view model and controller, so every
- * visit renders against the same state rather than a fresh copy.
+ * Route body for the invest destination. The captured view model and controller are shared with
+ * the other route bodies in this package.
  */
-internal class AppNavMainFlowClosure2x1x1x24(
+internal class BridgeInvestDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController
 ) {
@@ -20,8 +20,8 @@ internal class AppNavMainFlowClosure2x1x1x24(
         AnimatedContentScope: AnimatedContentScope,
         it: NavBackStackEntry
     ) {
-        // The third argument is passed positionally as 2. Keep it in place if the screen's
-        // parameter order changes.
-        LipaScreen(vm = vm, nav = nav, 2)
+        // The animated scope and entry are not forwarded. The screen relies only on vm and nav for
+        // state and navigation.
+        BridgeInvestScreen(vm = vm, nav = nav)
     }
 }

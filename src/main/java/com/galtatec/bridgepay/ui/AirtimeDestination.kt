@@ -4,14 +4,14 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.CostCalculatorScreen
+import com.galtatec.bridgepay.ui.screens.AirtimeScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
 /**
- * Route body for the cost calculator destination. It renders against the captured view model, and
- * the animated scope is not forwarded.
+ * Route body for the airtime destination. It captures one view model and one controller, so screen
+ * state outlives each navigation to this route.
  */
-internal class AppNavMainFlowClosure2x1x1x27(
+internal class AirtimeDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController
 ) {
@@ -20,8 +20,8 @@ internal class AppNavMainFlowClosure2x1x1x27(
         AnimatedContentScope: AnimatedContentScope,
         it: NavBackStackEntry
     ) {
-        // Route arguments on the entry are not forwarded. The calculator sees only the shared view
-        // model and the controller.
-        CostCalculatorScreen(vm = vm, nav = nav)
+        // Only vm and nav are passed. Any argument carried on the back-stack entry does not reach
+        // this screen.
+        AirtimeScreen(vm = vm, nav = nav)
     }
 }

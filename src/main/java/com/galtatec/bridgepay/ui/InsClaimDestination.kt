@@ -11,7 +11,7 @@ import com.galtatec.bridgepay.vm.AppViewModel
  * Route body for filing a claim; it reads no route arguments, so any input must come through the
  * view model.
  */
-internal class AppNavMainFlowClosure2x1x1x13(
+internal class InsClaimDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {

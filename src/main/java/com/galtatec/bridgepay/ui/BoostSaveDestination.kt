@@ -4,14 +4,14 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.AirtimeScreen
+import com.galtatec.bridgepay.ui.screens.BoostSaveScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
 /**
- * Route body for the airtime destination. It captures one view model and one controller, so screen
- * state outlives each navigation to this route.
+ * Route body for the Boost save destination. Its view model is the same instance other routes use,
+ * so saved state is shared.
  */
-internal class AppNavMainFlowClosure2x1x1x25(
+internal class BoostSaveDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController
 ) {
@@ -20,8 +20,8 @@ internal class AppNavMainFlowClosure2x1x1x25(
         AnimatedContentScope: AnimatedContentScope,
         it: NavBackStackEntry
     ) {
-        // Only vm and nav are passed. Any argument carried on the back-stack entry does not reach
-        // this screen.
-        AirtimeScreen(vm = vm, nav = nav)
+        // No back-stack entry reaches the screen. Any input must already be in vm before
+        // navigating here.
+        BoostSaveScreen(vm = vm, nav = nav)
     }
 }

@@ -4,14 +4,14 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.BoostSaveScreen
+import com.galtatec.bridgepay.ui.screens.BoostBorrowScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
 /**
- * Route body for the Boost save destination. Its view model is the same instance other routes use,
- * so saved state is shared.
+ * Route body for the Boost borrow destination. The captured view model and controller are shared
+ * with sibling route bodies and persist across visits.
  */
-internal class AppNavMainFlowClosure2x1x1x30(
+internal class BoostBorrowDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController
 ) {
@@ -20,8 +20,8 @@ internal class AppNavMainFlowClosure2x1x1x30(
         AnimatedContentScope: AnimatedContentScope,
         it: NavBackStackEntry
     ) {
-        // No back-stack entry reaches the screen. Any input must already be in vm before
-        // navigating here.
-        BoostSaveScreen(vm = vm, nav = nav)
+        // Only vm and nav reach the screen. Arguments on the back-stack entry are ignored by this
+        // route.
+        BoostBorrowScreen(vm = vm, nav = nav)
     }
 }

@@ -4,14 +4,14 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.BridgeBoostScreen
+import com.galtatec.bridgepay.ui.screens.BoostScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
 /**
- * Route body for the BridgeBoost destination. The view model and controller are fixed when this
- * object is built and reused on every composition.
+ * Route body for the Boost destination. It holds the shared view model, so state persists when the
+ * user navigates away and back.
  */
-internal class AppNavMainFlowClosure2x1x1x28(
+internal class BoostDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController
 ) {
@@ -20,8 +20,8 @@ internal class AppNavMainFlowClosure2x1x1x28(
         AnimatedContentScope: AnimatedContentScope,
         it: NavBackStackEntry
     ) {
-        // Only vm and nav are passed, so this screen depends on view-model state rather than on
-        // arguments attached to the entry.
-        BridgeBoostScreen(vm = vm, nav = nav)
+        // The entry parameter is not read. Passing data to this screen needs the view model, not
+        // route arguments.
+        BoostScreen(vm = vm, nav = nav)
     }
 }
