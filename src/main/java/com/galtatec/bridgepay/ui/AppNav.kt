@@ -198,16 +198,16 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("editquickactions") { EditQuickActionsScreen(vm, nav) }
                 // "language" is also registered in AuthFlow. Each flow has its own controller, so
                 // the two routes do not clash.
-                composable("language") { AppNavMainFlowClosure2x1x1x52(nav)(this, it) }
-                composable("kyc") { AppNavMainFlowClosure2x1x1x53(vm, nav)(this, it) }
-                composable("notifications") { AppNavMainFlowClosure2x1x1x84(vm, nav)(this, it) }
+                composable("language") { MainLanguageDestination(nav)(this, it) }
+                composable("kyc") { KycDestination(vm, nav)(this, it) }
+                composable("notifications") { NotificationsDestination(vm, nav)(this, it) }
                 composable("search") { SearchDestination(vm, nav)(this, it) }
-                composable("promo") { AppNavMainFlowClosure2x1x1x85(vm, nav)(this, it) }
+                composable("promo") { PromoDetailDestination(vm, nav)(this, it) }
                 composable("discover") { DiscoverDestination(vm, nav)(this, it) }
                 composable("bria") { BriaDestination(vm, nav)(this, it) }
                 composable("miniapps") { MiniAppsScreen(vm, nav) }
-                composable("profile") { AppNavMainFlowClosure2x1x1x50(vm, nav)(this, it) }
-                composable("settings") { AppNavMainFlowClosure2x1x1x51(vm, nav)(this, it) }
+                composable("profile") { ProfileDestination(vm, nav)(this, it) }
+                composable("settings") { SettingsDestination(vm, nav)(this, it) }
                 composable("changepin") { ChangePinScreen(vm, nav) }
                 composable("send") { SendDestination(vm, nav)(this, it) }
                 composable("sendmany") { SendToManyDestination(vm, nav)(this, it) }
@@ -250,7 +250,7 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("trade") { TradeScreen(vm, nav) }
                 composable("billmanager") { BillManagerDestination(vm, nav)(this, it) }
                 composable("costcalc") { CostCalculatorDestination(vm, nav)(this, it) }
-                composable("billpay") { AppNavMainFlowClosure2x1x1x44(vm, nav)(this, it) }
+                composable("billpay") { BillPayDestination(vm, nav)(this, it) }
                 composable("createbill") { CreateBillScreen(vm, nav) }
                 composable("internet") { InternetScreen(vm, nav) }
                 composable("internetplans") { InternetPlansScreen(vm, nav) }
@@ -277,15 +277,15 @@ private fun MainFlow(vm: AppViewModel) {
                 composable("points") { PointsScreen(vm, nav) }
                 composable("pointsaction") { PointsActionScreen(vm, nav) }
                 composable("spend") { MySpendDestination(vm, nav)(this, it) }
-                composable("request") { AppNavMainFlowClosure2x1x1x45(vm, nav)(this, it) }
-                composable("myrequests") { AppNavMainFlowClosure2x1x1x46(vm, nav)(this, it) }
-                composable("history") { AppNavMainFlowClosure2x1x1x47(vm, nav)(this, it) }
-                composable("statement") { AppNavMainFlowClosure2x1x1x48(vm, nav)(this, it) }
-                composable("txndetail") { AppNavMainFlowClosure2x1x1x49(vm, nav)(this, it) }
+                composable("request") { RequestMoneyDestination(vm, nav)(this, it) }
+                composable("myrequests") { MyRequestsDestination(vm, nav)(this, it) }
+                composable("history") { HistoryDestination(vm, nav)(this, it) }
+                composable("statement") { StatementDestination(vm, nav)(this, it) }
+                composable("txndetail") { TxnDetailDestination(vm, nav)(this, it) }
                 composable("receiveqr") { ReceiveQrScreen(vm, nav) }
                 composable("scanpay") { ScanToPayDestination(vm, nav)(this, it) }
-                composable("statementview") { AppNavMainFlowClosure2x1x1x86(vm, nav)(this, it) }
-                composable("verifystatement") { AppNavMainFlowClosure2x1x1x87(vm, nav)(this, it) }
+                composable("statementview") { StatementViewDestination(vm, nav)(this, it) }
+                composable("verifystatement") { VerifyStatementDestination(vm, nav)(this, it) }
                 // Bridge INVEST - screens
                 // Bridge Cover (insurance)
             }

@@ -4,22 +4,22 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.galtatec.bridgepay.ui.screens.MyRequestsScreen
+import com.galtatec.bridgepay.ui.screens.RequestMoneyScreen
 import com.galtatec.bridgepay.vm.AppViewModel
 
 /**
- * Matches the composable destination signature, so the navigation host can invoke it directly as
- * the body for MyRequestsScreen.
+ * Holds the shared view model and controller so every call renders RequestMoneyScreen against the
+ * same state rather than a per-entry copy.
  */
-internal class AppNavMainFlowClosure2x1x1x46(
+internal class RequestMoneyDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {
     /**
-     * Scope and entry are unused, so MyRequestsScreen gets no route arguments and animates no
-     * differently from any other destination.
+     * The entry is ignored, so any arguments in the route never reach RequestMoneyScreen; it sees
+     * only the view model and controller.
      */
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) =
-        MyRequestsScreen(vm, nav)
+        RequestMoneyScreen(vm, nav)
 }

@@ -11,7 +11,7 @@ import com.galtatec.bridgepay.vm.AppViewModel
  * Bound to the shared view model and controller, so ProfileScreen shows and edits the same state
  * as the other destinations.
  */
-internal class AppNavMainFlowClosure2x1x1x50(
+internal class ProfileDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {

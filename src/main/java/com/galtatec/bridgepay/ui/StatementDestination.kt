@@ -11,7 +11,7 @@ import com.galtatec.bridgepay.vm.AppViewModel
  * Implements the destination function type so StatementScreen can be registered without an inline
  * lambda, keeping the same view model.
  */
-internal class AppNavMainFlowClosure2x1x1x48(
+internal class StatementDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {

@@ -11,7 +11,7 @@ import com.galtatec.bridgepay.vm.AppViewModel
  * Implements the destination function type for SettingsScreen, keeping one shared view model and
  * controller for every call.
  */
-internal class AppNavMainFlowClosure2x1x1x51(
+internal class SettingsDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {

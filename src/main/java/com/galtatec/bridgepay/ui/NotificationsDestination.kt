@@ -17,7 +17,7 @@ import com.galtatec.bridgepay.vm.AppViewModel
  * Navigation destination content that shows the notifications screen, built from the shared view
  * model and nav controller.
  */
-internal class AppNavMainFlowClosure2x1x1x84(
+internal class NotificationsDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {

@@ -9,7 +9,7 @@ import androidx.navigation.NavHostController
  * Needs only the controller, since LanguageScreen receives no view model and gets just a callback
  * from here.
  */
-internal class AppNavMainFlowClosure2x1x1x52(
+internal class MainLanguageDestination(
     private val nav: NavHostController
 ) {
     /**

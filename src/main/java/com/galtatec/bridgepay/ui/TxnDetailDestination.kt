@@ -11,7 +11,7 @@ import com.galtatec.bridgepay.vm.AppViewModel
  * Bound to one view model and controller, so every TxnDetailScreen shown through this destination
  * reads the same state.
  */
-internal class AppNavMainFlowClosure2x1x1x49(
+internal class TxnDetailDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {

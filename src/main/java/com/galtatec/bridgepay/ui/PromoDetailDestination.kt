@@ -17,7 +17,7 @@ import com.galtatec.bridgepay.vm.AppViewModel
  * Navigation destination content that shows the promo detail screen; the back stack entry and
  * scope are received but not read.
  */
-internal class AppNavMainFlowClosure2x1x1x85(
+internal class PromoDetailDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {

@@ -11,7 +11,7 @@ import com.galtatec.bridgepay.vm.AppViewModel
  * Passes the same view model and controller held here into HistoryScreen on every recomposition,
  * so history reads shared state.
  */
-internal class AppNavMainFlowClosure2x1x1x47(
+internal class HistoryDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {

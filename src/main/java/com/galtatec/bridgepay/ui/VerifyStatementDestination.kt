@@ -17,7 +17,7 @@ import com.galtatec.bridgepay.vm.AppViewModel
  * Navigation destination content that shows the verify statement screen; its arguments come only
  * from the held view model and controller.
  */
-internal class AppNavMainFlowClosure2x1x1x87(
+internal class VerifyStatementDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {

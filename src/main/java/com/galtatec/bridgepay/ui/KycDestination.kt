@@ -11,7 +11,7 @@ import com.galtatec.bridgepay.vm.AppViewModel
  * Bound to the shared view model and controller, so KycScreen reads and updates the same state as
  * every other destination.
  */
-internal class AppNavMainFlowClosure2x1x1x53(
+internal class KycDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {

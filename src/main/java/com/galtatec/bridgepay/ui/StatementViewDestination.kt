@@ -17,7 +17,7 @@ import com.galtatec.bridgepay.vm.AppViewModel
  * Navigation destination content that shows the statement view screen, using the same view model
  * and nav controller as its sibling destinations.
  */
-internal class AppNavMainFlowClosure2x1x1x86(
+internal class StatementViewDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController,
 ) {

@@ -11,7 +11,7 @@ import com.galtatec.bridgepay.vm.AppViewModel
  * Serves as a navigation destination body: the host calls it with the animation scope and the back
  * stack entry.
  */
-internal class AppNavMainFlowClosure2x1x1x44(
+internal class BillPayDestination(
     private val vm: AppViewModel,
     private val nav: NavHostController
 ) {
