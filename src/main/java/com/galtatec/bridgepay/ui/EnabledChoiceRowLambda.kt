@@ -4,20 +4,21 @@ import androidx.compose.runtime.Composer
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Stores the arguments for composableLambda5; invoke passes them unchanged, followed by the
- * Composer and the Int it receives.
+ * Holds every captured value so invoke can pass them to enabledChoiceRow together with the
+ * Composer and the Int argument.
  */
-class ComponentsLambda5(
+class EnabledChoiceRowLambda(
     val label: String,
     val onSelect: (String) -> Unit,
     val description: String,
     val index: Int,
     val selected: Boolean,
     val icon: ImageVector,
-    val flags: Int,
-    val count: Int
+    val enabled: Boolean,
+    val visible: Boolean,
+    val size: Int
 ) : Function2<Composer, Int, Unit> {
     override fun invoke(p1: Composer, p2: Int) {
-        composableLambda5(label, onSelect, description, index, selected, icon, flags, count, p1, p2)
+        enabledChoiceRow(label, onSelect, description, index, selected, icon, enabled, visible, size, p1, p2)
     }
 }

@@ -4,21 +4,20 @@ import androidx.compose.runtime.Composer
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Holds every captured value so invoke can pass them to composableLambda12 together with the
- * Composer and the Int argument.
+ * Stores the arguments for choiceRow; invoke passes them unchanged, followed by the
+ * Composer and the Int it receives.
  */
-class ComponentsLambda12(
+class ChoiceRowLambda(
     val label: String,
     val onSelect: (String) -> Unit,
     val description: String,
     val index: Int,
     val selected: Boolean,
     val icon: ImageVector,
-    val enabled: Boolean,
-    val visible: Boolean,
-    val size: Int
+    val flags: Int,
+    val count: Int
 ) : Function2<Composer, Int, Unit> {
     override fun invoke(p1: Composer, p2: Int) {
-        composableLambda12(label, onSelect, description, index, selected, icon, enabled, visible, size, p1, p2)
+        choiceRow(label, onSelect, description, index, selected, icon, flags, count, p1, p2)
     }
 }

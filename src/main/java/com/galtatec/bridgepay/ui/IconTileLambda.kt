@@ -4,10 +4,10 @@ import androidx.compose.runtime.Composer
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Captures the values composableLambda4 needs; invoke forwards them in declaration order, then the
+ * Captures the values iconTile needs; invoke forwards them in declaration order, then the
  * Composer and Int.
  */
-class ComponentsLambda4(
+class IconTileLambda(
     val icon: ImageVector,
     val title: String,
     val color: Long,
@@ -16,6 +16,6 @@ class ComponentsLambda4(
     val height: Int
 ) : Function2<Composer, Int, Unit> {
     override fun invoke(p1: Composer, p2: Int) {
-        composableLambda4(icon, title, color, onClick, width, height, p1, p2)
+        iconTile(icon, title, color, onClick, width, height, p1, p2)
     }
 }
