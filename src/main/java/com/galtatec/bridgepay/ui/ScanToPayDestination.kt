@@ -22,7 +22,7 @@ internal class ScanToPayDestination(
     private val nav: NavHostController,
 ) {
   @Composable
-  public operator fun invoke(
+  operator fun invoke(
     `$this$composable`: AnimatedContentScope,
     it: NavBackStackEntry,
   ) {
