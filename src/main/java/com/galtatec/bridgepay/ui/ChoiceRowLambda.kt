@@ -17,7 +17,7 @@ class ChoiceRowLambda(
     val flags: Int,
     val count: Int
 ) : Function2<Composer, Int, Unit> {
-    override fun invoke(p1: Composer, p2: Int) {
-        choiceRow(label, onSelect, description, index, selected, icon, flags, count, p1, p2)
+    override fun invoke(p1: Composer, changedFlags: Int) {
+        choiceRow(label, onSelect, description, index, selected, icon, flags, count, p1, changedFlags)
     }
 }

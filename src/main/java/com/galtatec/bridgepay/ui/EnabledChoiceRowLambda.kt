@@ -18,7 +18,7 @@ class EnabledChoiceRowLambda(
     val visible: Boolean,
     val size: Int
 ) : Function2<Composer, Int, Unit> {
-    override fun invoke(p1: Composer, p2: Int) {
-        enabledChoiceRow(label, onSelect, description, index, selected, icon, enabled, visible, size, p1, p2)
+    override fun invoke(p1: Composer, changedFlags: Int) {
+        enabledChoiceRow(label, onSelect, description, index, selected, icon, enabled, visible, size, p1, changedFlags)
     }
 }

@@ -15,7 +15,7 @@ class IconTileLambda(
     val width: Int,
     val height: Int
 ) : Function2<Composer, Int, Unit> {
-    override fun invoke(p1: Composer, p2: Int) {
-        iconTile(icon, title, color, onClick, width, height, p1, p2)
+    override fun invoke(p1: Composer, changedFlags: Int) {
+        iconTile(icon, title, color, onClick, width, height, p1, changedFlags)
     }
 }
