@@ -102,7 +102,7 @@ fun LipaScreen(vm: AppViewModel, nav: NavController, tab: Int) {
             enabled = ready && !preparing.value && !vm.busy, loading = preparing.value || vm.busy) {
             scope.launch {
                 if (t == 2) {
-                    MoneyScreensSendScreenClosure6x1x11x1x1(true, amt, vm, available, cur, msisdn, preparing, resolvedName,
+                    SendPrepareConfirm(true, amt, vm, available, cur, msisdn, preparing, resolvedName,
                         mutableStateOf(false), mutableStateOf(0.0), sendAmount, confirm)(this)
                     return@launch
                 }

@@ -185,18 +185,18 @@ fun SendScreen(vm: AppViewModel, nav: NavController) {
     LaunchedEffect(amt, addWithdraw.value) {
         withdrawFee.value = if (addWithdraw.value && amt > 0) vm.quote("withdraw", amt) else 0.0
     }
-    PayScaffold(stringResource(R.string.money_send_money), back = { MoneyScreensSendScreenClosure5x1(nav)() }, bottom = {
+    PayScaffold(stringResource(R.string.money_send_money), back = { SendBackButton(nav)() }, bottom = {
         PrimaryButton(stringResource(R.string.money_continue), Modifier.fillMaxWidth().padding(20.dp),
             enabled = msisdn.length >= 12 && amt > 0 && !preparing.value && !vm.busy, loading = preparing.value || vm.busy) {
             scope.launch {
-                MoneyScreensSendScreenClosure6x1x11x1x1(false, amt, vm, vm.wallet?.available ?: 0.0, cur, msisdn, preparing,
+                SendPrepareConfirm(false, amt, vm, vm.wallet?.available ?: 0.0, cur, msisdn, preparing,
                     resolvedName, addWithdraw, withdrawFee, sendAmount, confirm)(this)
             }
         }
     }) {
-        FavRow(vm.favouritesFor("send"), add = { MoneyScreensSendScreenClosure6x1x2x1x1(vm, "send", nav)(this) },
-            pick = { MoneyScreensSendScreenClosure6x1x2x1x2x1x1(it, phone) },
-            remove = { MoneyScreensSendScreenClosure6x1x2x1x2x2x1(it, removeFav) })
+        FavRow(vm.favouritesFor("send"), add = { SendAddFavouriteTile(vm, "send", nav)(this) },
+            pick = { SendPickFavourite(it, phone) },
+            remove = { SendRemoveFavourite(it, removeFav) })
         PhoneField(phone.value, { phone.value = it }, nav, stringResource(R.string.money_phone_number))
         ResolvedName(vm, msisdn, resolvedName)
         BpKeypadField(amount, { v -> amount = v.filter { it.isDigit() || it == '.' } }, stringResource(R.string.money_amount), BpKeypadKind.DECIMAL)
@@ -233,12 +233,12 @@ fun SendToManyScreen(vm: AppViewModel, nav: NavController) {
     LaunchedEffect(vm.contactPicked) {
         vm.contactPicked?.let { c -> vm.contactPicked = null; phone.value = c; addByPhone() }
     }
-    LaunchedEffect(active) { SendToManySendToManyScreenClosure5x1x2x1x1(active, addByPhone, phone)(this) }
-    PayScaffold(stringResource(R.string.sendmany_title), back = { SendToManySendToManyScreenClosure3x1(nav)() },
-        bottom = { SendToManySendToManyScreenClosure4x1(vm.stmRecipients, nav)() }) {
+    LaunchedEffect(active) { SendToManyAddPendingPhone(active, addByPhone, phone)(this) }
+    PayScaffold(stringResource(R.string.sendmany_title), back = { SendToManyBackButton(nav)() },
+        bottom = { SendToManyContinueButton(vm.stmRecipients, nav)() }) {
         BpKeypadField(phone.value, { v -> phone.value = v.filter { it.isDigit() || it == '+' } },
             stringResource(R.string.sendmany_enter_phone_number), BpKeypadKind.PHONE,
-            trailing = { SendToManySendToManyScreenClosure5x1x1(nav, { nav.open("scanpay") })(this) },
+            trailing = { SendToManyContactsScanButtons(nav, { nav.open("scanpay") })(this) },
             field = { ro, focused ->
                 LaunchedEffect(focused) { active = focused }
                 OutlinedTextField(phone.value, { v -> phone.value = v.filter { it.isDigit() || it == '+' } }, Modifier.fillMaxWidth(),
@@ -278,7 +278,7 @@ fun SendToManyAmountsScreen(vm: AppViewModel, nav: NavController) {
     val entries = recipients.map { it.msisdn to ((if (same) sameAmountState.value else amounts[it.msisdn])?.toDoubleOrNull() ?: 0.0) }
     val total = entries.sumOf { it.second }
     val available = vm.wallet?.available ?: 0.0
-    PayScaffold(stringResource(R.string.sendmany_title), back = { SendToManySendToManyScreenClosure3x1(nav)() }, bottom = {
+    PayScaffold(stringResource(R.string.sendmany_title), back = { SendToManyBackButton(nav)() }, bottom = {
         PrimaryButton(stringResource(R.string.sendmany_send), Modifier.fillMaxWidth().padding(20.dp),
             enabled = entries.isNotEmpty() && entries.all { it.second > 0 } && total <= available && !vm.busy, loading = vm.busy) {
             askPin = true
@@ -295,7 +295,7 @@ fun SendToManyAmountsScreen(vm: AppViewModel, nav: NavController) {
         if (same) {
             val setSameAmount: (String) -> Unit = { sameAmountState.value = clean(it) }
             BpKeypadField(sameAmountState.value, setSameAmount, kind = BpKeypadKind.DECIMAL,
-                field = { ro, f -> SendToManySendToManyAmountsScreenClosure1x1(setSameAmount, sameAmountState, cur)(ro, f) })
+                field = { ro, f -> SendToManySameAmountField(setSameAmount, sameAmountState, cur)(ro, f) })
         }
         recipients.forEach { r ->
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -307,7 +307,7 @@ fun SendToManyAmountsScreen(vm: AppViewModel, nav: NavController) {
                     val setAmount: (String) -> Unit = { amounts[r.msisdn] = clean(it) }
                     Column(Modifier.padding(start = 8.dp)) {
                         BpKeypadField(amounts[r.msisdn] ?: "", setAmount, kind = BpKeypadKind.DECIMAL,
-                            field = { ro, f -> SendToManySendToManyAmountsScreenClosure1x2x1x3(amounts, r, setAmount)(ro, f) })
+                            field = { ro, f -> SendToManyRecipientAmountField(amounts, r, setAmount)(ro, f) })
                     }
                 }
             }

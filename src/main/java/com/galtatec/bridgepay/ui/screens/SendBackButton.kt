@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
-internal class MoneyScreensSendScreenClosure5x1(private val nav: NavController) {
+internal class SendBackButton(private val nav: NavController) {
   @Composable
   operator fun invoke() {
     // Pops one entry off the back stack; does nothing visible if the stack cannot be popped.

@@ -7,7 +7,7 @@ import androidx.navigation.NavController
 import com.galtatec.bridgepay.R
 import com.galtatec.bridgepay.vm.AppViewModel
 
-internal class MoneyScreensSendScreenClosure6x1x2x1x1(
+internal class SendAddFavouriteTile(
   private val vm: AppViewModel,
   private val favKind: String,
   private val nav: NavController

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
 /** Contacts and QR-scan buttons for the keypad field. */
-internal class SendToManySendToManyScreenClosure5x1x1(
+internal class SendToManyContactsScanButtons(
     private val nav: NavController,
     private val scanQr: () -> Unit,
 ) {

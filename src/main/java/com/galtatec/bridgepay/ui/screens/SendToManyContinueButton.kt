@@ -15,7 +15,7 @@ import com.galtatec.bridgepay.ui.PrimaryButton
 /**
  * Continue button leading from recipient selection to the amounts step.
  */
-internal class SendToManySendToManyScreenClosure4x1(
+internal class SendToManyContinueButton(
     private val recipients: List<Recipient>,
     private val nav: NavController,
 ) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * Once the phone field is no longer active, adds a pending non-blank phone
  * number as a recipient.
  */
-internal class SendToManySendToManyScreenClosure5x1x2x1x1(
+internal class SendToManyAddPendingPhone(
     private val active: Boolean,
     private val addByPhone: () -> Unit,
     private val phoneState: MutableState<String>,

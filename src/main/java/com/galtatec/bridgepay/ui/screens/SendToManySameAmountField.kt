@@ -15,7 +15,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 
 /** Same-for-all amount field, with the currency shown as its trailing icon. */
-internal class SendToManySendToManyAmountsScreenClosure1x1(
+internal class SendToManySameAmountField(
     private val setSameAmount: (String) -> Unit,
     private val sameAmountState: MutableState<String>,
     private val cur: String,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
 /** Back button that pops the back stack. */
-internal class SendToManySendToManyScreenClosure3x1(
+internal class SendToManyBackButton(
     private val nav: NavController,
 ) {
     /**

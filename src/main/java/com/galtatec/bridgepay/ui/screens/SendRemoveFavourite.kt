@@ -3,7 +3,7 @@ package com.galtatec.bridgepay.ui.screens
 import androidx.compose.runtime.MutableState
 import com.galtatec.bridgepay.data.Favourite
 
-internal class MoneyScreensSendScreenClosure6x1x2x1x2x2x1(private val f: Favourite,
+internal class SendRemoveFavourite(private val f: Favourite,
   private val removeFavDelegate: MutableState<Favourite?>) : () -> Unit {
   override fun invoke() {
     // Only records the pending removal; nothing is deleted here.

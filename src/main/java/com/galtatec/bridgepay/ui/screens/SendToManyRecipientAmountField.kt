@@ -15,7 +15,7 @@ import com.galtatec.bridgepay.data.Recipient
 /**
  * Per-recipient amount field, keyed by the recipient's msisdn in the shared amounts map.
  */
-internal class SendToManySendToManyAmountsScreenClosure1x2x1x3(
+internal class SendToManyRecipientAmountField(
     private val amounts: SnapshotStateMap<String, String>,
     private val recipient: Recipient,
     private val setAmount: (String) -> Unit,

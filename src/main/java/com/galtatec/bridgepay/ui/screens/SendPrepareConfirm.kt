@@ -5,7 +5,7 @@ import com.galtatec.bridgepay.ui.formatMoney
 import com.galtatec.bridgepay.vm.AppViewModel
 import kotlinx.coroutines.CoroutineScope
 
-internal class MoneyScreensSendScreenClosure6x1x11x1x1(
+internal class SendPrepareConfirm(
   private val bizPocket: Boolean,
   private val amt: Double,
   private val vm: AppViewModel,
