@@ -46,10 +46,10 @@ fun WithdrawScreen(vm: AppViewModel, nav: NavController) {
     val setAmount: (String) -> Unit = { amount.value = decimal(it) }
     val amt = amount.value.toDoubleOrNull() ?: 0.0
     val where = if (tab.value == 0) agent.value else atm.value
-    PayScaffold(stringResource(R.string.money_withdraw_money), back = { MoneyScreensWithdrawScreenClosure2x1(nav)() }, bottom = {
+    PayScaffold(stringResource(R.string.money_withdraw_money), back = { WithdrawBackButton(nav)() }, bottom = {
         PrimaryButton(stringResource(R.string.money_withdraw_money), Modifier.fillMaxWidth().padding(20.dp),
             enabled = where.length >= 4 && amt > 0 && !preparing.value && !vm.busy, loading = preparing.value || vm.busy) {
-            scope.launch { MoneyScreensWithdrawScreenClosure3x1x6x1x1(vm, amt, cur, preparing, tab, agent, store, confirm, submit, atm)(this) }
+            scope.launch { WithdrawPrepareConfirm(vm, amt, cur, preparing, tab, agent, store, confirm, submit, atm)(this) }
         }
     }) {
         SegmentedTabs(listOf(stringResource(R.string.money_at_agent), stringResource(R.string.money_at_atm)), tab.value) { tab.value = it }
@@ -61,7 +61,7 @@ fun WithdrawScreen(vm: AppViewModel, nav: NavController) {
         }
         Text(stringResource(R.string.money_enter_amount))
         BpKeypadField(amount.value, setAmount, stringResource(R.string.money_amount), BpKeypadKind.DECIMAL,
-            field = { ro, f -> MoneyScreensWithdrawScreenClosure3x1x5(setAmount, amount, cur)(ro, f) })
+            field = { ro, f -> WithdrawAmountField(setAmount, amount, cur)(ro, f) })
         BalanceLine(vm)
     }
     ConfirmAndPin(confirm) { pin -> submit.value?.invoke(pin) }
@@ -97,7 +97,7 @@ fun LipaScreen(vm: AppViewModel, nav: NavController, tab: Int) {
     val msisdn = normalizeMsisdn(phone.value)
     val ready = amt > 0 && when (t) { 0 -> till.value.length >= 5; 1 -> paybill.value.length >= 5 && account.value.isNotBlank(); else -> msisdn.length >= 12 }
     val title = when (t) { 0 -> stringResource(R.string.money_buy_goods); 1 -> stringResource(R.string.money_pay_bill); else -> BIZ_POCKET }
-    PayScaffold(title, back = { MoneyScreensLipaScreenClosure3x2(nav)() }, bottom = {
+    PayScaffold(title, back = { LipaBackButton(nav)() }, bottom = {
         PrimaryButton(stringResource(R.string.money_continue), Modifier.fillMaxWidth().padding(20.dp),
             enabled = ready && !preparing.value && !vm.busy, loading = preparing.value || vm.busy) {
             scope.launch {
@@ -119,17 +119,17 @@ fun LipaScreen(vm: AppViewModel, nav: NavController, tab: Int) {
     }) {
         SegmentedTabs(listOf(stringResource(R.string.money_buy_goods), stringResource(R.string.money_pay_bill),
             BIZ_POCKET), t) { tabState.value = it }
-        FavRow(vm.favouritesFor(favKind), add = { MoneyScreensLipaScreenClosure4x1x2x1x1(vm, favKind, nav)(this) },
-            pick = { MoneyScreensLipaScreenClosure4x1x2x1x2x1x1(it, tabState, till, paybill, phone) },
+        FavRow(vm.favouritesFor(favKind), add = { LipaAddFavouriteTile(vm, favKind, nav)(this) },
+            pick = { LipaPickFavourite(it, tabState, till, paybill, phone) },
             remove = { f -> { removeFav.value = f } })
         when (t) {
             0 -> RichField(till.value, { v -> till.value = v.filter(Char::isDigit) }, stringResource(R.string.money_enter_till_number), KeyboardType.Number)
-            1 -> { MoneyScreensPayBillScreenClosure4x1(paybill)(this); MoneyScreensPayBillScreenClosure4x2(account)(this) }
+            1 -> { PayBillNumberField(paybill)(this); PayBillAccountField(account)(this) }
             else -> { PhoneField(phone.value, { phone.value = it }, nav, stringResource(R.string.money_phone_number)); ResolvedName(vm, msisdn, resolvedName) }
         }
-        if (t == 1) MoneyScreensPayBillScreenClosure4x3(cur, amountState)(this)
+        if (t == 1) PayBillAmountField(cur, amountState)(this)
         else BpKeypadField(amountState.value, setAmount, stringResource(R.string.money_amount), BpKeypadKind.DECIMAL,
-            field = { ro, f -> MoneyScreensLipaScreenClosure4x1x8(setAmount, amountState, cur)(ro, f) })
+            field = { ro, f -> LipaAmountField(setAmount, amountState, cur)(ro, f) })
         BalanceLine(vm)
     }
     RemoveFavDialog(vm, removeFav)
@@ -160,19 +160,19 @@ fun AirtimeScreen(vm: AppViewModel, nav: NavController) {
     val amt = amount.value.toDoubleOrNull() ?: 0.0
     val msisdn = if (forSelf.value) vm.wallet?.msisdn ?: "" else normalizeMsisdn(phone.value)
     val valid = !vm.busy && if (tab.value == 0) amt >= 10 && msisdn.length >= 12 else scratchPin.value.length == 16
-    PayScaffold(stringResource(R.string.money_airtime_top_up), back = { MoneyScreensAirtimeScreenClosure3x1(nav)() },
-        bottom = { MoneyScreensAirtimeScreenClosure4x1(valid, scope, vm, amt, msisdn, cur, tab, forSelf, confirm, submit)() }) {
+    PayScaffold(stringResource(R.string.money_airtime_top_up), back = { AirtimeBackButton(nav)() },
+        bottom = { AirtimeTopUpButton(valid, scope, vm, amt, msisdn, cur, tab, forSelf, confirm, submit)() }) {
         SegmentedTabs(listOf(stringResource(R.string.money_tab_mobile_number), stringResource(R.string.money_scratch_card)), tab.value) { tab.value = it }
         if (tab.value == 0) {
             Text(stringResource(R.string.money_top_up_for))
             SegmentedTabs(listOf(stringResource(R.string.money_own_number), stringResource(R.string.money_other_number)),
                 if (forSelf.value) 0 else 1) { forSelf.value = it == 0 }
             if (!forSelf.value) {
-                FavRow(vm.favouritesFor("airtime"), add = { MoneyScreensAirtimeScreenClosure5x1x3x1x1(vm, nav)(this) },
-                    pick = { MoneyScreensAirtimeScreenClosure5x1x3x1x2x1x1(it, phone) }, remove = { f -> { removeFav.value = f } })
+                FavRow(vm.favouritesFor("airtime"), add = { AirtimeAddFavouriteTile(vm, nav)(this) },
+                    pick = { AirtimePickFavourite(it, phone) }, remove = { f -> { removeFav.value = f } })
                 BpKeypadField(phone.value, { v -> phone.value = v.filter { it.isDigit() || it == '+' } },
                     stringResource(R.string.money_phone_number), BpKeypadKind.PHONE,
-                    trailing = { MoneyScreensAirtimeScreenClosure5x1x5(nav)(this) })
+                    trailing = { AirtimeContactsButton(nav)(this) })
             } else Text(msisdn, fontSize = 13.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
             BpKeypadField(amount.value, { amount.value = decimal(it) }, stringResource(R.string.money_amount), BpKeypadKind.DECIMAL)
             Text(stringResource(R.string.money_minimum_top_up, formatMoney(10.0, cur)), fontSize = 12.sp)
@@ -181,7 +181,7 @@ fun AirtimeScreen(vm: AppViewModel, nav: NavController) {
             Text(stringResource(R.string.money_enter_16_digit_pin))
             val setScratchPin: (String) -> Unit = { v -> scratchPin.value = v.filter(Char::isDigit).take(16) }
             BpKeypadField(scratchPin.value, setScratchPin, stringResource(R.string.money_scratch_pin_placeholder), BpKeypadKind.NUMBER,
-                field = { ro, f -> MoneyScreensAirtimeScreenClosure5x1x10(setScratchPin, scratchPin)(ro, f) })
+                field = { ro, f -> AirtimeScratchPinField(setScratchPin, scratchPin)(ro, f) })
         }
     }
     RemoveFavDialog(vm, removeFav)

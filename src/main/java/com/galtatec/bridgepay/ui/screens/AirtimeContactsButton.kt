@@ -12,7 +12,7 @@ import androidx.navigation.NavController
  * Contact picker button beside the number field; it only navigates, and filling in the number is
  * left to the contacts screen.
  */
-internal class MoneyScreensAirtimeScreenClosure5x1x5(
+internal class AirtimeContactsButton(
     private val nav: NavController,
 ) {
   @Composable

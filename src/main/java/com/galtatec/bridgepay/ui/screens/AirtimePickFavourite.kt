@@ -6,7 +6,7 @@ import com.galtatec.bridgepay.data.Favourite
 /**
  * Tapping a favourite fills the phone field with its stored reference.
  */
-internal class MoneyScreensAirtimeScreenClosure5x1x3x1x2x1x1(private val favourite: Favourite, private val phoneDelegate: MutableState<String>) : () -> Unit {
+internal class AirtimePickFavourite(private val favourite: Favourite, private val phoneDelegate: MutableState<String>) : () -> Unit {
   override fun invoke() {
     phoneDelegate.value = favourite.ref
   }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 /**
  * The currency is fixed at construction; only the amount text lives in shared state.
  */
-internal class MoneyScreensPayBillScreenClosure4x3(private val cur: String,
+internal class PayBillAmountField(private val cur: String,
   private val amountDelegate: MutableState<String>) {
   @Composable
   operator fun invoke(labeledField: ColumnScope) {

@@ -6,7 +6,7 @@ import kotlin.collections.emptyList
 import kotlinx.coroutines.CoroutineScope
 
 /** Fetches the withdrawal fee, then sets up the confirmation data and its PIN submit action. */
-internal class MoneyScreensWithdrawScreenClosure3x1x6x1x1(
+internal class WithdrawPrepareConfirm(
     val vm: AppViewModel,
     val amt: Double,
     val cur: String,

@@ -10,7 +10,7 @@ import com.galtatec.bridgepay.vm.AppViewModel
 /**
  * Leading "add" tile of the favourites row.
  */
-internal class MoneyScreensAirtimeScreenClosure5x1x3x1x1(
+internal class AirtimeAddFavouriteTile(
     private val vm: AppViewModel,
     private val nav: NavController,
 ) {

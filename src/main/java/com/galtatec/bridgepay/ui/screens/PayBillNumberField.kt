@@ -12,7 +12,7 @@ import com.galtatec.bridgepay.R
  * Writes back through the shared state, so whatever reads paybillDelegate sees only digits;
  * pasting "12-34 5" stores "12345".
  */
-internal class MoneyScreensPayBillScreenClosure4x1(private val paybillDelegate: MutableState<String>) {
+internal class PayBillNumberField(private val paybillDelegate: MutableState<String>) {
   @Composable
   operator fun invoke(labeledField: ColumnScope) {
     RichField(

@@ -8,7 +8,7 @@ import androidx.navigation.NavController
 /**
  * Back icon button that pops the navigation back stack.
  */
-internal class MoneyScreensLipaScreenClosure3x2(private val nav: NavController) {
+internal class LipaBackButton(private val nav: NavController) {
     @Composable
     operator fun invoke() {
         // Each tap pops one entry; if the stack holds nothing to pop, the call does nothing and

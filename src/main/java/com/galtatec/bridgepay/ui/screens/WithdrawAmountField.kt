@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * Amount input for the withdraw screen. The text is held as a raw string, so parsing and
  * validation are left to setAmount and later steps.
  */
-internal class MoneyScreensWithdrawScreenClosure3x1x5(
+internal class WithdrawAmountField(
     val setAmount: (String) -> Unit,
     val amount: MutableState<String>,
     val cur: String,

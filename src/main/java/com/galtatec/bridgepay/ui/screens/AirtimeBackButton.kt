@@ -11,7 +11,7 @@ import androidx.navigation.NavController
  * Back button for the airtime screen; it only pops the back stack, so returning depends on the
  * previous entry still being on it.
  */
-internal class MoneyScreensAirtimeScreenClosure3x1(
+internal class AirtimeBackButton(
     private val nav: NavController,
 ) {
   @Composable

@@ -10,7 +10,7 @@ import com.galtatec.bridgepay.vm.AppViewModel
 /**
  * The "Add" tile in the favourites list; opens the add-favourite flow for [favKind].
  */
-internal class MoneyScreensLipaScreenClosure4x1x2x1x1(
+internal class LipaAddFavouriteTile(
     private val vm: AppViewModel,
     private val favKind: String,
     private val nav: NavController,

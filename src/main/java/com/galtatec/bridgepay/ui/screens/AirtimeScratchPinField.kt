@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Scratch-card PIN field. The second flag is accepted to fit the slot signature but never read.
  */
-internal class MoneyScreensAirtimeScreenClosure5x1x10(
+internal class AirtimeScratchPinField(
     private val setScratchPin: (String) -> Unit,
     private val scratchPinDelegate: MutableState<String>,
 ) {

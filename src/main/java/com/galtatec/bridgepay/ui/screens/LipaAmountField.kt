@@ -14,7 +14,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 
 /** The amount field with the currency shown as trailing text. */
-internal class MoneyScreensLipaScreenClosure4x1x8(
+internal class LipaAmountField(
     private val setAmount: (String) -> Unit,
     private val amountState: MutableState<String>,
     private val cur: String,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.galtatec.bridgepay.data.Favourite
 
 /** Copies the favourite's reference into the field of the active tab. */
-internal class MoneyScreensLipaScreenClosure4x1x2x1x2x1x1(
+internal class LipaPickFavourite(
     private val f: Favourite,
     private val tabState: MutableState<Int>,
     private val tillState: MutableState<String>,

@@ -12,7 +12,7 @@ import androidx.navigation.NavController
  * Back button for the withdraw screen. The click lambda is remembered per NavController, so
  * recompositions reuse one instance unless the controller changes.
  */
-internal class MoneyScreensWithdrawScreenClosure2x1(val nav: NavController) {
+internal class WithdrawBackButton(val nav: NavController) {
     @Composable
     operator fun invoke() =
         IconButton(onClick = remember(nav) { { nav.popBackStack() } }) { Icon(Icons.Filled.ArrowBack, "Back") }

@@ -12,7 +12,7 @@ import com.galtatec.bridgepay.R
  * Account input is stored exactly as typed, letters and symbols included, unlike the digit-only
  * business number field.
  */
-internal class MoneyScreensPayBillScreenClosure4x2(private val accountDelegate: MutableState<String>) {
+internal class PayBillAccountField(private val accountDelegate: MutableState<String>) {
   @Composable
   operator fun invoke(labeledField: ColumnScope) {
     RichField(

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * Top-up button. Captures amount, number and currency at composition time, so a tap uses the
  * values from the last recomposition.
  */
-internal class MoneyScreensAirtimeScreenClosure4x1(
+internal class AirtimeTopUpButton(
     private val valid: Boolean,
     private val scope: CoroutineScope,
     private val vm: AppViewModel,
