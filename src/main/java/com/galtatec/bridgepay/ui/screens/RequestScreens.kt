@@ -39,7 +39,7 @@ import com.galtatec.bridgepay.ui.PrimaryButton
 import com.galtatec.bridgepay.vm.AppViewModel
 
 /** The icons of the request-money screen's fragments. */
-internal object MoreScreensIcons {
+internal object RequestIcons {
     @Composable fun Back() = Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.more_back))
     @Composable fun Contacts() = Icon(Icons.Outlined.Contacts, stringResource(R.string.more_contacts))
     @Composable fun Phone() = Icon(Icons.Outlined.Phone, null)
@@ -58,7 +58,7 @@ fun RequestMoneyScreen(vm: AppViewModel, nav: NavController) {
     LaunchedEffect(vm.contactPicked) { vm.contactPicked?.let { phone.value = it.filter(Char::isDigit); vm.contactPicked = null } }
     val msisdn = normalizeMsisdn(phone.value)
     val amt = amount.value.toDoubleOrNull() ?: 0.0
-    PayScaffold(stringResource(R.string.more_request_money_title), back = { MoreScreensRequestMoneyScreenClosure4x1(nav)() }, bottom = {
+    PayScaffold(stringResource(R.string.more_request_money_title), back = { RequestBackButton(nav)() }, bottom = {
         PrimaryButton(stringResource(R.string.more_send), Modifier.fillMaxWidth().padding(20.dp),
             enabled = msisdn.length >= 12 && amt > 0 && !vm.busy, loading = vm.busy) {
             vm.createRequest(msisdn, amt, "") { amount.value = ""; nav.open("myrequests") }
@@ -66,18 +66,18 @@ fun RequestMoneyScreen(vm: AppViewModel, nav: NavController) {
     }) {
         Text(stringResource(R.string.more_favourites), fontWeight = FontWeight.SemiBold)
         LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            item { MoreScreensRequestMoneyScreenClosure5x1x1x1x1(vm, nav)(this) }
-            items(vm.favouritesFor("send"), contentType = MoreScreensRequestMoneyScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure5x16x3x2x1) { f ->
-                FavTile(f.name, f.ref, onClick = MoreScreensRequestMoneyScreenClosure5x1x1x1x2x1x1(f, phone))
+            item { RequestAddFavouriteTile(vm, nav)(this) }
+            items(vm.favouritesFor("send"), contentType = RequestNoContentType) { f ->
+                FavTile(f.name, f.ref, onClick = RequestPickFavourite(f, phone))
             }
         }
         Text(stringResource(R.string.more_enter_phone_number), fontWeight = FontWeight.SemiBold)
         BpKeypadField(phone.value, { phone.value = it.filter(Char::isDigit) }, stringResource(R.string.more_enter_phone_number),
-            BpKeypadKind.PHONE, trailing = { MoreScreensRequestMoneyScreenClosure5x1x3(nav)(this) },
-            field = { ro, f -> MoreScreensRequestMoneyScreenClosure5x1x4(phone)(ro, f) })
+            BpKeypadKind.PHONE, trailing = { RequestContactsButton(nav)(this) },
+            field = { ro, f -> RequestPhoneField(phone)(ro, f) })
         Text(stringResource(R.string.more_enter_amount), fontWeight = FontWeight.SemiBold)
         BpKeypadField(amount.value, { amount.value = it.filter { c -> c.isDigit() || c == '.' } }, stringResource(R.string.more_enter_amount),
-            BpKeypadKind.DECIMAL, field = { ro, f -> MoreScreensRequestMoneyScreenClosure5x1x6(amount, cur)(ro, f) })
+            BpKeypadKind.DECIMAL, field = { ro, f -> RequestAmountField(amount, cur)(ro, f) })
         TextButton(onClick = { nav.open("myrequests") }) { Text(stringResource(R.string.more_my_requests)) }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavController
 
-internal class MoreScreensRequestMoneyScreenClosure4x1(
+internal class RequestBackButton(
     private val nav: NavController,
 ) {
     @Composable
@@ -14,6 +14,6 @@ internal class MoreScreensRequestMoneyScreenClosure4x1(
         // recomposition keeps the same instance.
         IconButton(
             onClick = remember(nav) { { nav.popBackStack() } }
-        ) { MoreScreensIcons.Back() }
+        ) { RequestIcons.Back() }
     }
 }

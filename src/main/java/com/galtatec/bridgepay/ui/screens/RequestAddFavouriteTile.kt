@@ -8,7 +8,7 @@ import androidx.navigation.NavController
 import com.galtatec.bridgepay.R
 import com.galtatec.bridgepay.vm.AppViewModel
 
-internal class MoreScreensRequestMoneyScreenClosure5x1x1x1x1(
+internal class RequestAddFavouriteTile(
     private val vm: AppViewModel,
     private val nav: NavController,
 ) {

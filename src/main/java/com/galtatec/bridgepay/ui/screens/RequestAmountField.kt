@@ -16,7 +16,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.galtatec.bridgepay.R
 
-internal class MoreScreensRequestMoneyScreenClosure5x1x6(
+internal class RequestAmountField(
     private val amount: MutableState<String>,
     private val cur: String,
 ) {

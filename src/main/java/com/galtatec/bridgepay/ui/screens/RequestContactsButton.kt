@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavController
 
-internal class MoreScreensRequestMoneyScreenClosure5x1x3(
+internal class RequestContactsButton(
     private val nav: NavController,
 ) {
     @Composable
@@ -15,6 +15,6 @@ internal class MoreScreensRequestMoneyScreenClosure5x1x3(
         // recomposition keeps the same instance.
         IconButton(
             onClick = remember(nav) { { nav.navigate("contacts") } },
-        ) { MoreScreensIcons.Contacts() }
+        ) { RequestIcons.Contacts() }
     }
 }

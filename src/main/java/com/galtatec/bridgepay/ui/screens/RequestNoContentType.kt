@@ -1,7 +1,7 @@
 package com.galtatec.bridgepay.ui.screens
 
 // Default content type for the favourites list: none.
-object MoreScreensRequestMoneyScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure5x16x3x2x1 : (Any?) -> Any? {
+object RequestNoContentType : (Any?) -> Any? {
     /**
      * Always null, so every favourite row shares one content type.
      */

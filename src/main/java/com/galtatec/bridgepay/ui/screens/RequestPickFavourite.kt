@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.galtatec.bridgepay.data.Favourite
 
 // Fills the phone field with the chosen favourite's reference.
-internal class MoreScreensRequestMoneyScreenClosure5x1x1x1x2x1x1(
+internal class RequestPickFavourite(
     private val f: Favourite,
     private val phone: MutableState<String>,
 ) : () -> Unit {

@@ -14,7 +14,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.galtatec.bridgepay.R
 
-internal class MoreScreensRequestMoneyScreenClosure5x1x4(
+internal class RequestPhoneField(
     private val phone: MutableState<String>,
 ) {
     @Composable
@@ -34,7 +34,7 @@ internal class MoreScreensRequestMoneyScreenClosure5x1x4(
             modifier = Modifier.fillMaxWidth(),
             readOnly = readOnly,
             placeholder = { Text(stringResource(R.string.request_phone_hint)) },
-            trailingIcon = { MoreScreensIcons.Phone() },
+            trailingIcon = { RequestIcons.Phone() },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
             singleLine = true,
             shape = shape,
