@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
  * Label for a segmented option; white text when on, assuming a filled coloured background behind a
  * selected option.
  */
-internal class GlobalScreensCardDesignScreenClosure3x2x1x2(
+internal class CardDesignSegmentLabel(
     private val on: Boolean,
     private val label: String,
 ) {

@@ -18,7 +18,7 @@ import com.galtatec.bridgepay.R
 import com.galtatec.bridgepay.data.GlobalCard
 
 // Content of the reveal/hide card details button; shows the remaining reveal time as m:ss.
-internal class GlobalScreensGlobalCardScreenClosure3x3(
+internal class GlobalCardRevealLabel(
     private val revealed: MutableState<GlobalCard?>,
     private val revealLeft: MutableState<Int>,
 ) {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
  * Tab row content for the card preview: index 0 is the front face, 1 the back; any other value
  * leaves both tabs unselected.
  */
-internal class GlobalScreensCardDesignScreenClosure3x1(private val tab: MutableState<Int>) {
+internal class CardDesignFaceTabs(private val tab: MutableState<Int>) {
     @Composable
     operator fun invoke() {
             Tab(

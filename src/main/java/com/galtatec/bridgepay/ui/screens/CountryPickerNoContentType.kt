@@ -1,7 +1,7 @@
 package com.galtatec.bridgepay.ui.screens
 
 // Default content type for list items: none.
-object GlobalScreensCountryPickerScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure3x9x8x7x1 : (Any?) -> Void? {
+object CountryPickerNoContentType : (Any?) -> Void? {
     /**
      * Returning null puts every row under one shared content type.
      */

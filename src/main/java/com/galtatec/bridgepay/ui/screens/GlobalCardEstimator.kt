@@ -25,7 +25,7 @@ import com.galtatec.bridgepay.R
 import com.galtatec.bridgepay.data.GlobalCard
 
 // USD <-> KES estimator: editing one field recomputes the other from the card's USD rate.
-internal class GlobalScreensGlobalCardScreenClosure3x10(
+internal class GlobalCardEstimator(
     private val card: GlobalCard,
     private val estUsd: MutableState<String>,
     private val estKes: MutableState<String>,

@@ -1,7 +1,7 @@
 package com.galtatec.bridgepay.ui.screens
 
 // Maps a list index to the key of the item at that index.
-class GlobalScreensCountryPickerScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure3x9x8x7x2<T>(private val key: (T) -> Any, private val items: List<T>) : (Int) -> Any {
+class CountryPickerRowKey<T>(private val key: (T) -> Any, private val items: List<T>) : (Int) -> Any {
     /**
      * An index outside items throws; keys must be unique or the list rejects them.
      */

@@ -4,7 +4,7 @@ import androidx.navigation.NavController
 import com.galtatec.bridgepay.data.IntlCountry
 import com.galtatec.bridgepay.vm.AppViewModel
 
-internal class GlobalScreensCountryPickerScreenClosure3x1x2x1x1x1x1(
+internal class CountryPickerPickCountry(
     private val vm: AppViewModel,
     private val country: IntlCountry,
     private val nav: NavController,

@@ -11,7 +11,7 @@ import androidx.navigation.NavController
 /**
  * Top-bar navigation icon that leaves the country picker without choosing a country.
  */
-internal class GlobalScreensCountryPickerScreenClosure2x1(private val nav: NavController) {
+internal class CountryPickerBackButton(private val nav: NavController) {
     @Composable
     operator fun invoke() {
             // Popping returns to the previous screen; vm.intlPicked is left unchanged.

@@ -1,7 +1,7 @@
 package com.galtatec.bridgepay.ui.screens
 
 // Maps a list index to the content type of the item at that index.
-class GlobalScreensCountryPickerScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure3x9x8x7x3<T>(private val contentType: (T) -> Any?, private val items: List<T>) : (Int) -> Any? {
+class CountryPickerRowContentType<T>(private val contentType: (T) -> Any?, private val items: List<T>) : (Int) -> Any? {
     /**
      * Rows with equal content types can reuse each other's layout when scrolled.
      */
