@@ -24,7 +24,7 @@ import com.galtatec.bridgepay.R
 // The fragments of AutoInvestScreen that were missing: master switch, mode selector, amount field, chip label.
 
 /** Master switch row of the auto-invest card. */
-internal class AutoInvestScreenAutoInvestScreenClosure2x1(private val enabled: MutableState<Boolean>) {
+internal class AutoInvestMasterSwitch(private val enabled: MutableState<Boolean>) {
     @Composable
     operator fun invoke() {
         Row(Modifier.padding(horizontal = 16.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -35,7 +35,7 @@ internal class AutoInvestScreenAutoInvestScreenClosure2x1(private val enabled: M
 }
 
 /** Fixed amount or percent of each payment. */
-internal class AutoInvestScreenAutoInvestScreenClosure2x2(private val mode: MutableState<String>) {
+internal class AutoInvestModeButtons(private val mode: MutableState<String>) {
     @Composable
     operator fun invoke(scope: SingleChoiceSegmentedButtonRowScope) = with(scope) {
         listOf("fixed" to R.string.autoinv_mode_fixed, "percent" to R.string.autoinv_mode_percent).forEachIndexed { i, (key, label) ->
@@ -49,7 +49,7 @@ internal class AutoInvestScreenAutoInvestScreenClosure2x2(private val mode: Muta
 }
 
 /** The fixed amount field: digits only, like the percent field (2x6). */
-internal class AutoInvestScreenAutoInvestScreenClosure2x4(private val amountState: MutableState<String>) {
+internal class AutoInvestAmountField(private val amountState: MutableState<String>) {
     @Composable
     operator fun invoke(readOnly: Boolean, focused: Boolean) {
         OutlinedTextField(
@@ -66,7 +66,7 @@ internal class AutoInvestScreenAutoInvestScreenClosure2x4(private val amountStat
 }
 
 /** Label of one frequency chip. */
-internal class AutoInvestScreenAutoInvestScreenClosure2x10x1x1x1x2(private val label: String) {
+internal class AutoInvestFrequencyChipLabel(private val label: String) {
     @Composable
     operator fun invoke() {
         Text(label)

@@ -77,7 +77,7 @@ fun AutoInvestScreen(vm: AppViewModel, nav: NavController) {
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(16.dp),
             color = MaterialTheme.colorScheme.surface,
-            content = { AutoInvestScreenAutoInvestScreenClosure2x1(enabled)() },
+            content = { AutoInvestMasterSwitch(enabled)() },
         )
 
         if (enabled.value) {
@@ -87,7 +87,7 @@ fun AutoInvestScreen(vm: AppViewModel, nav: NavController) {
             )
             SingleChoiceSegmentedButtonRow(
                 modifier = Modifier.fillMaxWidth(),
-                content = { AutoInvestScreenAutoInvestScreenClosure2x2(mode)(this) },
+                content = { AutoInvestModeButtons(mode)(this) },
             )
 
             // Only the field for the current mode is shown, but both amount and percent are kept
@@ -98,7 +98,7 @@ fun AutoInvestScreen(vm: AppViewModel, nav: NavController) {
                     onValueChange = { amount.value = it.filter { c -> c.isDigit() } },
                     label = stringResource(R.string.autoinv_amount_label),
                     kind = BpKeypadKind.NUMBER,
-                    field = { ro, f -> AutoInvestScreenAutoInvestScreenClosure2x4(amount)(ro, f) },
+                    field = { ro, f -> AutoInvestAmountField(amount)(ro, f) },
                 )
             } else {
                 BpKeypadField(
@@ -106,7 +106,7 @@ fun AutoInvestScreen(vm: AppViewModel, nav: NavController) {
                     onValueChange = { amount2 -> percent.value = amount2.filter { it.isDigit() }.take(2) },
                     label = stringResource(R.string.autoinv_percent_label),
                     kind = BpKeypadKind.NUMBER,
-                    field = { ro, f -> AutoInvestScreenAutoInvestScreenClosure2x6(percent)(ro, f) },
+                    field = { ro, f -> AutoInvestPercentField(percent)(ro, f) },
                 )
             }
 
@@ -137,7 +137,7 @@ fun AutoInvestScreen(vm: AppViewModel, nav: NavController) {
                             FilterChip(
                                 selected = dailyCap.value == cap,
                                 onClick = { dailyCap.value = cap },
-                                label = { AutoInvestScreenAutoInvestScreenClosure2x10x1x1x1x2(label)() },
+                                label = { AutoInvestFrequencyChipLabel(label)() },
                                 shape = RoundedCornerShape(20.dp),
                             )
                         }

@@ -24,7 +24,7 @@ import com.galtatec.bridgepay.data.InvestPerfRow
 import com.galtatec.bridgepay.ui.formatMoney
 
 /** Monthly invest performance table. */
-internal class BridgeInvestBridgeInvestScreenClosure5x1x4(
+internal class BridgeInvestPerformanceTable(
     private val dash: InvestDashboard,
     private val cur: String
 ) {

@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Holds every argument of one invest option card call; invoking it draws the card.
  */
-class BridgeInvestLambda16(
+class BridgeInvestOptionCard(
     val modifier: Modifier,
     val color: Long,
     val icon: ImageVector,

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  * Holds the shared percent text so the field edits state owned by the caller; the second flag is
  * accepted but never read.
  */
-internal class AutoInvestScreenAutoInvestScreenClosure2x6(private val percentState: MutableState<String>) {
+internal class AutoInvestPercentField(private val percentState: MutableState<String>) {
 
     /**
      * Read-only still shows the current percent and keeps the number keyboard settings.

@@ -11,7 +11,7 @@ import com.galtatec.bridgepay.R
 import androidx.navigation.NavController
 
 // Navigation icon of the top bar: pops the back stack
-internal class BridgeInvestBridgeInvestScreenClosure4x1(
+internal class BridgeInvestBackButton(
     internal val nav: NavController
 ) {
     @Composable
