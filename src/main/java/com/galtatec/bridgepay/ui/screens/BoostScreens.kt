@@ -71,7 +71,7 @@ fun BridgeBoostScreen(vm: AppViewModel, nav: NavController) {
     val cur = hub?.currency ?: vm.wallet?.currency ?: "KES"
     var hidden by remember { mutableStateOf(false) }
     Scaffold(topBar = {
-        TopAppBar(title = { Text("BridgeBoost", fontWeight = FontWeight.Bold) }, navigationIcon = { BridgeBoostBridgeBoostScreenClosure4x1(nav)() })
+        TopAppBar(title = { Text("BridgeBoost", fontWeight = FontWeight.Bold) }, navigationIcon = { BridgeBoostBackButton(nav)() })
     }) { pad ->
         Column(Modifier.fillMaxSize().padding(pad).padding(horizontal = 16.dp).verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.spacedBy(14.dp)) {
@@ -238,7 +238,7 @@ fun BoostScreen(vm: AppViewModel, nav: NavController) {
             navigationIcon = { IconButton(onClick = { nav.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.boostscr_back)) } })
     }) { pad ->
         LazyColumn(Modifier.fillMaxSize().padding(pad)) {
-            if (status != null) item { BoostScreenBoostScreenClosure3x2x1x1(status, cur, hidden)(this) }
+            if (status != null) item { BoostOverdraftHeader(status, cur, hidden)(this) }
             item {
                 Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     if (status == null || !status.enrolled) {

@@ -252,7 +252,7 @@ fun InsClaimsScreen(vm: AppViewModel, nav: NavController) {
     LaunchedEffect(Unit) { vm.loadInsClaims() }
     MoneyScaffold(stringResource(R.string.insurance_link_my_claims), nav) {
         if (vm.insClaims.isEmpty()) Text(stringResource(R.string.insurance_no_claims), color = MaterialTheme.colorScheme.onSurfaceVariant)
-        vm.insClaims.forEach { c -> InsCard { Column { InsuranceInsClaimsScreenClosure2x1x1(c)(this) } } }
+        vm.insClaims.forEach { c -> InsCard { Column { InsClaimCardBody(c)(this) } } }
         PrimaryButton(stringResource(R.string.insurance_file_claim)) { nav.open("ins_claim") }
     }
 }

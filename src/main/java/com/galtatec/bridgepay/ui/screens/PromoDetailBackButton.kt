@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
 /** Back button for the promo detail top bar; pops the navigation back stack. */
-internal class PromoDetailScreenPromoDetailScreenClosure2x1(private val nav: NavController) {
+internal class PromoDetailBackButton(private val nav: NavController) {
   @Composable
   operator fun invoke() {
     // popBackStack returns false and does nothing when there is no earlier entry to return to.

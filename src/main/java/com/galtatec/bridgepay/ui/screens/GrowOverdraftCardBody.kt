@@ -31,7 +31,7 @@ import com.galtatec.bridgepay.vm.AppViewModel
  * its limit, outstanding and available amounts; otherwise an opt-in hint is shown. The
  * button opens the PIN dialog that opts in with the chosen limit.
  */
-internal class GrowDiscoverSpendGrowScreenClosure2x1(
+internal class GrowOverdraftCardBody(
     private val status: OverdraftStatus?,
     private val cur: String,
     private val model: AppViewModel,

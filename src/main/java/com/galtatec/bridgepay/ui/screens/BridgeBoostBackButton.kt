@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
 // Back navigation button shown in the Bridge Boost screen's top bar.
-internal class BridgeBoostBridgeBoostScreenClosure4x1(
+internal class BridgeBoostBackButton(
     private val nav: NavController,
 ) {
     @Composable

@@ -26,7 +26,7 @@ import com.galtatec.bridgepay.data.TradeStatus
  * Renders one lazy-list item for the market status row; the whole look is driven by the given
  * status and holds no state of its own.
  */
-internal class BridgeTradeTradeHomeTabClosure2x1x2(private val status: TradeStatus) {
+internal class TradeMarketStatusRow(private val status: TradeStatus) {
   @Composable
   operator fun invoke(
     item: LazyItemScope,

@@ -32,7 +32,7 @@ import com.galtatec.bridgepay.data.BoostStatus
 import com.galtatec.bridgepay.ui.formatMoney
 
 // Header item showing the available boost amount, with a toggle that masks it.
-internal class BoostScreenBoostScreenClosure3x2x1x1(val status: BoostStatus,
+internal class BoostOverdraftHeader(val status: BoostStatus,
     val cur: String,
     val hidden: MutableState<Boolean>) {
     @Composable

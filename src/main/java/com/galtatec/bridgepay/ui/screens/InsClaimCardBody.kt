@@ -25,7 +25,7 @@ import com.galtatec.bridgepay.data.InsuranceClaim
 import com.galtatec.bridgepay.ui.formatMoney
 
 /** Card content for one insurance claim: name, status badge, type, nights, amounts and date. */
-internal class InsuranceInsClaimsScreenClosure2x1x1(
+internal class InsClaimCardBody(
     private val claim: InsuranceClaim,
 ) {
     @Composable
