@@ -244,7 +244,7 @@ fun WelcomeScreen(nav: NavController) {
                             alpha = slide
                             translationY = 52f * offset
                         },
-                    ) { AuthScreensWelcomeScreenClosure4x2x1x5(panel, acc)(this) }
+                    ) { WelcomeCtaLabel(panel, acc)(this) }
                 }
             }
         }
@@ -356,7 +356,7 @@ private fun AuthScaffold(
         topBar = {
             TopAppBar(
                 title = { Text("Sign in") },
-                navigationIcon = { AuthScreensAuthScaffoldClosure1x1(nav)() },
+                navigationIcon = { AuthBackButton(nav)() },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),
             )
         },

@@ -148,7 +148,7 @@ fun KycScreen(vm: AppViewModel, nav: NavController) {
         // tier card
         Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(18.dp),
             color = MaterialTheme.colorScheme.primaryContainer,
-            content = { KycScreenKycScreenClosure6x1(k, cur, schema)() })
+            content = { KycTierCardBody(k, cur, schema)() })
 
         // Submitted and under-review states stop here and hide the form. Approved stops only when
         // the schema is complete. Rejected and more-info show the reviewer note and then let the
@@ -238,7 +238,7 @@ fun KycScreen(vm: AppViewModel, nav: NavController) {
                     shape = RoundedCornerShape(14.dp),
                     color = MaterialTheme.colorScheme.surface,
                     border = BorderStroke(1.dp, MaterialTheme.colorScheme.outlineVariant),
-                    content = { KycScreenKycScreenClosure6x5x2(vm, d)() },
+                    content = { KycDocumentRow(vm, d)() },
                 )
             }
         }
@@ -291,14 +291,14 @@ private fun DropdownField(f: com.galtatec.bridgepay.data.KycFieldSpec, value: St
             value = f.options.firstOrNull { it.first == value }?.second ?: "",
             onValueChange = {}, readOnly = true,
             modifier = Modifier.menuAnchor().fillMaxWidth(),
-            label = { KycScreenDropdownFieldClosure2x2(f)() },
+            label = { KycDropdownLabel(f)() },
             trailingIcon = { Icon(Icons.Filled.ArrowDropDown, contentDescription = null) },
             shape = RoundedCornerShape(14.dp),
         )
         ExposedDropdownMenu(
             expanded = expanded.value,
             onDismissRequest = { expanded.value = false },
-            content = { KycScreenDropdownFieldClosure2x4(f, onPick, expanded)(this) },
+            content = { KycDropdownItems(f, onPick, expanded)(this) },
         )
     }
 }

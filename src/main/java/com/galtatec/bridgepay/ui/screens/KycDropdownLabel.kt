@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.galtatec.bridgepay.data.KycFieldSpec
 
 /** Label of a KYC select field. */
-class KycScreenDropdownFieldClosure2x2(private val f: KycFieldSpec) {
+class KycDropdownLabel(private val f: KycFieldSpec) {
     @Composable
     operator fun invoke() { Text(f.label) }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.galtatec.bridgepay.data.KycFieldSpec
 
 /** Menu items of a KYC select field: picking one reports its value and closes the menu. */
-class KycScreenDropdownFieldClosure2x4(
+class KycDropdownItems(
     private val f: KycFieldSpec,
     private val onPick: (String) -> Unit,
     private val expanded: MutableState<Boolean>,

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 // Call-to-action label of a welcome panel button.
-internal class AuthScreensWelcomeScreenClosure4x2x1x5(
+internal class WelcomeCtaLabel(
     private val panel: WelcomePanel,
     private val acc: Color,
 ) {

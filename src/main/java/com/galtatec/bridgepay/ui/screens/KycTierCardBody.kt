@@ -17,7 +17,7 @@ import com.galtatec.bridgepay.data.KycStatus
 import com.galtatec.bridgepay.ui.formatMoney
 
 /** Tier card of the KYC screen: the current tier and the limits it allows. */
-class KycScreenKycScreenClosure6x1(
+class KycTierCardBody(
     private val k: KycStatus?,
     private val cur: String,
     private val schema: KycSchema?,

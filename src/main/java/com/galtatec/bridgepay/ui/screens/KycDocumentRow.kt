@@ -36,7 +36,7 @@ import com.galtatec.bridgepay.vm.AppViewModel
  * Row for one KYC document: a 40dp badge, then its label and status line. Invoked from the
  * content lambda of the document's card.
  */
-class KycScreenKycScreenClosure6x5x2(
+class KycDocumentRow(
     private val vm: AppViewModel,
     private val d: KycDocSpec,
 ) {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
 // Back navigation button shown in the auth scaffold's top bar.
-internal class AuthScreensAuthScaffoldClosure1x1(
+internal class AuthBackButton(
     private val nav: NavController,
 ) {
     @Composable
