@@ -133,7 +133,7 @@ fun ProfileScreen(vm: AppViewModel, nav: NavController) {
 }
 
 /** Label of one auto-lock chip in the settings' security section. */
-internal class SettingsScreenSettingsScreenClosure2x1x3x3x2x1x2(private val label: String) {
+internal class SettingsAutoLockChipLabel(private val label: String) {
     @Composable
     operator fun invoke() { Text(label) }
 }
@@ -176,7 +176,7 @@ fun SettingsScreen(vm: AppViewModel, nav: NavController) {
                 stringResource(R.string.settings_push_subtitle), vm.notificationsEnabled, true) { vm.enableNotifications(it) }
         }
         SectionCard(stringResource(R.string.settings_security)) {
-            SettingsScreenSettingsScreenClosure2x1x3(canBio, needsEnrol, vm, nav)(this)
+            SettingsSecuritySection(canBio, needsEnrol, vm, nav)(this)
         }
         SectionCard(stringResource(R.string.settings_support_about)) {
             NavRow(Icons.AutoMirrored.Outlined.HelpOutline, stringResource(R.string.settings_help_title),

@@ -41,7 +41,7 @@ fun ReceiveQrScreen(vm: AppViewModel, nav: NavController) {
         )
         // A white background is kept regardless of theme so the dark QR modules stay scannable.
         Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(22.dp), color = Color.White, shadowElevation = 2.dp) {
-            ReceiveQrScreenReceiveQrScreenClosure1x1(w, msisdn, qr, vm)()
+            ReceiveQrCardBody(w, msisdn, qr, vm)()
         }
         val shareBody = stringResource(R.string.rqr_share_body, vm.brandName, msisdn)
         val shareChooserTitle = stringResource(R.string.rqr_share_chooser_title)

@@ -88,7 +88,7 @@ fun ScanToPayScreen(vm: AppViewModel, nav: NavController) {
     Box(Modifier.fillMaxSize()) {
         Scaffold(containerColor = Color(0xFF101418), topBar = {
             TopAppBar(title = { Text(stringResource(R.string.scan_title), color = Color.White, fontWeight = FontWeight.Bold) },
-                navigationIcon = { ScanToPayScreenScanToPayScreenClosure1x1(nav)() },
+                navigationIcon = { ScanToPayBackButton(nav)() },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color(0xFF101418)))
         }) { pad ->
             Column(Modifier.fillMaxSize().padding(pad).padding(16.dp).verticalScroll(rememberScrollState()),
@@ -102,7 +102,7 @@ fun ScanToPayScreen(vm: AppViewModel, nav: NavController) {
             contentAlignment = Alignment.BottomCenter) {
             Surface(Modifier.fillMaxWidth().clickable(enabled = false) {}, shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp)) {
                 Column(Modifier.padding(top = 20.dp)) {
-                    ScanToPayScreenAddAmountSheetClosure2x1({ text.value = it.filter { c -> c.isDigit() || c == '.' } },
+                    ScanToPayAddAmountSheet({ text.value = it.filter { c -> c.isDigit() || c == '.' } },
                         { amount = it; sheet = false }, text, vm.wallet?.currency ?: "KES")()
                 }
             }
@@ -135,7 +135,7 @@ private fun ScanTab(vm: AppViewModel, nav: NavController) {
             if (e == Lifecycle.Event.ON_RESUME) v?.resume() else if (e == Lifecycle.Event.ON_PAUSE) v?.pause()
         }
         lifecycleOwner.lifecycle.addObserver(obs)
-        ScanToPayScreenScanTabLambdaLambdaInlinedOnDisposeClosure37x36x1(lifecycleOwner, obs, v)
+        ScanTabCameraCleanup(lifecycleOwner, obs, v)
     }
 }
 

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavController
 
-internal class ScanToPayScreenScanToPayScreenClosure1x1(
+internal class ScanToPayBackButton(
     private val nav: NavController,
 ) {
     @Composable

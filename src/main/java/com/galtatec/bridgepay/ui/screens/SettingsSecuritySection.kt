@@ -35,7 +35,7 @@ import com.galtatec.bridgepay.vm.AppViewModel
  * Settings-section body: biometrics and hide-balance toggles, auto-lock timeout chips, and links
  * to verification and PIN change, separated by dividers.
  */
-internal class SettingsScreenSettingsScreenClosure2x1x3(
+internal class SettingsSecuritySection(
     private val canBio: Boolean,
     private val needsEnrol: Boolean,
     private val vm: AppViewModel,
@@ -137,7 +137,7 @@ internal class SettingsScreenSettingsScreenClosure2x1x3(
                     FilterChip(
                         selected = selected,
                         onClick = { vm.setAutoLock(seconds) },
-                        label = { SettingsScreenSettingsScreenClosure2x1x3x3x2x1x2(label)() }
+                        label = { SettingsAutoLockChipLabel(label)() }
                     )
                 }
             }

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 
-class ScanToPayScreenScanTabLambdaLambdaInlinedOnDisposeClosure37x36x1(
+class ScanTabCameraCleanup(
     private val lifecycleOwner: LifecycleOwner,
     private val obs: LifecycleEventObserver,
     private val barcodeView: DecoratedBarcodeView?,

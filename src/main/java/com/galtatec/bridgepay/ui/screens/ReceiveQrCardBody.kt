@@ -27,7 +27,7 @@ import com.galtatec.bridgepay.data.WalletInfo
 import com.galtatec.bridgepay.vm.AppViewModel
 
 // Card content of the receive screen: wallet initials, name, phone number, QR code and brand name.
-internal class ReceiveQrScreenReceiveQrScreenClosure1x1(
+internal class ReceiveQrCardBody(
     private val w: WalletInfo?,
     private val msisdn: String,
     private val qr: ImageBitmap?,

@@ -27,7 +27,7 @@ import com.galtatec.bridgepay.ui.PrimaryButton
  * Holds the add-amount sheet's content; cur is shown as a suffix label only and never takes part
  * in parsing.
  */
-internal class ScanToPayScreenAddAmountSheetClosure2x1(
+internal class ScanToPayAddAmountSheet(
     private val setText: (String) -> Unit,
     private val onDone: (Double) -> Unit,
     private val textDelegate: MutableState<String>,
