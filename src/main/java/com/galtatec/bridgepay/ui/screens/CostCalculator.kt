@@ -70,7 +70,7 @@ fun CostCalculatorScreen(vm: AppViewModel, nav: NavController) {
                         fontSize = 17.sp,
                     )
                 },
-                navigationIcon = { CostCalculatorCostCalculatorScreenClosure1x1(nav)() },
+                navigationIcon = { CostCalculatorBackButton(nav)() },
             )
         },
     ) { pad ->
@@ -245,7 +245,7 @@ private fun LipaCalc(vm: AppViewModel, cur: String) {
         loading = checking,
         onClick = {
             checking = true
-            scope.launch { CostCalculatorLipaCalcClosure5x1x1(vm, amt, codeState, resultState, checkingState)(this) }
+            scope.launch { LipaCalcLookup(vm, amt, codeState, resultState, checkingState)(this) }
         },
     )
 

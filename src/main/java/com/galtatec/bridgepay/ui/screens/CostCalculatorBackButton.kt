@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavController
 
 // Top bar navigation icon that pops the back stack.
-internal class CostCalculatorCostCalculatorScreenClosure1x1(private val nav: NavController) {
+internal class CostCalculatorBackButton(private val nav: NavController) {
     @Composable
     operator fun invoke() {
         // Keying remember on nav keeps the same click lambda across recompositions, so the button

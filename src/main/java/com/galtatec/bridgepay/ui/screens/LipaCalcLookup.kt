@@ -6,7 +6,7 @@ import com.galtatec.bridgepay.vm.AppViewModel
 import kotlinx.coroutines.CoroutineScope
 
 // Looks up the Lipa cost for the entered code and amount, then clears the checking flag.
-internal class CostCalculatorLipaCalcClosure5x1x1(
+internal class LipaCalcLookup(
     private val vm: AppViewModel,
     private val amt: Double,
     private val code: MutableState<String>,
