@@ -6,8 +6,8 @@ import com.galtatec.bridgepay.data.Favourite
 /**
  * Tapping a favourite fills the phone field with its stored reference.
  */
-internal class AirtimePickFavourite(private val favourite: Favourite, private val phoneDelegate: MutableState<String>) : () -> Unit {
+internal class AirtimePickFavourite(private val favourite: Favourite, private val phoneInput: MutableState<String>) : () -> Unit {
   override fun invoke() {
-    phoneDelegate.value = favourite.ref
+    phoneInput.value = favourite.ref
   }
 }

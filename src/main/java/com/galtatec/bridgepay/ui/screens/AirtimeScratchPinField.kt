@@ -19,14 +19,14 @@ import androidx.compose.ui.unit.dp
  */
 internal class AirtimeScratchPinField(
     private val setScratchPin: (String) -> Unit,
-    private val scratchPinDelegate: MutableState<String>,
+    private val scratchPinInput: MutableState<String>,
 ) {
   @Composable
   operator fun invoke(readOnly: Boolean, unusedFlag: Boolean) {
     // Value and changes go through the caller's state, so the field shows what setScratchPin
     // stores, not raw keystrokes.
     OutlinedTextField(
-      value = scratchPinDelegate.value,
+      value = scratchPinInput.value,
       onValueChange = setScratchPin,
       modifier = Modifier.fillMaxWidth(),
       readOnly = readOnly,

@@ -25,10 +25,10 @@ internal class AirtimeTopUpButton(
     private val amt: Double,
     private val msisdn: String,
     private val cur: String,
-    private val tabDelegate: MutableState<Int>,
-    private val forSelfDelegate: MutableState<Boolean>,
-    private val confirmDelegate: MutableState<ConfirmData?>,
-    private val submitDelegate: MutableState<((String) -> Unit)?>,
+    private val selectedTab: MutableState<Int>,
+    private val forSelfState: MutableState<Boolean>,
+    private val confirmState: MutableState<ConfirmData?>,
+    private val submitState: MutableState<((String) -> Unit)?>,
 ) {
   @Composable
   operator fun invoke() {
@@ -37,7 +37,7 @@ internal class AirtimeTopUpButton(
       modifier = Modifier.fillMaxWidth().padding(20.dp).height(54.dp),
       enabled = valid,
       onClick = {
-        if (tabDelegate.value == 0) {
+        if (selectedTab.value == 0) {
           // Fetch the fee first, then open the confirmation with the PIN submit action.
           scope.launch {
             // The fee is quoted before the confirmation opens, so the dialog only appears after
@@ -45,8 +45,8 @@ internal class AirtimeTopUpButton(
             val fee = vm.quote("airtime", amt)
             // Setting this state opens the confirmation; the title depends on whether the top-up
             // is for the user's own number.
-            confirmDelegate.value = ConfirmData(
-              if (forSelfDelegate.value) "My airtime" else "Airtime",
+            confirmState.value = ConfirmData(
+              if (forSelfState.value) "My airtime" else "Airtime",
               msisdn,
               emptyList(),
               amt,
@@ -56,7 +56,7 @@ internal class AirtimeTopUpButton(
             )
             // The PIN is collected by the confirmation step and passed here; the completion
             // callback is empty.
-            submitDelegate.value = { pin -> vm.airtime(pin, msisdn, amt) {} }
+            submitState.value = { pin -> vm.airtime(pin, msisdn, amt) {} }
           }
         } else {
           vm.setSnackbar("Scratch-card top-up will be enabled once the airtime aggregator is connected.")

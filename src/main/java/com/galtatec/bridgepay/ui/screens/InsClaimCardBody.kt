@@ -29,7 +29,7 @@ internal class InsClaimCardBody(
     private val claim: InsuranceClaim,
 ) {
     @Composable
-    operator fun invoke(cs: ColumnScope) {
+    operator fun invoke(cardColumn: ColumnScope) {
         Column(
             modifier = Modifier.padding(14.dp),
             verticalArrangement = Arrangement.Top,

@@ -12,12 +12,12 @@ import com.galtatec.bridgepay.R
  * Account input is stored exactly as typed, letters and symbols included, unlike the digit-only
  * business number field.
  */
-internal class PayBillAccountField(private val accountDelegate: MutableState<String>) {
+internal class PayBillAccountField(private val accountInput: MutableState<String>) {
   @Composable
   operator fun invoke(labeledField: ColumnScope) {
     RichField(
-      accountDelegate.value,
-      remember { { v: String -> accountDelegate.value = v } },
+      accountInput.value,
+      remember { { v: String -> accountInput.value = v } },
       stringResource(R.string.money_account_number),
       KeyboardType.Text,
     )

@@ -9,12 +9,12 @@ import androidx.compose.runtime.remember
  * The currency is fixed at construction; only the amount text lives in shared state.
  */
 internal class PayBillAmountField(private val cur: String,
-  private val amountDelegate: MutableState<String>) {
+  private val amountInput: MutableState<String>) {
   @Composable
   operator fun invoke(labeledField: ColumnScope) {
     AmountFieldKsh(
-      amountDelegate.value,
-      remember { { v: String -> amountDelegate.value = v } },
+      amountInput.value,
+      remember { { v: String -> amountInput.value = v } },
       cur,
     )
   }

@@ -9,16 +9,16 @@ import androidx.compose.ui.text.input.KeyboardType
 import com.galtatec.bridgepay.R
 
 /**
- * Writes back through the shared state, so whatever reads paybillDelegate sees only digits;
+ * Writes back through the shared state, so whatever reads paybillInput sees only digits;
  * pasting "12-34 5" stores "12345".
  */
-internal class PayBillNumberField(private val paybillDelegate: MutableState<String>) {
+internal class PayBillNumberField(private val paybillInput: MutableState<String>) {
   @Composable
   operator fun invoke(labeledField: ColumnScope) {
     RichField(
-      paybillDelegate.value,
+      paybillInput.value,
       // Keep only the digits of whatever was typed
-      remember { { v: String -> paybillDelegate.value = v.filter { it.isDigit() } } },
+      remember { { v: String -> paybillInput.value = v.filter { it.isDigit() } } },
       stringResource(R.string.money_business_number_placeholder),
       KeyboardType.Number,
     )

@@ -30,14 +30,14 @@ import com.galtatec.bridgepay.ui.PrimaryButton
 internal class ScanToPayAddAmountSheet(
     private val setText: (String) -> Unit,
     private val onDone: (Double) -> Unit,
-    private val textDelegate: MutableState<String>,
+    private val textInput: MutableState<String>,
     private val cur: String,
 ) {
     @Composable
     operator fun invoke() {
-        // Reading through the delegate makes this composable recompose whenever textDelegate
+        // Reading through the delegate makes this composable recompose whenever textInput
         // changes, keeping the field and the button's enabled state in sync.
-        val text by textDelegate
+        val text by textInput
         Column(
             modifier =
                 Modifier
