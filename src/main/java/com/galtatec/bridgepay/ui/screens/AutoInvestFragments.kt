@@ -21,7 +21,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.galtatec.bridgepay.R
 
-// The fragments of AutoInvestScreen that were missing: master switch, mode selector, amount field, chip label.
+// The fragments of AutoInvestScreen: master switch, mode selector, amount field, chip label.
 
 /** Master switch row of the auto-invest card. */
 internal class AutoInvestMasterSwitch(private val enabled: MutableState<Boolean>) {
@@ -48,7 +48,7 @@ internal class AutoInvestModeButtons(private val mode: MutableState<String>) {
     }
 }
 
-/** The fixed amount field: digits only, like the percent field (2x6). */
+/** The fixed amount field: digits only, like [AutoInvestPercentField]. */
 internal class AutoInvestAmountField(private val amountState: MutableState<String>) {
     @Composable
     operator fun invoke(readOnly: Boolean, focused: Boolean) {
