@@ -16,7 +16,7 @@ internal class AirtimeContactsButton(
     private val nav: NavController,
 ) {
   @Composable
-  operator fun invoke(keypadFieldScope: RowScope) {
+  operator fun invoke(rowScope: RowScope) {
     IconButton(
       onClick = { nav.navigate("contacts") },
       content = { Icon(Icons.Filled.Person, contentDescription = null) },

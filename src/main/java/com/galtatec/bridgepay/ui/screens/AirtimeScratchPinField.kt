@@ -22,7 +22,7 @@ internal class AirtimeScratchPinField(
     private val scratchPinInput: MutableState<String>,
 ) {
   @Composable
-  operator fun invoke(readOnly: Boolean, unusedFlag: Boolean) {
+  operator fun invoke(readOnly: Boolean, focused: Boolean) {
     // Value and changes go through the caller's state, so the field shows what setScratchPin
     // stores, not raw keystrokes.
     OutlinedTextField(

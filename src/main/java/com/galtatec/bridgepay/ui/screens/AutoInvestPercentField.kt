@@ -22,7 +22,7 @@ internal class AutoInvestPercentField(private val percentState: MutableState<Str
      * Read-only still shows the current percent and keeps the number keyboard settings.
      */
     @Composable
-    operator fun invoke(readOnly: Boolean, secondFlag: Boolean) {
+    operator fun invoke(readOnly: Boolean, focused: Boolean) {
         val percent = percentState.value
         // Input is sanitised on change, so pasting "1a2b3" stores "12" and "150" stores "15";
         // values above 99 cannot be entered.

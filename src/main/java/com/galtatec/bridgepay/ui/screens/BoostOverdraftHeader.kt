@@ -36,7 +36,7 @@ internal class BoostOverdraftHeader(val status: BoostStatus,
     val cur: String,
     val hidden: MutableState<Boolean>) {
     @Composable
-    operator fun invoke(it: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // background comes before padding so the blue fills the padded area. The two paddings add
         // up to 24dp on top and 20dp on the other sides.
         Column(

@@ -24,7 +24,7 @@ internal class GlobalCardRevealLabel(
 ) {
 
     @Composable
-    operator fun invoke(p1: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // A non-null revealed card means details are showing, so the icon offers hiding them;
         // otherwise it offers revealing.
         Icon(

@@ -29,7 +29,7 @@ internal class InsClaimCardBody(
     private val claim: InsuranceClaim,
 ) {
     @Composable
-    operator fun invoke(cardColumn: ColumnScope) {
+    operator fun invoke(cardScope: ColumnScope) {
         Column(
             modifier = Modifier.padding(14.dp),
             verticalArrangement = Arrangement.Top,

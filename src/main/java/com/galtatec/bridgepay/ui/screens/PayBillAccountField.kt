@@ -14,7 +14,7 @@ import com.galtatec.bridgepay.R
  */
 internal class PayBillAccountField(private val accountInput: MutableState<String>) {
   @Composable
-  operator fun invoke(labeledField: ColumnScope) {
+  operator fun invoke(columnScope: ColumnScope) {
     RichField(
       accountInput.value,
       remember { { v: String -> accountInput.value = v } },

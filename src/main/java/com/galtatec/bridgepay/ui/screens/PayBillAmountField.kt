@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
 internal class PayBillAmountField(private val cur: String,
   private val amountInput: MutableState<String>) {
   @Composable
-  operator fun invoke(labeledField: ColumnScope) {
+  operator fun invoke(columnScope: ColumnScope) {
     AmountFieldKsh(
       amountInput.value,
       remember { { v: String -> amountInput.value = v } },

@@ -14,7 +14,7 @@ import com.galtatec.bridgepay.R
  */
 internal class PayBillNumberField(private val paybillInput: MutableState<String>) {
   @Composable
-  operator fun invoke(labeledField: ColumnScope) {
+  operator fun invoke(columnScope: ColumnScope) {
     RichField(
       paybillInput.value,
       // Keep only the digits of whatever was typed

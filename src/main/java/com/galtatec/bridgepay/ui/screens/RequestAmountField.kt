@@ -21,7 +21,7 @@ internal class RequestAmountField(
     private val cur: String,
 ) {
     @Composable
-    operator fun invoke(readOnly: Boolean, unused: Boolean) {
+    operator fun invoke(readOnly: Boolean, focused: Boolean) {
         val shape = RoundedCornerShape(14.dp)
         // The currency code passed in is shown as a fixed suffix and is never part of the typed
         // amount.

@@ -18,7 +18,7 @@ internal class RequestPhoneField(
     private val phone: MutableState<String>,
 ) {
     @Composable
-    operator fun invoke(readOnly: Boolean, unused: Boolean) {
+    operator fun invoke(readOnly: Boolean, focused: Boolean) {
         val shape = RoundedCornerShape(14.dp)
         // Typing replaces the shared phone state directly, so the parent always reads the filtered
         // number.

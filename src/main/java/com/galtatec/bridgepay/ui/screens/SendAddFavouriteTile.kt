@@ -13,7 +13,7 @@ internal class SendAddFavouriteTile(
   private val nav: NavController
 ) {
   @Composable
-  operator fun invoke(rowItemScope: LazyItemScope) {
+  operator fun invoke(itemScope: LazyItemScope) {
     val label = stringResource(R.string.money_add)
     // Null second argument leaves this tile without the value a saved favourite would show.
     FavTile(label, null, {

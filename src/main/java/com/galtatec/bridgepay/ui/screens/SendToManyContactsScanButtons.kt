@@ -19,7 +19,7 @@ internal class SendToManyContactsScanButtons(
      * provides.
      */
     @Composable
-    operator fun invoke(trailingRow: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // Leaves this screen for the contacts picker rather than adding a recipient directly.
         IconButton(onClick = { nav.navigate("contacts") }) {
             Icon(Icons.Outlined.People, null)

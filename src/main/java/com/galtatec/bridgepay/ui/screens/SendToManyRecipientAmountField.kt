@@ -24,7 +24,7 @@ internal class SendToManyRecipientAmountField(
      * As with the same-for-all field, the second Boolean is ignored and only readOnly is applied.
      */
     @Composable
-    operator fun invoke(readOnly: Boolean, fieldFocused: Boolean) {
+    operator fun invoke(readOnly: Boolean, focused: Boolean) {
         // A recipient with no map entry shows an empty field with the placeholder, not "0". Two
         // recipients with the same msisdn share one entry and so one amount.
         OutlinedTextField(

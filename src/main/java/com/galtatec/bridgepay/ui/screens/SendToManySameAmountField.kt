@@ -25,7 +25,7 @@ internal class SendToManySameAmountField(
      * pass both to match the function type.
      */
     @Composable
-    operator fun invoke(readOnly: Boolean, fieldFocused: Boolean) {
+    operator fun invoke(readOnly: Boolean, focused: Boolean) {
         // Delegated read of the shared state, so this field recomposes whenever the same-for-all
         // amount changes from anywhere.
         val sameAmount by sameAmountState

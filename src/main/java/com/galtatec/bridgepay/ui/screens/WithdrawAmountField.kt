@@ -22,7 +22,7 @@ internal class WithdrawAmountField(
 ) {
     // Only the first flag is used, as the field's read-only state.
     @Composable
-    operator fun invoke(readOnly: Boolean, other: Boolean) = OutlinedTextField(
+    operator fun invoke(readOnly: Boolean, focused: Boolean) = OutlinedTextField(
         value = amount.value,
         onValueChange = setAmount,
         modifier = Modifier.fillMaxWidth(),
