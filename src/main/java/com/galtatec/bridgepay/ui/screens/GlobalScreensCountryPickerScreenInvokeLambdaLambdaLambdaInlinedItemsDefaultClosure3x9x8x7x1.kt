@@ -1,9 +1,0 @@
-package com.galtatec.bridgepay.ui.screens
-
-// Default content type for list items: none.
-object GlobalScreensCountryPickerScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure3x9x8x7x1 : (Any?) -> Void? {
-    /**
-     * Returning null puts every row under one shared content type.
-     */
-    override fun invoke(it: Any?): Void? = null
-}

@@ -1,9 +1,0 @@
-package com.galtatec.bridgepay.ui.screens
-
-// Default content type for the favourites list: none.
-object MoreScreensRequestMoneyScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure5x16x3x2x1 : (Any?) -> Any? {
-    /**
-     * Always null, so every favourite row shares one content type.
-     */
-    override fun invoke(item: Any?): Nothing? = null
-}
