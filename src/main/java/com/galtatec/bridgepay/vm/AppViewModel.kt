@@ -606,7 +606,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         val r = BridgePayApi.kycSubmit(token, fields, targetTier, submit)
         if (r is ApiResult.Ok) {
             // optInt gives 0 when the key is absent, so a missing id falls to 0.
-            val id = (r.data as JSONObject).optJSONObject("data")?.optInt("application_id") ?: 0
+            val id = r.data.optJSONObject("data")?.optInt("application_id") ?: 0
             // A zero id keeps the earlier application id rather than clearing it.
             if (id > 0) kycAppId = id   // anchor subsequent uploads to this application
             loadKyc(); loadKycSchema(); onOk()
