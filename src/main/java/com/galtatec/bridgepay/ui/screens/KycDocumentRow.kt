@@ -42,7 +42,6 @@ class KycDocumentRow(
 ) {
     @Composable
     operator fun invoke() {
-        val vm = vm; val d = d
             Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
                 val thumb = vm.kycDocThumbs[d.code]
                 // A local thumbnail counts as uploaded even before d.uploaded is set, so a freshly
