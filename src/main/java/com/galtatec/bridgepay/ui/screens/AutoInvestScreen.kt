@@ -103,7 +103,7 @@ fun AutoInvestScreen(vm: AppViewModel, nav: NavController) {
             } else {
                 BpKeypadField(
                     value = percent.value,
-                    onValueChange = { amount2 -> percent.value = amount2.filter { it.isDigit() }.take(2) },
+                    onValueChange = { percentInput -> percent.value = percentInput.filter { it.isDigit() }.take(2) },
                     label = stringResource(R.string.autoinv_percent_label),
                     kind = BpKeypadKind.NUMBER,
                     field = { ro, f -> AutoInvestPercentField(percent)(ro, f) },

@@ -244,11 +244,11 @@ fun KycScreen(vm: AppViewModel, nav: NavController) {
         }
 
         // ---- submit ----
-        val fieldsOk2 = schema.fields.filter { it.required }
+        val requiredFieldsOk = schema.fields.filter { it.required }
             .all { values[it.code].orEmpty().isNotBlank() }
         // all() is true for an empty list, so a schema without documents gates only on fields.
         val docsOk = schema.documents.all { it.uploaded }
-        val canSubmit = fieldsOk2 && docsOk
+        val canSubmit = requiredFieldsOk && docsOk
         PrimaryButton(
             if (onboarding) stringResource(R.string.kyc_submit_finish) else stringResource(R.string.kyc_submit_review),
             enabled = canSubmit && !vm.busy,
